@@ -1,0 +1,13 @@
+package com.melsatra.insta360evo.event;
+
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+/**
+ * Event with no payload beyond the int passed to BaseEvent.
+ */
+public class CameraCaptureButtonTriggerEvent extends BaseEvent {
+
+    public CameraCaptureButtonTriggerEvent(int i) {
+        super(i);
+    }
+}

@@ -1,0 +1,12 @@
+package com.melsatra.insta360evo.event;
+
+import com.melsatra.insta360.frameworks.event.BaseEvent;
+
+/**
+ * Event with no payload beyond the int passed to BaseEvent.
+ */
+public class EvoCheckDialogEvent extends BaseEvent {
+    public EvoCheckDialogEvent(int i) {
+        super(i);
+    }
+}

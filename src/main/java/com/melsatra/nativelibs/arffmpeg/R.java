@@ -1,0 +1,13 @@
+package com.melsatra.nativelibs.arffmpeg;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755139;
+
+        private string() {
+        }
+    }
+}
