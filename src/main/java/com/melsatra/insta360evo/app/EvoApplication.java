@@ -1,0 +1,38 @@
+package com.melsatra.insta360evo.app;
+
+import android.app.Activity;
+
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
+import com.melsatra.insta360.frameworks.app.FrameworksConfig;
+import com.melsatra.insta360evo.camera.request.data.FirmwareUpgradeResultData;
+
+/**
+ * The application: the app-wide state that screens and dialogs share.
+ */
+public class EvoApplication extends FrameworksApplication {
+
+    /** The latest firmware answer from the server, or null before one came. */
+    public FirmwareUpgradeResultData mFirmwareUpgradeResultData;
+    /** A forced firmware update is waiting to be told. */
+    public boolean mIsFirmwareUpgradeNeedNotify;
+    /** A normal firmware update is waiting to be told (red dot in the settings). */
+    public boolean mIsFirmwareNormalUpgradeNeedNotify;
+    /** The normal-update dialog may still be shown this run. */
+    public boolean mIsNeedNormalUpgradeNeedShowDialog = true;
+    /** The activation dialog is on screen. */
+    public boolean mIsShowActivationDialog;
+
+    public static EvoApplication getInstance() {
+        return (EvoApplication) FrameworksApplication.getInstance();
+    }
+
+    @Override
+    protected FrameworksConfig createFrameworksConfig() {
+        return new FrameworksConfig();
+    }
+
+    @Override
+    public Class<? extends Activity> getMainActivityClass() {
+        return MainActivity.class;
+    }
+}

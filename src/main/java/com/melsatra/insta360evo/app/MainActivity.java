@@ -1,0 +1,107 @@
+package com.melsatra.insta360evo.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melsatra.insta360.album.IAlbumDependency;
+import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
+import com.melsatra.insta360evo.R;
+
+/**
+ * The main screen: the album and settings tabs.
+ */
+public class MainActivity extends FrameworksActivity {
+
+    public static final String KEY_SWITCH_TO_TAB = "main_activity_switch_to_tab";
+    public static final String KEY_ALBUM_LOCATION = "main_activity_album_location";
+    public static final String KEY_ALBUM_TYPE = "main_activity_album_type";
+
+    public enum TabType {
+        ALBUM, SETTING
+    }
+
+    private TabType mCurrentTab;
+
+    /**
+     * Opens the main screen on the given tab; the album tab opens on the given location and type.
+     * The two unnamed arguments are the community and tutorial tabs' pages, which this app has not.
+     */
+    public static void launch(Context context, TabType tabType, String communityPage, String tutorialPage,
+                              IAlbumDependency.AlbumLocation albumLocation, IAlbumDependency.AlbumType albumType) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(KEY_SWITCH_TO_TAB, tabType);
+        intent.putExtra(KEY_ALBUM_LOCATION, albumLocation);
+        intent.putExtra(KEY_ALBUM_TYPE, albumType);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreateByFrameworks(Bundle savedInstanceState) {
+        super.onCreateByFrameworks(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.main_tab_album).setOnClickListener(v -> switchTab(TabType.ALBUM));
+        findViewById(R.id.main_tab_setting).setOnClickListener(v -> switchTab(TabType.SETTING));
+        switchTab(getTabFromIntent(getIntent()));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        switchTab(getTabFromIntent(intent));
+    }
+
+    private TabType getTabFromIntent(Intent intent) {
+        TabType tabType = (TabType) intent.getSerializableExtra(KEY_SWITCH_TO_TAB);
+        if (tabType != null) {
+            return tabType;
+        }
+        return mCurrentTab != null ? mCurrentTab : TabType.ALBUM;
+    }
+
+    public TabType getCurrentTab() {
+        return mCurrentTab;
+    }
+
+    private void switchTab(TabType tabType) {
+        mCurrentTab = tabType;
+        findViewById(R.id.main_tab_album).setSelected(tabType == TabType.ALBUM);
+        findViewById(R.id.main_tab_setting).setSelected(tabType == TabType.SETTING);
+        String tag = tabType.name();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content, createTabFragment(tabType), tag)
+                    .commitNowAllowingStateLoss();
+        }
+    }
+
+    private Fragment createTabFragment(TabType tabType) {
+        Bundle args = new Bundle();
+        args.putInt(PlaceholderFragment.KEY_TEXT, tabType == TabType.ALBUM ? R.string.main_tab_album : R.string.main_tab_setting);
+        Fragment fragment = new PlaceholderFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Stands for a tab whose part is not in the build yet.
+     */
+    public static class PlaceholderFragment extends Fragment {
+
+        static final String KEY_TEXT = "text";
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            TextView textView = (TextView) inflater.inflate(R.layout.fragment_main_placeholder, container, false);
+            textView.setText(getArguments().getInt(KEY_TEXT));
+            return textView;
+        }
+    }
+}

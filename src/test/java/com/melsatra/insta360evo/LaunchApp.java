@@ -1,0 +1,337 @@
+package com.melsatra.insta360evo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
+ * then runs typed commands against the screen on top, one a line or separated by ';':
+ * click ID | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug | quit.
+ * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
+ * Screenshots go to target/screenshots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+
+    private static boolean sFromStdin;
+
+    /** The activity stack, bottom first. */
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private int mShots;
+
+    public static void main(String[] args) {
+        sFromStdin = true;
+        System.exit(new JUnitCore().run(LaunchApp.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+        settle(0);
+        shot("launch");
+        if (sFromStdin) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (!command(line.trim())) {
+                    break;
+                }
+            }
+        } else {
+            for (String cmd : System.getProperty("app.script", "").split(";")) {
+                if (!command(cmd.trim())) {
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean command(String line) throws Exception {
+        if (line.isEmpty()) {
+            return true;
+        }
+        System.out.println("> " + line);
+        String[] parts = line.split("\\s+", 3);
+        try {
+            switch (parts[0]) {
+                case "quit":
+                    return false;
+                case "click": {
+                    View view = find(parts[1]);
+                    if (view == null) {
+                        System.out.println("no view " + parts[1]);
+                    } else {
+                        view.performClick();
+                    }
+                    break;
+                }
+                case "type": {
+                    View view = find(parts[1]);
+                    if (view instanceof EditText) {
+                        ((EditText) view).setText(parts.length > 2 ? parts[2] : "");
+                    } else {
+                        System.out.println("no text field " + parts[1]);
+                    }
+                    break;
+                }
+                case "back": {
+                    Dialog dialog = showingDialog();
+                    if (dialog != null) {
+                        dialog.onBackPressed();
+                    } else if (top() != null) {
+                        top().get().onBackPressed();
+                    }
+                    break;
+                }
+                case "shot":
+                    shot(parts.length > 1 ? parts[1] : null);
+                    break;
+                case "tree":
+                    Dialog dialog = showingDialog();
+                    if (top() != null) {
+                        System.out.println("activity " + top().get().getClass().getName());
+                        tree(top().get().getWindow().getDecorView(), "");
+                    }
+                    if (dialog != null) {
+                        System.out.println("dialog");
+                        tree(dialog.getWindow().getDecorView(), "");
+                    }
+                    break;
+                case "wait":
+                    settle(Long.parseLong(parts[1]));
+                    break;
+                case "plug":
+                    UsbCamera.plug(this::start);
+                    break;
+                case "unplug":
+                    UsbCamera.unplug();
+                    break;
+                default:
+                    System.out.println("unknown command " + parts[0]);
+            }
+        } catch (Exception | LinkageError e) {
+            System.out.println("command failed: " + e);
+            e.printStackTrace(System.out);
+        }
+        settle(0);
+        return true;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("no activity for " + intent);
+                return;
+            }
+            intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        }
+        String cls = intent.getComponent().getClassName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(cls)) {
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).get().getClass().getName().equals(cls)) {
+                    while (mStack.size() > i + 1) {
+                        mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                    }
+                    mStack.get(i).newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(cls);
+            if (top() != null && !top().get().isFinishing()) {
+                top().pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+            mStack.add(controller);
+            controller.setup();
+            System.out.println("started " + clazz.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("no class " + cls);
+        }
+    }
+
+    private boolean isSingleTask(String cls) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper for ms of clock time, starting what was started, ending what finished. */
+    private void settle(long ms) throws InterruptedException {
+        long step = 50;
+        long waited = 0;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(step, ms)));
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    start(next);
+                    changed = true;
+                }
+                for (ActivityController<? extends Activity> c : mStack.toArray(new ActivityController[0])) {
+                    if (c.get().isFinishing()) {
+                        mStack.remove(c);
+                        c.pause().stop().destroy();
+                        System.out.println("finished " + c.get().getClass().getSimpleName());
+                        if (top() != null) {
+                            top().restart().resume();
+                        }
+                        changed = true;
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (ms > 0) {
+                Thread.sleep(step);
+            }
+            waited += step;
+        } while (waited < ms);
+        // Background threads that post to the main looper get their turn.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View find(String name) {
+        Activity activity = top() == null ? null : top().get();
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = res.getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = res.getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
+        Dialog dialog = showingDialog();
+        if (dialog != null && dialog.getWindow().getDecorView().findViewById(id) != null) {
+            return dialog.getWindow().getDecorView().findViewById(id);
+        }
+        return activity == null ? null : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    private void tree(View view, String indent) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception ignored) {
+                id = " #" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String state = (view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+                + (view.isSelected() ? " selected" : "") + (view.isEnabled() ? "" : " disabled");
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + state
+                + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private void shot(String name) throws Exception {
+        if (top() == null) {
+            System.out.println("no activity on screen");
+            return;
+        }
+        View decor = top().get().getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            System.out.println("nothing laid out");
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            View dv = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(150, 0, 0, 0));
+            if (dv.getWidth() > 0) {
+                canvas.save();
+                canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
+                dv.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++mShots, name == null ? "shot" : name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file.getPath() + " of " + top().get().getClass().getSimpleName()
+                + (dialog != null ? " + dialog" : ""));
+    }
+
+    /** The camera on the USB adapter, as the system shows it to the app. */
+    static class UsbCamera {
+
+        interface Starter {
+            void start(Intent intent);
+        }
+
+        static void plug(Starter starter) {
+            Intent intent = new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+            intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            starter.start(intent);
+        }
+
+        static void unplug() {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+        }
+    }
+}
