@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * then runs typed commands against the screen on top, one a line or separated by ';':
  * click ID | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug | quit.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
- * Screenshots go to target/screenshots.
+ * Screenshots go to target/screenshots; -Dapp.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,9 @@ public class LaunchApp {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         settle(0);
@@ -320,18 +323,42 @@ public class LaunchApp {
     /** The camera on the USB adapter, as the system shows it to the app. */
     static class UsbCamera {
 
+        /** The USB vendor id of the camera (EvoCameraDetector.CAMERA_USB_VENDOR_ID). */
+        static final int VENDOR_ID = 0x2E1A;
+
+        private static android.hardware.usb.UsbDevice sDevice;
+
         interface Starter {
             void start(Intent intent);
         }
 
+        /** The device appears in the USB manager, then the system sends the attach intent. */
         static void plug(Starter starter) {
-            Intent intent = new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+            sDevice = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+            org.robolectric.util.ReflectionHelpers.setField(sDevice, "mName", "/dev/bus/usb/001/002");
+            org.robolectric.util.ReflectionHelpers.setField(sDevice, "mVendorId", VENDOR_ID);
+            shadowOf(usbManager()).addOrUpdateUsbDevice(sDevice, true);
+            Intent intent = new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            intent.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, sDevice);
             starter.start(intent);
         }
 
+        /** The device goes from the USB manager and the system sends the detach broadcast. */
         static void unplug() {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_DETACHED"));
+            if (sDevice == null) {
+                return;
+            }
+            shadowOf(usbManager()).removeUsbDevice(sDevice);
+            Intent intent = new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
+            intent.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, sDevice);
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            sDevice = null;
+        }
+
+        private static android.hardware.usb.UsbManager usbManager() {
+            return (android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.USB_SERVICE);
         }
     }
 }

@@ -4,13 +4,23 @@ import android.app.Activity;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksConfig;
+import com.melsatra.insta360evo.camera.EvoCamera;
+import com.melsatra.insta360evo.camera.EvoCameraDetector;
+import com.melsatra.insta360evo.camera.check.EvoCameraCheck;
 import com.melsatra.insta360evo.camera.request.data.FirmwareUpgradeResultData;
+import com.melsatra.insta360evo.event.CameraCheckStatusChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The application: the app-wide state that screens and dialogs share.
  */
 public class EvoApplication extends FrameworksApplication {
 
+    /** A camera check that failed, kept until a screen can show it (EvoFrameworksConfig). */
+    public EvoCameraCheck mCameraCheckFailStep;
     /** The latest firmware answer from the server, or null before one came. */
     public FirmwareUpgradeResultData mFirmwareUpgradeResultData;
     /** A forced firmware update is waiting to be told. */
@@ -24,6 +34,20 @@ public class EvoApplication extends FrameworksApplication {
 
     public static EvoApplication getInstance() {
         return (EvoApplication) FrameworksApplication.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EvoCameraDetector.init(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCameraCheckStatusChangeEvent(CameraCheckStatusChangeEvent event) {
+        if (EvoCamera.getInstance().getCameraCheckErrorCode() != 0) {
+            mCameraCheckFailStep = event.mEvoCameraCheck;
+        }
     }
 
     @Override

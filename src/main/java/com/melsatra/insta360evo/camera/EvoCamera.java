@@ -4371,11 +4371,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                     sLogger.d("Response: GET_OPTIONS, type: " +updateType+ ", error: " +errorCode);
                     GetOptionsResp getOptionsResp = (GetOptionsResp) cameraInfo;
                     IEvoCameraBaseCallback getBaseCallback = mEvoCameraBaseCallbackMap.remove(getOptionsResp.requestID);
-                    // This path always passes 0 as the error code, whatever the notification
-                    // reported. Callbacks that test for 0, such as the battery, storage and erase
-                    // handlers, therefore always take the success branch when reached from here.
                     if (getBaseCallback instanceof IEvoCameraGetOptionsCompleteCallback) {
-                        ((IEvoCameraGetOptionsCompleteCallback) getBaseCallback).onEvoCameraGetOptionsComplete(0, getOptionsResp.result);
+                        ((IEvoCameraGetOptionsCompleteCallback) getBaseCallback).onEvoCameraGetOptionsComplete(errorCode, getOptionsResp.result);
                     }
                     break;
                 case 55:
@@ -4390,8 +4387,6 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                     sLogger.d("Response: GET_PHOTOGRAPHY_OPTIONS, type: "+updateType+ ", error: "+ errorCode);
                     GetPhotographyOptionsResp getPhotographyOptionsResp = (GetPhotographyOptionsResp) cameraInfo;
                     IEvoCameraBaseCallback getPhotographyBaseCallback = mEvoCameraBaseCallbackMap.remove(getPhotographyOptionsResp.requestID);
-                    // Unlike GET_OPTIONS, this forwards the notification's errorCode to the
-                    // callback.
                     if (getPhotographyBaseCallback instanceof IEvoCameraGetPhotoOptionsCompleteCallback) {
                         ((IEvoCameraGetPhotoOptionsCompleteCallback) getPhotographyBaseCallback).onEvoCameraGetPhotoOptionsComplete(errorCode, getPhotographyOptionsResp.result);
                     }

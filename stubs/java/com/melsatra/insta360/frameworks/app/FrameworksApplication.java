@@ -91,9 +91,9 @@ public abstract class FrameworksApplication extends Application {
         return mEventId.incrementAndGet();
     }
 
-    /** True while any activity of the app is alive. */
+    /** True when the app was running before the newest screen: another activity is alive. */
     public boolean isAppLaunched() {
-        return !mActivities.isEmpty();
+        return mActivities.size() > 1;
     }
 
     /** The resumed activity when it is one of the framework's, else null. */
