@@ -27,6 +27,10 @@ public class UmengAnalytics {
 
     private static final List<Record> sRecords = Collections.synchronizedList(new ArrayList<>());
 
+    public static void count(IAnalyticsEvent event) {
+        count(event, null);
+    }
+
     public static void count(IAnalyticsEvent event, Map<String, String> params) {
         Map<String, String> copy = params == null ? new HashMap<>() : new HashMap<>(params);
         sRecords.add(new Record(event.getEventId(), copy));

@@ -220,7 +220,7 @@ public class LocalWork extends Work {
         // Thumbnail data that parses to null is reported as -18001, the same code used for
         // unexpected exceptions. The 5 s timeout reports -18006.
         mIsLoadingThumbnail = true;
-        Observable.create(subscriber -> mARObject.asyncParseThumbnailData(byteString -> {
+        Observable.<byte[]>create(subscriber -> mARObject.asyncParseThumbnailData(byteString -> {
             if (byteString == null) {
                 subscriber.onError(new ErrorCodeException(-18001));
             } else {
@@ -268,7 +268,7 @@ public class LocalWork extends Work {
         // Same pattern as loadThumbnail with its own codes: null data and unexpected exceptions
         // give -18007, and the timeout gives -18008.
         mIsLoadingExtThumbnail = true;
-        Observable.create(subscriber -> mARObject.asyncParseExtThumbnailData(byteString -> {
+        Observable.<byte[]>create(subscriber -> mARObject.asyncParseExtThumbnailData(byteString -> {
             if (byteString == null) {
                 subscriber.onError(new ErrorCodeException(-18007));
             } else {
@@ -316,7 +316,7 @@ public class LocalWork extends Work {
         // Null exposure data and unexpected exceptions give -18003, and the 5 s timeout gives
         // -18009.
         mIsLoadingExposureTime = true;
-        Observable.create(subscriber -> mARObject.asyncParseExposureTimeData(byteString -> {
+        Observable.<byte[]>create(subscriber -> mARObject.asyncParseExposureTimeData(byteString -> {
             if (byteString == null) {
                 subscriber.onError(new ErrorCodeException(-18003));
             } else {
@@ -364,7 +364,7 @@ public class LocalWork extends Work {
         // Gyro parsing is allowed 60 s, against 5 s for the other loaders. Null data and
         // unexpected exceptions give -18002, and the timeout gives -18010.
         mIsLoadingGyro = true;
-        Observable.create(subscriber -> mARObject.asyncParseVideoGyroData(byteString -> {
+        Observable.<byte[]>create(subscriber -> mARObject.asyncParseVideoGyroData(byteString -> {
             if (byteString == null) {
                 subscriber.onError(new ErrorCodeException(-18002));
             } else {
@@ -413,7 +413,7 @@ public class LocalWork extends Work {
         // with null bytes. Failures come only from the 5 s timeout (-18012) or an unexpected
         // exception (-18011).
         mIsLoadingGps = true;
-        Observable.create(subscriber -> mARObject.asyncParseGpsData(byteString -> {
+        Observable.<byte[]>create(subscriber -> mARObject.asyncParseGpsData(byteString -> {
             subscriber.onNext(byteString != null ? byteString.toByteArray() : null);
             subscriber.onCompleted();
         })).timeout(5 * 1000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18012)))

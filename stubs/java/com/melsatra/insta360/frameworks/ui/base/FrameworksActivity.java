@@ -126,31 +126,48 @@ public abstract class FrameworksActivity extends AppCompatActivity {
         int background = toast.getType() == InstaToast.Type.Error ? 0xFFC62828
                 : toast.getType() == InstaToast.Type.Warn ? 0xFFEF6C00 : light ? 0xFFF5F5F5 : 0xFF323232;
         bar.setBackgroundColor(background);
-        int textColor = light && background == 0xFFF5F5F5 ? Color.BLACK : Color.WHITE;
+        int textColor = background == 0xFFF5F5F5 ? Color.BLACK : Color.WHITE;
         TextView info = new TextView(this);
         info.setText(toast.getInfoText(this));
         info.setTextColor(textColor);
         bar.addView(info, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         String operation = toast.getOperationText(this);
         if (operation != null) {
-            TextView button = new TextView(this);
-            button.setText(operation);
-            button.setTextColor(0xFF4FC3F7);
-            button.setPadding(24, 0, 0, 0);
-            button.setOnClickListener(v -> {
-                hideToast(toast);
+            bar.addView(toastButton(operation, 0xFF4FC3F7, () -> {
                 if (toast.getOnOperationClickedListener() != null) {
                     toast.getOnOperationClickedListener().onOperationClicked();
                 }
-            });
-            bar.addView(button);
+            }, toast));
+        }
+        if (toast.getOnCancelListener() != null) {
+            bar.addView(toastButton("\u2715", textColor, () -> toast.getOnCancelListener().onCancel(), toast));
         }
         FrameLayout content = findViewById(android.R.id.content);
         content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         mToastViews.put(toast, bar);
         if (toast.getDisappearType() != InstaToast.DisappearType.Never) {
-            mHandler.postDelayed(() -> hideToast(toast), TOAST_DURATION);
+            mHandler.postDelayed(() -> hideToast(toast), toast.getDuration() > 0 ? toast.getDuration() : TOAST_DURATION);
+        }
+    }
+
+    private View toastButton(String text, int color, Runnable action, InstaToast toast) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setTextColor(color);
+        button.setPadding(24, 0, 0, 0);
+        button.setOnClickListener(v -> {
+            hideToast(toast);
+            action.run();
+        });
+        return button;
+    }
+
+    /** Shows the toast's current text, if it is on screen. */
+    public void refreshToast(InstaToast toast) {
+        View bar = mToastViews.get(toast);
+        if (bar instanceof ViewGroup) {
+            ((TextView) ((ViewGroup) bar).getChildAt(0)).setText(toast.getInfoText(this));
         }
     }
 
@@ -158,6 +175,13 @@ public abstract class FrameworksActivity extends AppCompatActivity {
         View view = mToastViews.remove(toast);
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Hides every toast of this screen. */
+    public void hideToast() {
+        for (InstaToast toast : new java.util.ArrayList<>(mToastViews.keySet())) {
+            hideToast(toast);
         }
     }
 

@@ -18,6 +18,11 @@ public class InstaToast {
         void onOperationClicked();
     }
 
+    /** Told when the person closes the toast. */
+    public interface IOnCancelListener {
+        void onCancel();
+    }
+
     private Type mType = Type.Info;
     private DisappearType mDisappearType = DisappearType.Future;
     private int mInfoTextRes;
@@ -26,6 +31,8 @@ public class InstaToast {
     private String mOperationText;
     private Integer mErrorCode;
     private IOnOperationClickedListener mOnOperationClickedListener;
+    private IOnCancelListener mOnCancelListener;
+    private long mDuration;
 
     public InstaToast setType(Type type) {
         mType = type;
@@ -65,6 +72,25 @@ public class InstaToast {
     public InstaToast setOnOperationClicked(IOnOperationClickedListener listener) {
         mOnOperationClickedListener = listener;
         return this;
+    }
+
+    public InstaToast setOnCancelListener(IOnCancelListener listener) {
+        mOnCancelListener = listener;
+        return this;
+    }
+
+    /** How long the toast stays, in ms; 0 for the usual time. */
+    public InstaToast setDuration(long duration) {
+        mDuration = duration;
+        return this;
+    }
+
+    public IOnCancelListener getOnCancelListener() {
+        return mOnCancelListener;
+    }
+
+    public long getDuration() {
+        return mDuration;
     }
 
     public Type getType() {

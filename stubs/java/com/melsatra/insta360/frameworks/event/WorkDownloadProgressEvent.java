@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the maker's frameworks library: a work's download from the camera made progress.
+ */
+package com.melsatra.insta360.frameworks.event;
+
+import com.melsatra.insta360.frameworks.model.IWork;
+
+public class WorkDownloadProgressEvent extends BaseEvent {
+
+    private IWork mWork;
+    private int mProgress;
+
+    public WorkDownloadProgressEvent(int eventId) {
+        super(eventId);
+    }
+
+    public IWork getWork() {
+        return mWork;
+    }
+
+    public void setWork(IWork work) {
+        mWork = work;
+    }
+
+    public int getProgress() {
+        return mProgress;
+    }
+
+    public void setProgress(int progress) {
+        mProgress = progress;
+    }
+}

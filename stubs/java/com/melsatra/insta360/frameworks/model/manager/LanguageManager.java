@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the maker's frameworks library: the app's language, which follows the phone's
+ * language among those the app offers (English otherwise).
+ */
+package com.melsatra.insta360.frameworks.model.manager;
+
+import android.content.res.Resources;
+
+import com.melsatra.insta360.frameworks.model.Language;
+
+import java.util.Locale;
+
+public class LanguageManager {
+
+    private static final LanguageManager sInstance = new LanguageManager();
+
+    public static LanguageManager getInstance() {
+        return sInstance;
+    }
+
+    /** The phone's own language setting. */
+    public Locale getSystemOriginalLocale() {
+        return Resources.getSystem().getConfiguration().getLocales().get(0);
+    }
+
+    public Language getCurrentLanguage() {
+        Locale locale = getSystemOriginalLocale();
+        if (Locale.CHINESE.getLanguage().equals(locale.getLanguage())) {
+            boolean traditional = "TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry())
+                    || "Hant".equals(locale.getScript());
+            return traditional ? Language.TRADITIONAL_CHINESE : Language.SIMPLIFIED_CHINESE;
+        }
+        for (Language language : Language.values()) {
+            if (language.getLocale().getLanguage().equals(locale.getLanguage())) {
+                return language;
+            }
+        }
+        return Language.ENGLISH;
+    }
+
+    public boolean isCurrentLanguage(Language language) {
+        return getCurrentLanguage() == language;
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the maker's panorama render SDK (com.melsatra.insta360.sdk.render), not served by
+ * any registry: a screen layout: how the render surface is divided into layers (viewports), each
+ * drawing a render model. The layout is worked out again whenever the surface changes size. The
+ * renderer stand-in draws nothing into the layers.
+ */
+package com.melsatra.insta360.sdk.render.renderer.screen;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public abstract class BaseScreen {
+
+    private List<RenderLayer> mLayers = Collections.emptyList();
+
+    /** A viewport of the surface: left, top, width and height in surface pixels. */
+    public static class RenderLayer {
+
+        final int mX;
+        final int mY;
+        final int mWidth;
+        final int mHeight;
+
+        public RenderLayer(int x, int y, int width, int height) {
+            mX = x;
+            mY = y;
+            mWidth = width;
+            mHeight = height;
+        }
+    }
+
+    /** The layers for a surface of that size, in drawing order. */
+    abstract List<RenderLayer> createLayers(int surfaceWidth, int surfaceHeight);
+
+    /** Stand-in plumbing, run by the renderer when its surface changes size. */
+    public void onSurfaceSizeChanged(int surfaceWidth, int surfaceHeight) {
+        List<RenderLayer> layers = new ArrayList<>();
+        if (surfaceWidth > 0 && surfaceHeight > 0) {
+            for (RenderLayer layer : createLayers(surfaceWidth, surfaceHeight)) {
+                if (layer != null) {
+                    layers.add(layer);
+                }
+            }
+        }
+        mLayers = Collections.unmodifiableList(layers);
+    }
+
+    List<RenderLayer> getLayers() {
+        return mLayers;
+    }
+}
