@@ -38,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
  * then runs typed commands against the screen on top, one a line or separated by ';':
- * click ID | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug | quit.
+ * click ID | clicktext TEXT | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
+ * wifi on|off | bt on|off | joinwifi SSID | quit. The phone starts with Wi-Fi, Bluetooth and
+ * location on and the app's permissions granted.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
  * Screenshots go to target/screenshots; -Dapp.log=true prints the app's log.
  */
@@ -63,6 +65,7 @@ public class LaunchApp {
         if (Boolean.getBoolean("app.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        Phone.setUp();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         settle(0);
@@ -103,6 +106,24 @@ public class LaunchApp {
                     }
                     break;
                 }
+                case "clicktext": {
+                    View view = findByText(line.substring(line.indexOf(' ') + 1).trim());
+                    if (view == null) {
+                        System.out.println("no view with text " + line.substring(line.indexOf(' ') + 1));
+                    } else {
+                        view.performClick();
+                    }
+                    break;
+                }
+                case "wifi":
+                    Phone.setWifiEnabled("on".equals(parts[1]));
+                    break;
+                case "bt":
+                    Phone.setBluetoothEnabled("on".equals(parts[1]));
+                    break;
+                case "joinwifi":
+                    Phone.joinWifi(line.substring(line.indexOf(' ') + 1).trim());
+                    break;
                 case "type": {
                     View view = find(parts[1]);
                     if (view instanceof EditText) {
@@ -262,6 +283,37 @@ public class LaunchApp {
             return dialog.getWindow().getDecorView().findViewById(id);
         }
         return activity == null ? null : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The clickable view showing text (or whose child shows it), in a dialog first. */
+    private View findByText(String text) {
+        Dialog dialog = showingDialog();
+        View found = dialog == null ? null : findByText(dialog.getWindow().getDecorView(), text);
+        if (found == null && top() != null) {
+            found = findByText(top().get().getWindow().getDecorView(), text);
+        }
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void tree(View view, String indent) {

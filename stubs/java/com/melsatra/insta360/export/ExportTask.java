@@ -72,7 +72,10 @@ public class ExportTask {
                     mCallback.onError(ERROR_SOURCE, "cannot read " + mSource);
                     return;
                 }
-                Bitmap bitmap = BitmapFactory.decodeFile(mSource);
+                Bitmap bitmap;
+                try (InputStream in = new FileInputStream(mSource)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(mWidth > 0 ? mWidth : 320, mHeight > 0 ? mHeight : 160, Bitmap.Config.ARGB_8888);
                     bitmap.eraseColor(0xFF808080);

@@ -1,6 +1,11 @@
 package com.melsatra.insta360evo.app;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.app.FrameworksConfig;
@@ -10,6 +15,7 @@ import com.melsatra.insta360.frameworks.model.UpdateWebPagesResultData;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.check.EvoCameraCheck;
+import com.melsatra.insta360evo.camera.connect.ConnectManager;
 import com.melsatra.insta360evo.camera.request.data.FirmwareUpgradeResultData;
 import com.melsatra.insta360.frameworks.model.network.InstaApiError;
 import com.melsatra.insta360.frameworks.model.network.InstaApiSubscriber;
@@ -55,6 +61,13 @@ public class EvoApplication extends FrameworksApplication {
         super.onCreate();
         EvoCameraDetector.init(this);
         EventBus.getDefault().register(this);
+        // Joining or leaving the camera's Wi-Fi opens or closes the camera over it.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ConnectManager.getInstance().checkConnect();
+            }
+        }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -666,7 +666,7 @@ public class PlayerSettingHelper {
     }
 
     private Observable<String> getSeamlessObservable(String imagePath, String outPath, boolean needSetOriginalImage, SeamlessWorker worker) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             File imageForSeamlessFile = new File(outPath);
             ARObject originalArObject = ARObject.create(mWork.getUrlForParse());
 
@@ -746,7 +746,7 @@ public class PlayerSettingHelper {
      * point in [0.3, 0.7), and 3000 ms of a 10000 ms video gives 0.3.
      */
     private Observable<String> getVideoIFrameObservable(Long seekTime) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             sLogger.d("start get video iFrame");
             Random rand = new Random();
             final String outputPath = EvoPathUtils.getOffsetOptimizedPath(mWork.getName());
@@ -803,7 +803,7 @@ public class PlayerSettingHelper {
      * emitting a result or an error.
      */
     private Observable<String> getImageOptimizedOffsetObservable(String path, final String oldOffset, final LENSTYPE oldLensType, int oldOffsetVersion) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             // The stitcher is stored in the bundle so cancelOptimized can reach it while start is
             // running.
             if (mCurOptimizedBundle == null || mCurOptimizedBundle.mIsCancel) {
@@ -848,7 +848,7 @@ public class PlayerSettingHelper {
      * file never looks like a finished result.
      */
     private Observable<String> getOpenHDRObservable(String[] imagePaths, String outPath, String offset, ArrayList<OffsetConvertState> curOffsetConvertStates, boolean pano) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             sLogger.d("start hdr, imagePaths: " + Arrays.toString(imagePaths) + ", isPano: " + pano);
             File outputFile = new File(outPath);
             if (outputFile.exists()) {
@@ -901,7 +901,7 @@ public class PlayerSettingHelper {
      * reported by the exporter.
      */
     private Observable<String> getInsp2JpgObservable(String inspPath, String outputPath, String offset, int width, int height) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             ExportParams params = new ExportParams();
             params.mSourcePath = new String[]{inspPath};
             params.mTargetPath = outputPath;
@@ -965,7 +965,7 @@ public class PlayerSettingHelper {
      * nonzero load code is passed through as the error code.
      */
     private Observable<IWork> getParseWorkObservable(IWork work) {
-        return Observable.create(subscriber -> {
+        return Observable.<IWork>create(subscriber -> {
             sLogger.d("start parse work info");
             work.loadExtraData((errorCode, arObject) -> {
                 if (errorCode == 0) {

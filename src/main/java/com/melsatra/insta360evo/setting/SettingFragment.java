@@ -346,7 +346,7 @@ public class SettingFragment extends FrameworksFragment {
     }
 
     private SettingItem getFooterItem() {
-        List content = new ArrayList<>();
+        ArrayList content = new ArrayList<>();
         // The footer holds four spannables in display order: text, service link, " and ", privacy
         // link. The padding spaces keep the words from running together.
         content.add(new SpannableString(FrameworksStringUtils.getInstance().getString(R.string.register_agreement) + " "));

@@ -24,4 +24,10 @@ public enum Language {
     public Locale getLocale() {
         return mLocale;
     }
+
+    /** The language's name, written in that language. */
+    public String getLanguageText() {
+        String name = mLocale.getDisplayName(mLocale);
+        return name.isEmpty() ? name : name.substring(0, 1).toUpperCase(mLocale) + name.substring(1);
+    }
 }

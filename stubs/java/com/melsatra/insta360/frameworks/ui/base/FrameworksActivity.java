@@ -200,6 +200,13 @@ public abstract class FrameworksActivity extends AppCompatActivity {
         }
     }
 
+    /** Changes the text of the loading dialog while it shows. */
+    public void updateLoadingText(String text) {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.setMessage(text);
+        }
+    }
+
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();

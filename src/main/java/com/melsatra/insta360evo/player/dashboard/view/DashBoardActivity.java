@@ -79,18 +79,12 @@ public class DashBoardActivity extends FrameworksActivity {
                 strings.getString(R.string.dash_board_activity_units_metric)));
 
         mSaveData = PlayerSaveData.load(mWork);
-        if (mSaveData.isDashBoardSet()) {
-            mSpeedSwitch.setChecked(mSaveData.isDashBoardSpeedOn());
-            mElevationSwitch.setChecked(mSaveData.isDashBoardElevationOn());
-            mDirectionSwitch.setChecked(mSaveData.isDashBoardDirectionOn());
-            mDistanceSwitch.setChecked(mSaveData.isDashBoardDistanceOn());
-            mGradeSwitch.setChecked(mSaveData.isDashBoardGradeOn());
-            mTrackSwitch.setChecked(mSaveData.isDashBoardTrackOn());
-        } else {
-            // A dashboard never set up starts with speed and the track, the usual pair.
-            mSpeedSwitch.setChecked(true);
-            mTrackSwitch.setChecked(true);
-        }
+        mSpeedSwitch.setChecked(mSaveData.isDashBoardSpeedOn());
+        mElevationSwitch.setChecked(mSaveData.isDashBoardElevationOn());
+        mDirectionSwitch.setChecked(mSaveData.isDashBoardDirectionOn());
+        mDistanceSwitch.setChecked(mSaveData.isDashBoardDistanceOn());
+        mGradeSwitch.setChecked(mSaveData.isDashBoardGradeOn());
+        mTrackSwitch.setChecked(mSaveData.isDashBoardTrackOn());
     }
 
     private void onDoneClicked() {

@@ -1,0 +1,67 @@
+package com.melsatra.insta360evo;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part: the phone's radios and settings as the system would keep them. The camera's
+ * access point is on this machine (127.0.0.1).
+ */
+public class Phone {
+
+    /** Wi-Fi, Bluetooth and location on; the app's permissions granted. */
+    public static void setUp() {
+        setWifiEnabled(true);
+        setBluetoothEnabled(true);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void setWifiEnabled(boolean enabled) {
+        wifi().setWifiEnabled(enabled);
+    }
+
+    public static void setBluetoothEnabled(boolean enabled) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
+    }
+
+    /** The phone joins the Wi-Fi network ssid (as a person does in the system's settings). */
+    public static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(wifi()).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007F; // 127.0.0.1: the camera's access point is on this machine
+        dhcp.gateway = 0x0100007F;
+        shadowOf(wifi()).setDhcpInfo(dhcp);
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context().sendBroadcast(intent);
+    }
+
+    private static WifiManager wifi() {
+        return (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
