@@ -3,10 +3,10 @@ package com.melsatra.insta360evo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.app.SplashActivity;
+import com.melsatra.insta360evo.setting.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class AppStartTest {
         assertTrue(main.findViewById(R.id.main_tab_album).isSelected());
         main.findViewById(R.id.main_tab_setting).performClick();
         assertEquals(MainActivity.TabType.SETTING, main.getCurrentTab());
-        TextView content = (TextView) main.getSupportFragmentManager().findFragmentByTag("SETTING").getView();
-        assertEquals(main.getString(R.string.main_tab_setting), content.getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("SETTING") instanceof SettingFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("SETTING").isResumed());
     }
 }

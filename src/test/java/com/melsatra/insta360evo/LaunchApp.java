@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
  * then runs typed commands against the screen on top, one a line or separated by ';':
  * click ID | clicktext TEXT | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
- * wifi on|off | bt on|off | joinwifi SSID | quit. The phone starts with Wi-Fi, Bluetooth and
+ * wifi on|off | bt on|off | joinwifi SSID | start .ACTIVITY (as `am start` would) | quit. The phone starts with Wi-Fi, Bluetooth and
  * location on and the app's permissions granted.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
  * Screenshots go to target/screenshots; -Dapp.log=true prints the app's log.
@@ -113,6 +113,11 @@ public class LaunchApp {
                     } else {
                         view.performClick();
                     }
+                    break;
+                }
+                case "start": {
+                    String cls = parts[1].startsWith(".") ? RuntimeEnvironment.getApplication().getPackageName() + parts[1] : parts[1];
+                    start(new Intent().setClassName(RuntimeEnvironment.getApplication(), cls));
                     break;
                 }
                 case "wifi":

@@ -30,7 +30,7 @@ public class GLTuneView extends GLSurfaceView {
 	private float deltaY = 0f;
 	
 
-	public static String getTag() {
+	public static String getLogTag() {
 		return tag;
 	}
 

@@ -59,6 +59,7 @@ public class EvoApplication extends FrameworksApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        ApiFactory.getInstance().init();
         EvoCameraDetector.init(this);
         EventBus.getDefault().register(this);
         // Joining or leaving the camera's Wi-Fi opens or closes the camera over it.
@@ -108,7 +109,7 @@ public class EvoApplication extends FrameworksApplication {
 
     @Override
     protected FrameworksConfig createFrameworksConfig() {
-        return new FrameworksConfig();
+        return new EvoFrameworksConfig();
     }
 
     @Override

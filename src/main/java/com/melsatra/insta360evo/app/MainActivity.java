@@ -4,14 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melsatra.insta360.album.IAlbumDependency;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360evo.R;
+import com.melsatra.insta360evo.setting.SettingFragment;
 
 /**
  * The main screen: the album and settings tabs.
@@ -70,38 +67,28 @@ public class MainActivity extends FrameworksActivity {
         return mCurrentTab;
     }
 
+    /**
+     * Shows the tab; the album tab turns to the location and type the intent names, if any.
+     */
     private void switchTab(TabType tabType) {
         mCurrentTab = tabType;
         findViewById(R.id.main_tab_album).setSelected(tabType == TabType.ALBUM);
         findViewById(R.id.main_tab_setting).setSelected(tabType == TabType.SETTING);
+        IAlbumDependency.AlbumLocation location = (IAlbumDependency.AlbumLocation) getIntent().getSerializableExtra(KEY_ALBUM_LOCATION);
+        IAlbumDependency.AlbumType type = (IAlbumDependency.AlbumType) getIntent().getSerializableExtra(KEY_ALBUM_TYPE);
         String tag = tabType.name();
-        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_content, createTabFragment(tabType), tag)
-                    .commitNowAllowingStateLoss();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        if (shown != null) {
+            if (tabType == TabType.ALBUM && (location != null || type != null)) {
+                ApiFactory.getInstance().getAlbumApi().switchAlbum(shown, location, type);
+            }
+            return;
         }
-    }
-
-    private Fragment createTabFragment(TabType tabType) {
-        Bundle args = new Bundle();
-        args.putInt(PlaceholderFragment.KEY_TEXT, tabType == TabType.ALBUM ? R.string.main_tab_album : R.string.main_tab_setting);
-        Fragment fragment = new PlaceholderFragment();
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    /**
-     * Stands for a tab whose part is not in the build yet.
-     */
-    public static class PlaceholderFragment extends Fragment {
-
-        static final String KEY_TEXT = "text";
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            TextView textView = (TextView) inflater.inflate(R.layout.fragment_main_placeholder, container, false);
-            textView.setText(getArguments().getInt(KEY_TEXT));
-            return textView;
-        }
+        Fragment fragment = tabType == TabType.ALBUM
+                ? ApiFactory.getInstance().getAlbumApi().createAlbumFragment(location, type)
+                : new SettingFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment, tag)
+                .commitNowAllowingStateLoss();
     }
 }
