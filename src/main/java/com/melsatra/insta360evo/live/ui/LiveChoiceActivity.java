@@ -22,7 +22,6 @@ import com.melsatra.insta360evo.live.liveinfo.LiveInfo;
 import com.melsatra.insta360evo.live.liveinfo.YtLiveInfo;
 import com.melsatra.insta360evo.live.platform.LivePlatform;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -81,12 +80,10 @@ public class LiveChoiceActivity extends FrameworksActivity {
             mPlatform = getPlatform(checkedId);
             showPlatform(mPlatform);
         });
-        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroyByFrameworks() {
-        EventBus.getDefault().unregister(this);
         super.onDestroyByFrameworks();
     }
 

@@ -32,7 +32,6 @@ import com.melsatra.insta360evo.utils.AppVersionUtils;
 import com.melsatra.insta360evo.utils.DialogUtils;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -82,9 +81,6 @@ public class SettingAboutActivity extends FrameworksActivity {
 
         // The settings page refreshes on any return from here.
         setResult(RESULT_OK);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Override
@@ -96,9 +92,6 @@ public class SettingAboutActivity extends FrameworksActivity {
 
     @Override
     protected void onDestroyByFrameworks() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
         super.onDestroyByFrameworks();
     }
 

@@ -27,7 +27,6 @@ import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -93,9 +92,6 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
                 FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_control_not_found_help), false));
 
         EvoCamera.getInstance().setEvoCameraBleRemoteControlCallback(this);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
 
         if (!EvoCamera.getInstance().isReady()) {
             finish();
@@ -113,9 +109,6 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
     @Override
     protected void onDestroyByFrameworks() {
         EvoCamera.getInstance().setEvoCameraBleRemoteControlCallback(null);
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
         super.onDestroyByFrameworks();
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the maker's frameworks library: the base of the app's activities. It splits
  * creation and destruction into onCreateByFrameworks / onDestroyByFrameworks, keeps screens in
  * portrait unless marked @NoOrientationControl, shows the in-screen toast and a loading dialog,
- * and opens the main activity when the last other screen finishes (launchMainActivityOnFinish).
+ * opens the main activity when the last other screen finishes (launchMainActivityOnFinish), and
+ * subscribes a screen that has @Subscribe methods to EventBus while it lives.
  */
 package com.melsatra.insta360.frameworks.ui.base;
 
@@ -49,6 +50,7 @@ public abstract class FrameworksActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         onCreateByFrameworks(savedInstanceState);
+        EventSubscription.register(this);
     }
 
     protected void onCreateByFrameworks(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public abstract class FrameworksActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        EventSubscription.unregister(this);
         onDestroyByFrameworks();
         super.onDestroy();
     }

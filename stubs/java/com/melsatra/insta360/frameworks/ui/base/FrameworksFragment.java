@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's frameworks library: the base of the app's fragments, with the same
- * creation and destruction hooks as FrameworksActivity.
+ * creation and destruction hooks and EventBus subscription as FrameworksActivity.
  */
 package com.melsatra.insta360.frameworks.ui.base;
 
@@ -13,6 +13,7 @@ public abstract class FrameworksFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onCreateByFragment(savedInstanceState);
+        EventSubscription.register(this);
     }
 
     protected void onCreateByFragment(Bundle savedInstanceState) {
@@ -20,6 +21,7 @@ public abstract class FrameworksFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        EventSubscription.unregister(this);
         onDestroyByFrameworks();
         super.onDestroy();
     }
