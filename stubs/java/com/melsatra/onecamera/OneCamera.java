@@ -16,7 +16,8 @@
  * is the capacity less the bytes in the folder. One camera plays per card folder.
  *
  * Links: open() (USB adapter) and openWifi() to 127.0.0.1/localhost reach the camera and start its
- * HTTP server on an ephemeral port (getTunelPort()): GET /<card path> returns a file, POST
+ * HTTP server on an ephemeral port (getTunelPort()) for the adapter, on port 80 (property
+ * "onecamera.wifi.http.port") for Wi-Fi: GET /<card path> returns a file, POST
  * /upload_fw stores the firmware as /firmware.bin. openWifi() to any other host fails with
  * onError and makes no connection. Pulling the camera from the adapter (the system's
  * USB_DEVICE_DETACHED broadcast) reports onUsbState(1, ...) and onDetached().
@@ -269,7 +270,7 @@ public class OneCamera {
     /** Opens the camera on the USB adapter (device null: the camera that is plugged in). */
     public void open(UsbDevice device) {
         watchUsbDetach();
-        onCamera(OPEN_MS, () -> connect("the USB adapter"));
+        onCamera(OPEN_MS, () -> connect("the USB adapter", 0));
     }
 
     /** Opens the camera over Wi-Fi; only a camera on this machine (127.0.0.1) can be reached. */
@@ -279,7 +280,8 @@ public class OneCamera {
             onCamera(0, () -> callback(() -> mCallbacks.onError(ERROR_CONNECT, 0, message)));
             return;
         }
-        onCamera(OPEN_MS, () -> connect(host + ":" + port));
+        // On its own access point the camera's web server answers on port 80, as on the device.
+        onCamera(OPEN_MS, () -> connect(host + ":" + port, Integer.getInteger("onecamera.wifi.http.port", 80)));
     }
 
     /** Closes the link; onClosed (may be null) runs on the callback Handler when done. */
@@ -331,7 +333,7 @@ public class OneCamera {
                 + ", surfaces=" + mSurface + "/" + mSecondSurface + ", lastHeartBeat=" + mLastHeartBeat + "}";
     }
 
-    private void connect(String where) {
+    private void connect(String where, int httpPort) {
         if (mOpen) {
             return;
         }
@@ -341,7 +343,7 @@ public class OneCamera {
         }
         try {
             Runnable upgraded = () -> whileOpen(0, () -> notifyInfo(TYPE_FIRMWARE_UPGRADE_COMPLETE, 0, null));
-            mTunnel = new Tunnel(mDevice.card, upgraded);
+            mTunnel = new Tunnel(mDevice.card, upgraded, httpPort);
         } catch (IOException e) {
             callback(() -> mCallbacks.onError(ERROR_CONNECT, 0, "the camera's server did not start: " + e));
             return;
@@ -1650,8 +1652,10 @@ public class OneCamera {
         private final File mCard;
         private final Runnable mOnFirmware;
 
-        Tunnel(File card, Runnable onFirmware) throws IOException {
-            mServer = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        Tunnel(File card, Runnable onFirmware, int port) throws IOException {
+            mServer = new ServerSocket();
+            mServer.setReuseAddress(true);
+            mServer.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
             mCard = card;
             mOnFirmware = onFirmware;
             Thread thread = new Thread(this, "OneCamera-http-" + port());

@@ -3012,7 +3012,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                 host = "http://127.0.0.1:";
                 break;
             case WIFI_AP:
-                host = "http://192.168.42.1:";
+                host = "http://" + EvoCameraDetector.getWifiAPIp() + ":";
                 break;
             case WIFI_P2P:
                 String ip = EvoCameraDetector.getWifiP2pIp();

@@ -7,6 +7,8 @@ import com.melsatra.insta360evo.utils.EvoAppConstants;
 /**
  * The camera must be activated. An activated camera knows its activation time. A camera that the
  * server activated through this phone, whose time the camera does not know yet, is given it.
+ * Any other camera fails the check, and its serial is kept as the one that the activation dialog
+ * sends to the server.
  */
 public class EvoCameraCheckActivation extends EvoCameraCheck {
 
@@ -28,6 +30,10 @@ public class EvoCameraCheckActivation extends EvoCameraCheck {
             camera.setActiveTime(activatedTime);
             mCheckResult.onCheckSuccess();
             return;
+        }
+        if (serial != null && !serial.equals(SharedPreferenceUtils.getString(EvoAppConstants.SharePreferenceKey.CAMERA_ACTIVATED_SERIAL, ""))) {
+            SharedPreferenceUtils.setString(EvoAppConstants.SharePreferenceKey.CAMERA_ACTIVATED_SERIAL, serial);
+            SharedPreferenceUtils.setLong(EvoAppConstants.SharePreferenceKey.CAMERA_ACTIVATED_TIME, 0);
         }
         mCheckResult.onCheckFail(EvoAppConstants.ErrorCode.CAMERA_ACTIVE_FAIL, 0);
     }
