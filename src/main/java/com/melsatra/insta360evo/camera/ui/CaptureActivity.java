@@ -4535,17 +4535,8 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
                     .setBtnPrimaryText(R.string.capture_firmware_version_update)
                     .setSecondaryBtnVisible(true)
                     .setButtonSecondary(R.string.cancel)
-                    .setConfirmDialogButtonClickListener(new ConfirmDialog.ConfirmDialogButtonClickListener() {
-                        @Override
-                        public void onBtnPrimaryClicked() {
-
-                        }
-
-                        @Override
-                        public void onBtnSecondaryClicked() {
-
-                        }
-                    }).show(getSupportFragmentManager(), "dialog_firmware_update_tag");
+                    .setConfirmDialogButtonClickListener(new FirmwareUpdateConfirmListener(this))
+                    .show(getSupportFragmentManager(), "dialog_firmware_update_tag");
         } else {
             new ConfirmDialog()
                     .setTitleVisible(false)
