@@ -59,7 +59,13 @@ public class FirmwareUpgradeTest {
 
     @After
     public void tearDown() {
-        // the screen and its dialog go, and stop listening to the camera
+        // the dialog and its screen go, and stop listening to the camera
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                mMain.getSupportFragmentManager().findFragmentByTag("dialog_firmware_upgrade");
+        if (dialog != null && dialog.getDialog() != null) {
+            dialog.dismissAllowingStateLoss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         mMainController.pause().stop().destroy();
         EvoCamera camera = EvoCamera.getInstance();
         if (camera.getConnectMethod() != EvoCamera.ConnectMethod.NONE) {
@@ -69,8 +75,6 @@ public class FirmwareUpgradeTest {
         mServer.stop();
         System.clearProperty("insta.api.base");
         System.clearProperty("onecamera.activeTime");
-        // a dialog left behind by its destroyed screen hears no events of the next test
-        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     @Test
