@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
  * then runs typed commands against the screen on top, one a line or separated by ';':
- * click ID | clicktext TEXT | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
+ * click ID | clicktext TEXT | longclick ID [N] (the view, or its Nth child) | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
  * wifi on|off | bt on|off | joinwifi SSID | start .ACTIVITY (as `am start` would) | quit. The phone starts with Wi-Fi, Bluetooth and
  * location on and the app's permissions granted.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
@@ -110,8 +110,24 @@ public class LaunchApp {
                     View view = findByText(line.substring(line.indexOf(' ') + 1).trim());
                     if (view == null) {
                         System.out.println("no view with text " + line.substring(line.indexOf(' ') + 1));
+                    } else if (view.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     } else {
                         view.performClick();
+                    }
+                    break;
+                }
+                case "longclick": {
+                    View view = find(parts[1]);
+                    if (view != null && parts.length > 2) {
+                        view = ((ViewGroup) view).getChildAt(Integer.parseInt(parts[2]));
+                    }
+                    if (view == null) {
+                        System.out.println("no view " + line.substring(line.indexOf(' ') + 1));
+                    } else {
+                        view.performLongClick();
                     }
                     break;
                 }
@@ -297,7 +313,8 @@ public class LaunchApp {
         if (found == null && top() != null) {
             found = findByText(top().get().getWindow().getDecorView(), text);
         }
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View
+                && !(found.getParent() instanceof android.widget.AdapterView)) {
             found = (View) found.getParent();
         }
         return found;

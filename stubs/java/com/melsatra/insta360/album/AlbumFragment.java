@@ -242,9 +242,11 @@ public class AlbumFragment extends Fragment {
     /** Shows that place and kind of works (null keeps the current one). */
     public void switchAlbum(AlbumLocation location, AlbumType type) {
         boolean changed = false;
+        boolean toCamera = false;
         if (location != null && location != mLocation) {
             mLocation = location;
             changed = true;
+            toCamera = location == AlbumLocation.CAMERA;
         }
         if (type != null && type != mType) {
             mType = type;
@@ -255,6 +257,10 @@ public class AlbumFragment extends Fragment {
             reloadList();
             if (mRecyclerView != null) {
                 mRecyclerView.scrollToPosition(0);
+            }
+            // the camera's works are read when its album is opened
+            if (toCamera && mDependency != null && mDependency.isCameraReady()) {
+                refresh();
             }
         }
     }
@@ -369,6 +375,40 @@ public class AlbumFragment extends Fragment {
                 Toast.makeText(activity, "This work cannot be read (" + errorCode + ")", Toast.LENGTH_SHORT).show();
             }
         }));
+    }
+
+    /** Offers to download a camera work to the phone and to delete the work from this album's place. */
+    private void onWorkLongClicked(IWork work) {
+        Activity activity = getActivity();
+        if (activity == null || mDependency == null) {
+            return;
+        }
+        boolean canDownload = mLocation == AlbumLocation.CAMERA && work.containCameraWork() && !work.containLocalWork();
+        String[] actions = canDownload ? new String[]{"Download to phone", "Delete"} : new String[]{"Delete"};
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(work.getName())
+                .setItems(actions, (dialog, which) -> {
+                    if (canDownload && which == 0) {
+                        work.startDownloadCameraWork();
+                        waitForDownload(work, 0);
+                    } else {
+                        List<IWork> list = new ArrayList<>();
+                        list.add(work);
+                        mDependency.deleteWorkList(list, mLocation == AlbumLocation.PHONE, mLocation == AlbumLocation.CAMERA);
+                    }
+                })
+                .show();
+    }
+
+    /** Reads the works again once the download ended (checked twice a second, for a minute). */
+    private void waitForDownload(IWork work, int checks) {
+        mMainHandler.postDelayed(() -> {
+            if (work.containLocalWork() || checks >= 120) {
+                refresh();
+            } else {
+                waitForDownload(work, checks + 1);
+            }
+        }, 500);
     }
 
     private void play(Activity activity, IWork work, List<IWork> workList) {
@@ -548,6 +588,10 @@ public class AlbumFragment extends Fragment {
             workHolder.mDuration.setText(durationText(work));
             workHolder.itemView.setContentDescription(work.getName());
             workHolder.itemView.setOnClickListener(v -> onWorkClicked(work));
+            workHolder.itemView.setOnLongClickListener(v -> {
+                onWorkLongClicked(work);
+                return true;
+            });
             bindThumbnail(workHolder, work);
         }
     }
