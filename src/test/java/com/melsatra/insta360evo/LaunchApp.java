@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
  * then runs typed commands against the screen on top, one a line or separated by ';':
- * click ID | clicktext TEXT | longclick ID [N] (the view, or its Nth child) | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
+ * click ID | clicktext TEXT | longclick ID [N] (the view, or its Nth child) | scroll ID N (a list to item N) | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
  * wifi on|off | bt on|off | joinwifi SSID | start .ACTIVITY (as `am start` would) | quit. The phone starts with Wi-Fi, Bluetooth and
  * location on and the app's permissions granted.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
@@ -116,6 +116,16 @@ public class LaunchApp {
                         list.performItemClick(view, position, list.getItemIdAtPosition(position));
                     } else {
                         view.performClick();
+                    }
+                    break;
+                }
+                case "scroll": {
+                    View view = find(parts[1]);
+                    if (view instanceof android.support.v7.widget.RecyclerView) {
+                        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+                        list.scrollToPosition(Math.min(Integer.parseInt(parts[2]), list.getAdapter().getItemCount() - 1));
+                    } else {
+                        System.out.println("no list " + parts[1]);
                     }
                     break;
                 }
