@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part: starts the app the way a home screen would (the manifest's launcher activity),
  * then runs typed commands against the screen on top, one a line or separated by ';':
- * click ID | clicktext TEXT | longclick ID [N] (the view, or its Nth child) | scroll ID N (a list to item N) | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
+ * click ID [N] (the view, or its Nth child) | clicktext TEXT | longclick ID [N] (the view, or its Nth child) | scroll ID N (a list to item N) | type ID TEXT | back | shot [NAME] | tree | wait MS | plug | unplug |
  * wifi on|off | bt on|off | joinwifi SSID | start .ACTIVITY (as `am start` would) | quit. The phone starts with Wi-Fi, Bluetooth and
  * location on and the app's permissions granted.
  * Commands come from -Dapp.script=... (through surefire) or, run by main(), from stdin.
@@ -99,6 +99,9 @@ public class LaunchApp {
                     return false;
                 case "click": {
                     View view = find(parts[1]);
+                    if (view != null && parts.length > 2) {
+                        view = ((ViewGroup) view).getChildAt(Integer.parseInt(parts[2]));
+                    }
                     if (view == null) {
                         System.out.println("no view " + parts[1]);
                     } else {
