@@ -1,5 +1,6 @@
 package com.melsatra.insta360evo.app.dependency;
 
+import com.melsatra.insta360evo.Waits;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
@@ -123,17 +124,6 @@ public class AlbumWorksTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.waitFor(condition, 15000);
     }
 }

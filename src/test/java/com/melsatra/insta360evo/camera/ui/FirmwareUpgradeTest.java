@@ -1,5 +1,6 @@
 package com.melsatra.insta360evo.camera.ui;
 
+import com.melsatra.insta360evo.Waits;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -110,17 +111,6 @@ public class FirmwareUpgradeTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.waitFor(condition, 20000);
     }
 }
