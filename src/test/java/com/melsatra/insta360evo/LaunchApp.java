@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,6 +98,17 @@ public class LaunchApp {
             switch (parts[0]) {
                 case "quit":
                     return false;
+                case "tap":
+                case "drag": {
+                    View view = find(parts[1]);
+                    String[] delta = parts.length > 2 ? parts[2].split("\\s+") : new String[]{"0", "0"};
+                    if (view == null) {
+                        System.out.println("no view " + parts[1]);
+                    } else {
+                        touch(view, Float.parseFloat(delta[0]), Float.parseFloat(delta[1]));
+                    }
+                    break;
+                }
                 case "click": {
                     View view = find(parts[1]);
                     if (view != null && parts.length > 2) {
@@ -244,7 +256,8 @@ public class LaunchApp {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
             mStack.add(controller);
-            controller.setup();
+            // As on a device, the new window gets the focus once it shows.
+            controller.setup().windowFocusChanged(true);
             System.out.println("started " + clazz.getSimpleName());
         } catch (ClassNotFoundException e) {
             System.out.println("no class " + cls);
@@ -281,7 +294,7 @@ public class LaunchApp {
                         c.pause().stop().destroy();
                         System.out.println("finished " + c.get().getClass().getSimpleName());
                         if (top() != null) {
-                            top().restart().resume();
+                            top().restart().resume().windowFocusChanged(true);
                         }
                         changed = true;
                     }
@@ -300,6 +313,26 @@ public class LaunchApp {
     private Dialog showingDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A finger down on the view's centre, moved by (dx, dy) pixels in ten steps, then lifted. */
+    private void touch(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = dx == 0 && dy == 0 ? 0 : 10;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private View find(String name) {

@@ -6,7 +6,7 @@ package com.melsatra.insta360.arutils.source;
 
 import android.text.TextUtils;
 
-abstract class FileSource implements ISource {
+public abstract class FileSource implements ISource {
 
     private final String mPath;
     private final SOURCE_TYPE mType;
@@ -24,8 +24,8 @@ abstract class FileSource implements ISource {
         mOffset = offset;
     }
 
-    /** The file path, URL or stream name the source was made from. */
-    String getPath() {
+    /** Stand-in plumbing: the file path, URL or stream name the source was made from. */
+    public String getPath() {
         return mPath;
     }
 

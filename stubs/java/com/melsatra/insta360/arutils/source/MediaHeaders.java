@@ -2,13 +2,19 @@
  * Stand-in for the maker's AR utilities library (com.melsatra.insta360.arutils), not served by any
  * registry: reads what a source needs from a file's own headers, with no decoder: the size and
  * comment of a JPEG (SOFn, COM), the size of a PNG (IHDR), and the size, length and frame rate of
- * an MP4 (the video track's tkhd, mdhd, stts; mvhd). Anything it cannot read stays 0 / null.
+ * an MP4 (the video track's tkhd, mdhd, stts; mvhd), from a file or, for an MP4, over HTTP up to
+ * its moov. Anything it cannot read stays 0 / null.
  */
 package com.melsatra.insta360.arutils.source;
 
+import java.io.BufferedInputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -40,10 +46,22 @@ final class MediaHeaders {
                 headers.readPng(raf);
             } else if (head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p'
                     || head[4] == 'm' && head[5] == 'o' && head[6] == 'o' && head[7] == 'v') {
-                headers.readMp4(raf);
+                raf.seek(0);
+                headers.readMp4(raf, raf.length());
             }
         } catch (IOException | RuntimeException e) {
             // A damaged header: what was read so far stands.
+        }
+        return headers;
+    }
+
+    /** The headers of an MP4 at a URL, read as far as its moov (network: not on the main thread). */
+    static MediaHeaders readMp4(String url) {
+        MediaHeaders headers = new MediaHeaders();
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new URL(url).openStream()))) {
+            headers.readMp4(in, Long.MAX_VALUE);
+        } catch (IOException | RuntimeException e) {
+            // Not reachable or damaged: what was read so far stands.
         }
         return headers;
     }
@@ -87,17 +105,15 @@ final class MediaHeaders {
         height = raf.readInt();
     }
 
-    private void readMp4(RandomAccessFile raf) throws IOException {
+    private void readMp4(DataInput in, long end) throws IOException {
         long position = 0;
-        long end = raf.length();
         while (position + 8 <= end) {
-            raf.seek(position);
-            long size = raf.readInt() & 0xFFFFFFFFL;
+            long size = in.readInt() & 0xFFFFFFFFL;
             byte[] type = new byte[4];
-            raf.readFully(type);
+            in.readFully(type);
             long header = 8;
             if (size == 1) {
-                size = raf.readLong();
+                size = in.readLong();
                 header = 16;
             } else if (size == 0) {
                 size = end - position;
@@ -107,9 +123,16 @@ final class MediaHeaders {
             }
             if ("moov".equals(new String(type, StandardCharsets.US_ASCII)) && size - header < (64 << 20)) {
                 byte[] moov = new byte[(int) Math.min(size - header, end - position - header)];
-                raf.readFully(moov);
+                in.readFully(moov);
                 readMoov(ByteBuffer.wrap(moov));
                 return;
+            }
+            for (long skip = size - header; skip > 0; ) {
+                int skipped = in.skipBytes((int) Math.min(skip, Integer.MAX_VALUE));
+                if (skipped <= 0) {
+                    throw new EOFException();
+                }
+                skip -= skipped;
             }
             position += size;
         }

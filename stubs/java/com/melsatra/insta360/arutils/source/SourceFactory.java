@@ -67,7 +67,7 @@ public class SourceFactory {
             width = size[0];
             height = size[1];
         }
-        return new VideoSource(streamName, SOURCE_TYPE.STREAM, width, height, null, offset, CAMERA_VIDEO_FPS);
+        return new VideoSource(streamName, SOURCE_TYPE.STREAM, width, height, null, offset, CAMERA_VIDEO_FPS, 0);
     }
 
     /** The source of a file, or null if there is no such file. */
@@ -109,7 +109,8 @@ public class SourceFactory {
 
         if (video) {
             double fps = headers != null && headers.fps > 0 ? headers.fps : (cameraFile ? CAMERA_VIDEO_FPS : 0);
-            return new VideoSource(url, SOURCE_TYPE.VIDEO, width, height, comment, offset, fps);
+            return new VideoSource(url, SOURCE_TYPE.VIDEO, width, height, comment, offset, fps,
+                    headers != null ? headers.durationMs : 0);
         }
         return new ImageSource(url, width, height, comment, offset);
     }

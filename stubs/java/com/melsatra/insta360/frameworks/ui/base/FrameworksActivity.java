@@ -192,7 +192,12 @@ public abstract class FrameworksActivity extends AppCompatActivity {
         showLoading(false, null);
     }
 
+    /** Callable from any thread (the players report loading from their workers). */
     public void showLoading(boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showLoading(cancelable, cancelListener));
+            return;
+        }
         if (mLoadingDialog == null) {
             mLoadingDialog = new ProgressDialog(this);
         }
@@ -211,6 +216,10 @@ public abstract class FrameworksActivity extends AppCompatActivity {
     }
 
     public void hideLoading() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::hideLoading);
+            return;
+        }
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }

@@ -4,8 +4,9 @@
  * main thread's clock. initPlayer makes it prepared (reported through OnPreparedListener); start
  * and resume run the clock at the playback speed, pause holds it, seekTo moves it (reported through
  * OnSeekCompleteListener), and every 100 ms while playing the position goes to
- * OnStateChangedListener. The stand-in does not read the media, so the duration is not known (0)
- * and playback runs until paused or stopped; the renderer's video texture hands it its surfaces.
+ * OnStateChangedListener. The duration is the file's, from its header, which the renderer's video
+ * texture hands on with its surfaces; at the end it completes or, looping, starts again. When the
+ * length is not known (0, as for a stream) playback runs until paused or stopped.
  */
 package com.melsatra.insta360.sdk.render.player;
 
@@ -44,6 +45,7 @@ public class ARPlayer implements ISurfacePlayer {
     private long mBasePositionMs;
     private long mBaseUptimeMs;
     private double mSpeed = 1.0;
+    private long mDurationMs;
     private float mVolume = 1f;
     /** Bumped by initPlayer and destroy, so callbacks posted before are dropped. */
     private int mGeneration;
@@ -190,10 +192,14 @@ public class ARPlayer implements ISurfacePlayer {
         return duration > 0 ? Math.min(position, duration) : position;
     }
 
-    /** Not known: the stand-in reads no media. */
     @Override
     public long getDuration() {
-        return 0;
+        return mDurationMs;
+    }
+
+    /** Stand-in plumbing: the length of the media opened next, 0 if not known. */
+    public void setDuration(long durationMs) {
+        mDurationMs = Math.max(0, durationMs);
     }
 
     @Override

@@ -5,33 +5,49 @@
  * with its player, the current source and the controllers, and runs "frames" when its PanoramaView
  * asks: each frame calls the render listener before and after and lets the controllers update the
  * models' holders. The strategy's start field of view and distance go to the model's camera.
- * Captures are made of the background colour, since no pixels are drawn.
+ * What the view shows is a plain frame of the source, with no projection: a photo's picture (read
+ * off the main thread once its source opens) filling the view and panned round with the gestures'
+ * yaw (the picture's width is 360 degrees), a video or stream a flat frame.
+ * Captures are made of the background colour.
  */
 package com.melsatra.insta360.sdk.render.renderer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.melsatra.insta360.arutils.source.FileSource;
 import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
 import com.melsatra.insta360.arutils.utils.ACallback;
 import com.melsatra.insta360.sdk.render.controller.ControllerManager;
 import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
+import com.melsatra.insta360.sdk.render.renderer.model.ModelLayer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.screen.BaseScreen;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 import com.melsatra.insta360.sdk.render.util.CaptureConfig;
+import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
 import org.rajawali3d.util.OnFPSUpdateListener;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,6 +55,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Insta360PanoRenderer {
 
     private static final AtomicInteger sNextId = new AtomicInteger(1);
+    /** The flat frame a video or stream shows. */
+    private static final int VIDEO_FRAME_COLOR = 0xFF3C4650;
 
     public interface OnRenderListener {
 
@@ -70,6 +88,9 @@ public class Insta360PanoRenderer {
     private int mSurfaceHeight;
     private long mFpsWindowStart = -1;
     private int mFpsFrames;
+    private volatile Bitmap mPicture;
+    private volatile int mFrameVersion;
+    private double mShownYaw;
 
     public Insta360PanoRenderer(Context context) {
         mContext = context;
@@ -284,11 +305,80 @@ public class Insta360PanoRenderer {
         long frameTimeMs = mTextureHolder != null ? mTextureHolder.getPlayerDelegate().getCurrentPosition() : 0;
         mControllerManager.onRenderFrame(frameTimeMs);
         mSourceManager.onModelSetUp();
+        if (gestureYaw() != mShownYaw) {
+            mShownYaw = gestureYaw();
+            mFrameVersion++;
+        }
         listener = mOnRenderListener;
         if (listener != null) {
             listener.onRenderAfter();
         }
         countFrame();
+    }
+
+    /** Bumped whenever what drawFrame shows changes. */
+    public int getFrameVersion() {
+        return mFrameVersion;
+    }
+
+    /** Draws the current frame: the photo's picture, cropped to fill, or a video's flat frame. */
+    public void drawFrame(Canvas canvas) {
+        canvas.drawColor(mScene.getBackgroundColor());
+        ISource source = mSourceManager.getCurrentSource();
+        Bitmap picture = mPicture;
+        if (mDestroyed || source == null) {
+            return;
+        }
+        if (source.getType() != SOURCE_TYPE.IMAGE) {
+            canvas.drawColor(VIDEO_FRAME_COLOR);
+        } else if (picture != null) {
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
+            float scale = Math.max(width / (float) picture.getWidth(), height / (float) picture.getHeight());
+            float left = (picture.getWidth() - width / scale) / 2 - (float) (gestureYaw() / 360 * picture.getWidth());
+            float top = (picture.getHeight() - height / scale) / 2;
+            BitmapShader shader = new BitmapShader(picture, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
+            Matrix matrix = new Matrix();
+            matrix.setTranslate(-left, -top);
+            matrix.postScale(scale, scale);
+            shader.setLocalMatrix(matrix);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setShader(shader);
+            canvas.drawRect(0, 0, width, height, paint);
+        }
+    }
+
+    /** The yaw the user's gestures turned the view to, in degrees. */
+    private double gestureYaw() {
+        RenderModel model = mRenderModel;
+        ModelLayer layer = model != null ? model.getLayerAt(0) : null;
+        return layer != null ? Math.toDegrees(QuaternionUtils.quaternion2euler(layer.getOrientation())[0]) : 0;
+    }
+
+    /** The source went to the video texture; a photo's picture is read off the main thread. */
+    void onSourceOpened(final ISource source) {
+        mPicture = null;
+        mFrameVersion++;
+        if (source.getType() != SOURCE_TYPE.IMAGE || !(source instanceof FileSource)) {
+            return;
+        }
+        final String path = ((FileSource) source).getPath();
+        final int maxSide = Math.max(1024, 2 * Math.max(mSurfaceWidth, mSurfaceHeight));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap picture = readPicture(path, maxSide);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mDestroyed && mSourceManager.getCurrentSource() == source) {
+                            mPicture = picture;
+                            mFrameVersion++;
+                        }
+                    }
+                });
+            }
+        }, "render-picture-" + mId).start();
     }
 
     /** A touch on the view; true when a controller took it. */
@@ -352,6 +442,31 @@ public class Insta360PanoRenderer {
                 }
             }
         });
+    }
+
+    /** The picture at a file path or URL, halved until no side exceeds maxSide; null if unreadable. */
+    private static Bitmap readPicture(String path, int maxSide) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decode(path, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            return decode(path, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+        boolean remote = path.startsWith("http://") || path.startsWith("https://");
+        try (InputStream in = remote ? new URL(path).openStream()
+                : new FileInputStream(path.startsWith("file://") ? path.substring(7) : path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     private static void writeImage(Bitmap bitmap, File file) throws IOException {

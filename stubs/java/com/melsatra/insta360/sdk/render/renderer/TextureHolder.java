@@ -3,7 +3,8 @@
  * any registry: the renderer's video texture and the player that feeds it. The player comes from
  * the renderer's IPlayerFactory. When a video or stream source opens, the texture gives the player
  * its output, once: a GL target if the player asks for one, otherwise a surface (and a second one
- * for a dual-stream player), then initialises the player. An image source stops a running player.
+ * for a dual-stream player), tells the player the video's length, then initialises it. An image
+ * source stops a running player.
  * When the renderer goes, the outputs are taken back from the player and released.
  */
 package com.melsatra.insta360.sdk.render.renderer;
@@ -14,6 +15,8 @@ import android.view.Surface;
 import com.melsatra.arplayer.GlTarget;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
+import com.melsatra.insta360.arutils.source.VideoSource;
+import com.melsatra.insta360.sdk.render.player.ARPlayer;
 import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.player.PlayerCallback;
 import com.melsatra.insta360.sdk.render.player.PlayerDelegate;
@@ -59,6 +62,9 @@ public class TextureHolder implements PlayerCallback {
             return;
         }
         createOutputs(player);
+        if (player instanceof ARPlayer) {
+            ((ARPlayer) player).setDuration(source instanceof VideoSource ? ((VideoSource) source).getDurationMs() : 0);
+        }
         player.initPlayer();
     }
 

@@ -1,14 +1,16 @@
 /*
  * Stand-in for the maker's panorama render SDK (com.melsatra.insta360.sdk.render), not served by
  * any registry: the view a panorama renderer draws into. It is a plain View (no GL surface): it
- * shows its background colour, tells the renderer its size, runs the renderer's frames at the frame
- * rate while it is attached to a window, and passes touches to the renderer's controllers. With
+ * shows what the renderer draws (a plain frame of the source), tells the renderer its size, runs the
+ * renderer's frames at the frame rate while it is attached to a window, redrawing when the
+ * renderer's frame changed, and passes touches to the renderer's controllers. With
  * touch interception on, a touch that starts here keeps the parents from taking it over.
  */
 package com.melsatra.insta360.sdk.render.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ public class PanoramaView extends View {
     private boolean mInterceptTouchEvent;
     private boolean mAttached;
     private boolean mFramesRunning;
+    private int mDrawnFrameVersion = -1;
 
     private final Runnable mFrame = new Runnable() {
         @Override
@@ -34,6 +37,9 @@ public class PanoramaView extends View {
             Insta360PanoRenderer renderer = mRenderer;
             if (renderer != null) {
                 renderer.onDrawFrame();
+                if (renderer.getFrameVersion() != mDrawnFrameVersion) {
+                    invalidate();
+                }
             }
             postDelayed(this, frameIntervalMs());
         }
@@ -93,6 +99,15 @@ public class PanoramaView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         if (mRenderer != null) {
             mRenderer.onSurfaceChanged(w, h);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mRenderer != null) {
+            mDrawnFrameVersion = mRenderer.getFrameVersion();
+            mRenderer.drawFrame(canvas);
         }
     }
 
