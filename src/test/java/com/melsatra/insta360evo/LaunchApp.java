@@ -192,14 +192,12 @@ public class LaunchApp {
                     shot(parts.length > 1 ? parts[1] : null);
                     break;
                 case "tree":
-                    Dialog dialog = showingDialog();
                     if (top() != null) {
                         System.out.println("activity " + top().get().getClass().getName());
-                        tree(top().get().getWindow().getDecorView(), "");
                     }
-                    if (dialog != null) {
-                        System.out.println("dialog");
-                        tree(dialog.getWindow().getDecorView(), "");
+                    for (View window : windows()) {
+                        System.out.println("window " + ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).getTitle());
+                        tree(window, "");
                     }
                     break;
                 case "wait":
@@ -345,19 +343,41 @@ public class LaunchApp {
         if (id == 0) {
             return null;
         }
-        Dialog dialog = showingDialog();
-        if (dialog != null && dialog.getWindow().getDecorView().findViewById(id) != null) {
-            return dialog.getWindow().getDecorView().findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i).findViewById(id);
+            }
         }
-        return activity == null ? null : activity.getWindow().getDecorView().findViewById(id);
+        return null;
+    }
+
+    /** The top activity's window and the windows shown above it (dialogs, popups), bottom first. */
+    private List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        if (top() == null) {
+            return shown;
+        }
+        View decor = top().get().getWindow().getDecorView();
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(
+                android.view.WindowManagerGlobal.getInstance(), "mViews");
+        int index = roots.indexOf(decor);
+        shown.add(decor);
+        for (View root : index < 0 ? new ArrayList<View>() : roots.subList(index + 1, roots.size())) {
+            if (root.getVisibility() == View.VISIBLE && root.getWidth() > 0
+                    && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+                shown.add(root);
+            }
+        }
+        return shown;
     }
 
     /** The clickable view showing text (or whose child shows it), in a dialog first. */
     private View findByText(String text) {
-        Dialog dialog = showingDialog();
-        View found = dialog == null ? null : findByText(dialog.getWindow().getDecorView(), text);
-        if (found == null && top() != null) {
-            found = findByText(top().get().getWindow().getDecorView(), text);
+        List<View> windows = windows();
+        View found = null;
+        for (int i = windows.size() - 1; i >= 0 && found == null; i--) {
+            found = findByText(windows.get(i), text);
         }
         while (found != null && !found.isClickable() && found.getParent() instanceof View
                 && !(found.getParent() instanceof android.widget.AdapterView)) {
@@ -419,16 +439,20 @@ public class LaunchApp {
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        Dialog dialog = showingDialog();
-        if (dialog != null) {
-            View dv = dialog.getWindow().getDecorView();
-            canvas.drawColor(Color.argb(150, 0, 0, 0));
-            if (dv.getWidth() > 0) {
-                canvas.save();
-                canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
-                dv.draw(canvas);
-                canvas.restore();
+        List<View> windows = windows();
+        for (View window : windows.subList(1, windows.size())) {
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
             }
+            android.graphics.Rect frame = new android.graphics.Rect();
+            android.view.Gravity.apply(params.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.START : params.gravity,
+                    window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, decor.getWidth(), decor.getHeight()),
+                    params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
         }
         File dir = new File("target/screenshots");
         dir.mkdirs();
@@ -437,7 +461,7 @@ public class LaunchApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + file.getPath() + " of " + top().get().getClass().getSimpleName()
-                + (dialog != null ? " + dialog" : ""));
+                + (windows.size() > 1 ? " + " + (windows.size() - 1) + " window(s)" : ""));
     }
 
     /** The camera on the USB adapter, as the system shows it to the app. */

@@ -2,12 +2,15 @@
  * Stand-in for the maker's export engine (a renderer, which is not rebuilt here): one export on a
  * thread of its own. A picture export writes the first source picture, scaled to the asked size,
  * as a JPEG (a plain grey picture where the source is a video, whose frames nothing here
- * decodes); a video export copies the first source file. Nothing is stitched or re-rendered.
+ * decodes); a video export copies the first source file. Nothing is stitched or re-rendered. The
+ * callback hears of it on the main thread.
  */
 package com.melsatra.insta360.export;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +44,7 @@ public class ExportTask {
     private final int mHeight;
     private final boolean mIsPicture;
     private final Callback mCallback;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mCancelled;
 
     public ExportTask(String source, String target, int width, int height, boolean isPicture, Callback callback) {
@@ -60,16 +64,20 @@ public class ExportTask {
         mCancelled = true;
     }
 
+    private void post(Runnable callback) {
+        mMainHandler.post(callback);
+    }
+
     private void run() {
         File target = new File(mTarget);
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
-        mCallback.onProgress(0);
+        post(() -> mCallback.onProgress(0));
         try {
             if (mIsPicture) {
                 if (mSource == null || !new File(mSource).isFile()) {
-                    mCallback.onError(ERROR_SOURCE, "cannot read " + mSource);
+                    post(() -> mCallback.onError(ERROR_SOURCE, "cannot read " + mSource));
                     return;
                 }
                 Bitmap bitmap;
@@ -89,7 +97,7 @@ public class ExportTask {
             } else {
                 File source = mSource == null ? null : new File(mSource);
                 if (source == null || !source.isFile()) {
-                    mCallback.onError(ERROR_SOURCE, "cannot read " + mSource);
+                    post(() -> mCallback.onError(ERROR_SOURCE, "cannot read " + mSource));
                     return;
                 }
                 long total = Math.max(1, source.length());
@@ -103,21 +111,22 @@ public class ExportTask {
                         }
                         out.write(buffer, 0, n);
                         done += n;
-                        mCallback.onProgress((int) (done * 100 / total));
-                        mCallback.onFileSizeChanged(done);
+                        final long copied = done;
+                        post(() -> mCallback.onProgress((int) (copied * 100 / total)));
+                        post(() -> mCallback.onFileSizeChanged(copied));
                     }
                 }
             }
         } catch (IOException e) {
-            mCallback.onError(ERROR_TARGET, e.toString());
+            post(() -> mCallback.onError(ERROR_TARGET, e.toString()));
             return;
         }
         if (mCancelled) {
             target.delete();
-            mCallback.onCancel();
+            post(() -> mCallback.onCancel());
         } else {
-            mCallback.onProgress(100);
-            mCallback.onComplete();
+            post(() -> mCallback.onProgress(100));
+            post(() -> mCallback.onComplete());
         }
     }
 }

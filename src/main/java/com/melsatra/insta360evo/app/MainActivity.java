@@ -8,10 +8,11 @@ import android.support.v4.app.Fragment;
 import com.melsatra.insta360.album.IAlbumDependency;
 import com.melsatra.insta360.frameworks.ui.base.FrameworksActivity;
 import com.melsatra.insta360evo.R;
+import com.melsatra.insta360evo.camera.ui.CaptureActivity;
 import com.melsatra.insta360evo.setting.SettingFragment;
 
 /**
- * The main screen: the album and settings tabs.
+ * The main screen: the album and settings tabs, and the way to the capture screen.
  */
 public class MainActivity extends FrameworksActivity {
 
@@ -45,6 +46,7 @@ public class MainActivity extends FrameworksActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.main_tab_album).setOnClickListener(v -> switchTab(TabType.ALBUM));
         findViewById(R.id.main_tab_setting).setOnClickListener(v -> switchTab(TabType.SETTING));
+        findViewById(R.id.main_tab_capture).setOnClickListener(v -> CaptureActivity.launch(this));
         switchTab(getTabFromIntent(getIntent()));
     }
 

@@ -1,0 +1,145 @@
+package com.melsatra.insta360evo.camera.ui;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import com.melsatra.insta360evo.R;
+import com.melsatra.insta360evo.Waits;
+import com.melsatra.insta360evo.app.MainActivity;
+import com.melsatra.insta360evo.camera.EvoCamera;
+import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
+import com.melsatra.insta360evo.camera.EvoCameraDetector;
+import com.melsatra.insta360evo.camera.settings.Exposure;
+import com.melsatra.insta360evo.view.popupwindow.BasePopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    private File mCameraFolder;
+    private CaptureActivity mCapture;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(EvoCamera.class, "sInstance", null);
+        File card = Files.createTempDirectory("sdcard").toFile();
+        mCameraFolder = new File(card, "DCIM/Camera01");
+        System.setProperty("onecamera.sdcard", card.getPath());
+        System.setProperty("onecamera.activeTime", "1600000000");
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(device, true);
+        EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
+        EvoCamera.getInstance().openCamera();
+        waitFor(() -> EvoCamera.getInstance().isReady());
+
+        // the capture screen is opened from the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_capture).performClick();
+        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
+        mCapture = capture.get();
+        waitFor(() -> EvoCamera.getInstance().getPreviewStatus() == EvoCamera.PreviewStatus.OPENED);
+    }
+
+    @After
+    public void tearDown() {
+        EvoCamera.getInstance().destroyCamera(EvoCamera.ConnectMethod.ADAPTER);
+        waitFor(() -> EvoCamera.getInstance().getCameraStatus() == CameraStatus.ABSENT);
+        System.clearProperty("onecamera.activeTime");
+    }
+
+    @Test
+    public void photoAndVideoLandOnTheCameraCard() {
+        mCapture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> cardFiles(".insp") == 1 && !EvoCamera.getInstance().isCapturing());
+
+        mCapture.findViewById(R.id.capture_mode_record).performClick();
+        waitFor(() -> mCapture.findViewById(R.id.capture_shutter).isEnabled());
+        mCapture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.WORKING);
+        mCapture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.IDLE
+                && cardFiles(".insv") == 1);
+    }
+
+    @Test
+    public void exposureChosenInThePopupReachesTheCamera() {
+        mCapture.findViewById(R.id.capture_setting).performClick();
+        // the first "Auto" of the settings row is the exposure
+        clickInPopup("mCaptureSettingPopupWindow", "Auto");
+        clickInPopup("mExposurePopupWindow", mCapture.getString(R.string.exposure_manual));
+        waitFor(() -> cameraPhotoOptions().getStillExposureOptionProgram() == Exposure.MANUAL.mValue);
+    }
+
+    @Test
+    public void leavingWhileRecordingAsksFirstAndStopsTheRecording() {
+        mCapture.findViewById(R.id.capture_mode_record).performClick();
+        waitFor(() -> mCapture.findViewById(R.id.capture_shutter).isEnabled());
+        mCapture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.WORKING);
+
+        mCapture.onBackPressed();
+        waitFor(() -> mCapture.getSupportFragmentManager().findFragmentByTag("dialog_leave_confirm_tag") != null);
+        DialogFragment dialog = (DialogFragment) mCapture.getSupportFragmentManager().findFragmentByTag("dialog_leave_confirm_tag");
+        assertFalse(mCapture.isFinishing());
+        assertEquals(EvoCamera.CameraWorkingStatus.WORKING, EvoCamera.getInstance().getCameraWorkingStatus());
+        dialog.getDialog().findViewById(android.R.id.button2).performClick();
+        waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.IDLE);
+        assertEquals(1, cardFiles(".insv"));
+        waitFor(mCapture::isFinishing);
+    }
+
+    /** Clicks the item showing text in the popup the capture screen keeps in field. */
+    private void clickInPopup(String field, String text) {
+        waitFor(() -> ReflectionHelpers.getField(mCapture, field) != null);
+        BasePopupWindow popup = ReflectionHelpers.getField(mCapture, field);
+        waitFor(() -> popup.isShowing() && Waits.findText(popup.getContentView(), text) != null);
+        View view = Waits.findText(popup.getContentView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
+    private com.melsatra.onecamera.PhotoOptions cameraPhotoOptions() {
+        Object camera = ReflectionHelpers.getField(EvoCamera.getInstance(), "mOneCamera");
+        Map<Integer, com.melsatra.onecamera.PhotoOptions> options =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mDevice"), "photoOptions");
+        return options.get(1);
+    }
+
+    private int cardFiles(String extension) {
+        File[] files = mCameraFolder.listFiles((dir, name) -> name.endsWith(extension));
+        return files == null ? 0 : files.length;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        Waits.waitFor(condition, 15000);
+    }
+}
