@@ -835,7 +835,11 @@ public class OneCamera {
         });
     }
 
-    /** A live stream pushed to request.path (no connection is made here) or written to a phone file. */
+    /**
+     * A live stream pushed to request.path or written to a phone file. An rtmp:// address gets a
+     * plain TCP push for as long as the stream lasts: the URL path as a first line, then an FLV
+     * header and a block of bytes every 200 ms (no RTMP handshake, no video).
+     */
     public void startRecordWithoutStorage(StartCaptureWithoutStorage request) {
         String path = request.path;
         int fps = request.fps;
@@ -862,6 +866,9 @@ public class OneCamera {
             job.uri = path;
             job.recordType = recordType;
             toListener(listener -> listener.onRecordFpsUpdate(fps));
+            if (file == null && path.startsWith("rtmp://")) {
+                push(job, path);
+            }
             if (file == null) {
                 whileOpen(PUSH_CONNECT_MS, () -> {
                     if (mDevice.job == job) {
@@ -870,6 +877,26 @@ public class OneCamera {
                 });
             }
         });
+    }
+
+    private void push(Job job, String url) {
+        Thread pusher = new Thread(() -> {
+            java.net.URI uri = java.net.URI.create(url);
+            try (java.net.Socket socket = new java.net.Socket(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 1935);
+                 java.io.OutputStream out = socket.getOutputStream()) {
+                out.write((uri.getRawPath() + "\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+                out.write(new byte[]{'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
+                while (mDevice.job == job) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException | IllegalArgumentException e) {
+                Log.w(TAG, "live push to " + url + " ended", e);
+            }
+        }, "onecamera-push");
+        pusher.setDaemon(true);
+        pusher.start();
     }
 
     public void setGPSData(byte[] data) {

@@ -235,6 +235,11 @@ public class LaunchApp {
             intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
         }
         String cls = intent.getComponent().getClassName();
+        if (cls.equals("android.accounts.ChooseTypeAndAccountActivity")) {
+            Phone.chooseAccount(top().get(), intent);
+            System.out.println("picked " + Phone.GOOGLE_ACCOUNT.name + " in the account chooser");
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(cls)) {
             for (int i = mStack.size() - 1; i >= 0; i--) {
                 if (mStack.get(i).get().getClass().getName().equals(cls)) {
@@ -256,6 +261,8 @@ public class LaunchApp {
             mStack.add(controller);
             // As on a device, the new window gets the focus once it shows.
             controller.setup().windowFocusChanged(true);
+            // Only the bottom screen of the launcher's stack is the root of the task.
+            shadowOf(controller.get()).setIsTaskRoot(mStack.size() == 1);
             System.out.println("started " + clazz.getSimpleName());
         } catch (ClassNotFoundException e) {
             System.out.println("no class " + cls);

@@ -22,8 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Phone {
 
-    /** Wi-Fi, Bluetooth and location on; the app's permissions granted. */
+    /** The phone's Google account, which the system's account chooser offers. */
+    public static final android.accounts.Account GOOGLE_ACCOUNT = new android.accounts.Account("person@example.com", "com.google");
+
+    /** Wi-Fi, Bluetooth and location on; the app's permissions granted; a Google account. */
     public static void setUp() {
+        shadowOf(android.accounts.AccountManager.get(context())).addAccount(GOOGLE_ACCOUNT);
         setWifiEnabled(true);
         setBluetoothEnabled(true);
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
@@ -31,6 +35,14 @@ public class Phone {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The system's account chooser, started for a result by activity: the person picks the Google account. */
+    public static void chooseAccount(android.app.Activity activity, Intent chooser) {
+        Intent picked = new Intent();
+        picked.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT.name);
+        picked.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, GOOGLE_ACCOUNT.type);
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, picked);
     }
 
     public static void setWifiEnabled(boolean enabled) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.api.services.youtube.YouTube;
 import com.google.gson.Gson;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
@@ -57,6 +58,14 @@ public class LiveManager {
     // region platform and set-up per capture mode
 
     /** The platform number (LivePlatform.FACEBOOK ... RTMP) that the capture mode streams to. */
+    /**
+     * Where the YouTube requests go: the system property "youtube.api.root" (a local stand-in of the
+     * API), else YouTube's own address.
+     */
+    public static String getYouTubeRootUrl() {
+        return System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL);
+    }
+
     public static int getPlatform(CaptureActivity.CaptureMode captureMode) {
         return SharedPreferenceUtils.getInt(KEY_PLATFORM + captureMode, DEFAULT_PLATFORM);
     }

@@ -21,6 +21,7 @@ import com.google.api.services.youtube.model.LiveStreamSnippet;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.live.liveinfo.LiveInfo;
+import com.melsatra.insta360evo.live.LiveManager;
 import com.melsatra.insta360evo.live.liveinfo.YtLiveInfo;
 
 import java.io.IOException;
@@ -246,6 +247,7 @@ public abstract class LivePlatform {
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context.getApplicationContext(), SCOPES);
             credential.setSelectedAccount(new Account(mInfo.accountName, mInfo.accountType));
             mYouTube = new YouTube.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                    .setRootUrl(LiveManager.getYouTubeRootUrl())
                     .setApplicationName(context.getPackageName())
                     .build();
             run(callback, () -> {

@@ -305,6 +305,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
            public void run() {
                final YouTube youtube =
                        new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                               .setRootUrl(LiveManager.getYouTubeRootUrl())
                                .setApplicationName(getPackageName())
                                .build();
                LiveBroadcastSnippet broadcastSnippet = liveBroadcast.getSnippet();
@@ -396,6 +397,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
                 // the main thread.
                 final YouTube youtube =
                         new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                                .setRootUrl(LiveManager.getYouTubeRootUrl())
                                 .setApplicationName(getPackageName())
                                 .build();
                 LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet();
@@ -514,6 +516,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
 
                 final YouTube youtube =
                         new YouTube.Builder(TRANSPORT, JSON_FACTORY, credential)
+                                .setRootUrl(LiveManager.getYouTubeRootUrl())
                                 .setApplicationName(getPackageName())
                                 .build();
                 try {
