@@ -1,12 +1,18 @@
 package com.melsatra.insta360evo.live;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.widget.EditText;
 
 import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
+import com.melsatra.insta360evo.camera.EvoCamera;
+import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.ui.CaptureActivity;
+import com.melsatra.insta360evo.live.liveinfo.LiveInfo;
 import com.melsatra.insta360evo.live.liveinfo.YtLiveInfo;
 import com.melsatra.insta360evo.live.platform.LivePlatform;
 import com.melsatra.insta360evo.live.ui.BroadcastActivity;
@@ -19,12 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
 
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -73,6 +84,59 @@ public class LiveTest {
         create.findViewById(R.id.yt_confirm).performClick();
         assertNotNull(Waits.findText(create.getWindow().getDecorView(), create.getString(R.string.no_youtube_title)));
         assertTrue(mServer.getBroadcasts().isEmpty());
+    }
+
+    @Test
+    public void liveStartsAndStopsOnTheCamera() throws Exception {
+        ReflectionHelpers.setStaticField(EvoCamera.class, "sInstance", null);
+        System.setProperty("onecamera.sdcard", Files.createTempDirectory("sdcard").toString());
+        System.setProperty("onecamera.activeTime", "1600000000");
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(device, true);
+        EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
+        EvoCamera.getInstance().openCamera();
+        waitFor(() -> EvoCamera.getInstance().isReady());
+        LiveInfo rtmp = new LiveInfo();
+        rtmp.rtmpUrl = mServer.getRtmpAddress() + "/my-key";
+        LiveManager.setLiveInfo(CaptureActivity.CaptureMode.LIVE, LivePlatform.RTMP, rtmp);
+        LiveManager.setPlatform(CaptureActivity.CaptureMode.LIVE, LivePlatform.RTMP);
+        try {
+            CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().windowFocusChanged(true).get();
+            waitFor(() -> EvoCamera.getInstance().getPreviewStatus() == EvoCamera.PreviewStatus.OPENED);
+            capture.findViewById(R.id.capture_mode_live).performClick();
+            capture.findViewById(R.id.capture_shutter).performClick();
+            // not on Wi-Fi: streaming over mobile data is confirmed first
+            waitFor(() -> mobileDataDialog() != null);
+            mobileDataDialog().findViewById(android.R.id.button1).performClick();
+            waitFor(() -> mServer.getReceivedBytes("my-key") > 0);
+
+            // the shutter asks before the live ends
+            capture.findViewById(R.id.capture_shutter).performClick();
+            waitFor(() -> capture.getSupportFragmentManager().findFragmentByTag("showExitLiveDialog") != null);
+            ((android.support.v4.app.DialogFragment) capture.getSupportFragmentManager().findFragmentByTag("showExitLiveDialog"))
+                    .getDialog().findViewById(android.R.id.button1).performClick();
+            waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.IDLE);
+            long received = mServer.getReceivedBytes("my-key");
+            Thread.sleep(500);
+            assertEquals(received, mServer.getReceivedBytes("my-key"));
+        } finally {
+            EvoCamera.getInstance().destroyCamera(EvoCamera.ConnectMethod.ADAPTER);
+            waitFor(() -> EvoCamera.getInstance().getCameraStatus() == EvoCamera.CameraStatus.ABSENT);
+            System.clearProperty("onecamera.activeTime");
+        }
+    }
+
+    private static android.app.Dialog mobileDataDialog() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View go = dialog.findViewById(android.R.id.button1);
+            if (dialog.isShowing() && go != null && go.getVisibility() == android.view.View.VISIBLE) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static BroadcastActivity broadcastScreen(String id) {
