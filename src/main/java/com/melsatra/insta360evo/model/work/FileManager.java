@@ -1,5 +1,7 @@
 package com.melsatra.insta360evo.model.work;
 
+import android.os.Looper;
+
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.FileUtils;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
@@ -81,6 +83,11 @@ public class FileManager {
     }
 
     private void notifyOneWorkUpdate() {
+        // The listeners are screens; a delete may run on a thread of its own (the player's).
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Work.sMainHandler.post(this::notifyOneWorkUpdate);
+            return;
+        }
         for (IOneWorkUpdateListener listener : new ArrayList<>(mOneWorkUpdateListeners)) {
             listener.onOneWorkUpdate();
         }

@@ -951,20 +951,22 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
         // Callers must not use mWork again until playSource sets a new one. Sample deletion
         // ignores both flags.
         mWorkList.remove(mWork);
+        // Cleared before the files go: deleting marks the work invalid, and the page closes when
+        // its current work becomes invalid (onWorkValidChangeEvent).
+        IWork work = mWork;
+        mWork = null;
 
-        if (mWork instanceof OneWork) {
+        if (work instanceof OneWork) {
             List<OneWork> workList = new ArrayList<>();
-            workList.add((OneWork) mWork);
+            workList.add((OneWork) work);
             FileManager.getInstance().deleteOneWorkList(workList, localChecked, cameraChecked);
         }
 
-        if (mWork instanceof Sample) {
+        if (work instanceof Sample) {
             List<Sample> workList = new ArrayList<>();
-            workList.add((Sample) mWork);
+            workList.add((Sample) work);
             SampleManager.getInstance().deleteSampleList(workList, null);
         }
-
-        mWork = null;
     }
 
     @Override
