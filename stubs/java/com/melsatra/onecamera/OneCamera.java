@@ -12,8 +12,8 @@
  * The card: the folder named by the system property "onecamera.sdcard" (default
  * <java.io.tmpdir>/onecamera-sdcard). Pictures go to /DCIM/Camera01/IMG_<date>_<time>_00_<n>.insp
  * (a small JPEG), videos to VID_..._00_<n>.insv (a small MP4 whose header holds the length). File
- * extras (metadata, GPS) are kept under the hidden /.extra folder. Capacity is 64 GiB; free space
- * is the capacity less the bytes in the folder. One camera plays per card folder.
+ * extras (metadata, with the camera's fold state noted in it, and GPS) are kept under the hidden
+ * /.extra folder. Capacity is 64 GiB; free space is the capacity less the bytes in the folder. One camera plays per card folder.
  *
  * Links: open() (USB adapter) and openWifi() to 127.0.0.1/localhost reach the camera and start its
  * HTTP server on an ephemeral port (getTunelPort()) for the adapter, on port 80 (property
@@ -1037,11 +1037,24 @@ public class OneCamera {
         }
     }
 
+    /** The camera notes its own fold state (360 or 180 degrees) in a work's metadata. */
+    private static byte[] withEvoStatus(byte[] metadata) {
+        try {
+            com.melsatra.extradata.protobuf.ExtraMetadata fields = com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.decode(metadata);
+            fields.evoStatusMode = Boolean.getBoolean("onecamera.vr180")
+                    ? com.melsatra.extradata.protobuf.ExtraMetadata.EvoStatusMode.DEGREE180
+                    : com.melsatra.extradata.protobuf.ExtraMetadata.EvoStatusMode.DEGREE360;
+            return com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.encode(fields);
+        } catch (IOException | RuntimeException e) {
+            return metadata;
+        }
+    }
+
     private FileInfo finishVideo(Job job, byte[] metadata, long lengthMs) {
         try {
             writeVideo(job.file, lengthMs);
             if (metadata != null) {
-                write(extraFile(job.uri, EXTRA_METADATA), metadata);
+                write(extraFile(job.uri, EXTRA_METADATA), withEvoStatus(metadata));
             }
             if (job.gps.size() > 0) {
                 write(extraFile(job.uri, EXTRA_GPS), job.gps.toByteArray());
@@ -1335,7 +1348,7 @@ public class OneCamera {
         write(file, jpeg("Insta360 EVO " + options.serial + " " + options.fwVersion + " EV " + evBias / 10.0));
         String uri = uri(file);
         if (metadata != null) {
-            write(extraFile(uri, EXTRA_METADATA), metadata);
+            write(extraFile(uri, EXTRA_METADATA), withEvoStatus(metadata));
         }
         if (mDevice.gps != null) {
             write(extraFile(uri, EXTRA_GPS), mDevice.gps);

@@ -67,6 +67,10 @@ public class LaunchApp {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Phone.setUp();
+        if (System.getProperty("app.model") != null) {
+            // the phone's model, e.g. one the glasses-free 3D table lists
+            org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("app.model"));
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         settle(0);
@@ -98,6 +102,10 @@ public class LaunchApp {
             switch (parts[0]) {
                 case "quit":
                     return false;
+                case "pref":
+                    // a setting the app keeps, as an earlier session of the app left it
+                    com.melsatra.insta360.frameworks.util.SharedPreferenceUtils.setBoolean(parts[1], Boolean.parseBoolean(parts[2]));
+                    break;
                 case "tap":
                 case "drag": {
                     View view = find(parts[1]);

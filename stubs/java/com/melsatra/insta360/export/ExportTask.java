@@ -2,8 +2,8 @@
  * Stand-in for the maker's export engine (a renderer, which is not rebuilt here): one export on a
  * thread of its own. A picture export writes the first source picture, scaled to the asked size,
  * as a JPEG (a plain grey picture where the source is a video, whose frames nothing here
- * decodes); a video export copies the first source file. Nothing is stitched or re-rendered. The
- * callback hears of it on the main thread.
+ * decodes); a video export copies the first source file (a camera work's over HTTP). Nothing is
+ * stitched or re-rendered. The callback hears of it on the main thread.
  */
 package com.melsatra.insta360.export;
 
@@ -64,6 +64,19 @@ public class ExportTask {
         mCancelled = true;
     }
 
+    /** A camera work is read over HTTP from the camera, a phone work from its file. */
+    private boolean isRemote() {
+        return mSource != null && (mSource.startsWith("http://") || mSource.startsWith("https://"));
+    }
+
+    private boolean readable() {
+        return isRemote() || mSource != null && new File(mSource).isFile();
+    }
+
+    private InputStream open() throws IOException {
+        return isRemote() ? new java.net.URL(mSource).openStream() : new FileInputStream(mSource);
+    }
+
     private void post(Runnable callback) {
         mMainHandler.post(callback);
     }
@@ -76,12 +89,12 @@ public class ExportTask {
         post(() -> mCallback.onProgress(0));
         try {
             if (mIsPicture) {
-                if (mSource == null || !new File(mSource).isFile()) {
+                if (!readable()) {
                     post(() -> mCallback.onError(ERROR_SOURCE, "cannot read " + mSource));
                     return;
                 }
                 Bitmap bitmap;
-                try (InputStream in = new FileInputStream(mSource)) {
+                try (InputStream in = open()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
                 if (bitmap == null) {
@@ -95,15 +108,14 @@ public class ExportTask {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
             } else {
-                File source = mSource == null ? null : new File(mSource);
-                if (source == null || !source.isFile()) {
+                if (!readable()) {
                     post(() -> mCallback.onError(ERROR_SOURCE, "cannot read " + mSource));
                     return;
                 }
-                long total = Math.max(1, source.length());
+                long total = Math.max(1, isRemote() ? 1 : new File(mSource).length());
                 long done = 0;
                 byte[] buffer = new byte[64 * 1024];
-                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                try (InputStream in = open(); OutputStream out = new FileOutputStream(target)) {
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         if (mCancelled) {
@@ -112,7 +124,7 @@ public class ExportTask {
                         out.write(buffer, 0, n);
                         done += n;
                         final long copied = done;
-                        post(() -> mCallback.onProgress((int) (copied * 100 / total)));
+                        post(() -> mCallback.onProgress((int) Math.min(99, copied * 100 / total)));
                         post(() -> mCallback.onFileSizeChanged(copied));
                     }
                 }
