@@ -102,6 +102,16 @@ public class LaunchApp {
             switch (parts[0]) {
                 case "quit":
                     return false;
+                case "location": {
+                    // the phone's GPS gets a fix there
+                    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(parts[1]));
+                    fix.setLongitude(Double.parseDouble(parts[2]));
+                    fix.setTime(System.currentTimeMillis());
+                    shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                            .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+                    break;
+                }
                 case "pref":
                     // a setting the app keeps, as an earlier session of the app left it
                     com.melsatra.insta360.frameworks.util.SharedPreferenceUtils.setBoolean(parts[1], Boolean.parseBoolean(parts[2]));
