@@ -12,8 +12,9 @@
  * The card: the folder named by the system property "onecamera.sdcard" (default
  * <java.io.tmpdir>/onecamera-sdcard). Pictures go to /DCIM/Camera01/IMG_<date>_<time>_00_<n>.insp
  * (a small JPEG), videos to VID_..._00_<n>.insv (a small MP4 whose header holds the length). File
- * extras (metadata, with the camera's fold state noted in it, and GPS) are kept under the hidden
- * /.extra folder. Capacity is 64 GiB; free space is the capacity less the bytes in the folder. One camera plays per card folder.
+ * extras (metadata, GPS; a picture's metadata holds the lens offset and every work's the camera's
+ * fold state) are kept under the hidden /.extra folder. Capacity is 64 GiB; free space is the
+ * capacity less the bytes in the folder. One camera plays per card folder.
  *
  * Links: open() (USB adapter) and openWifi() to 127.0.0.1/localhost reach the camera and start its
  * HTTP server on an ephemeral port (getTunelPort()) for the adapter, on port 80 (property
@@ -1347,6 +1348,13 @@ public class OneCamera {
         Options options = mDevice.options;
         write(file, jpeg("Insta360 EVO " + options.serial + " " + options.fwVersion + " EV " + evBias / 10.0));
         String uri = uri(file);
+        // the camera records the lens offset it stitched with in each picture's metadata
+        com.melsatra.extradata.protobuf.ExtraMetadata extra = metadata == null ? new com.melsatra.extradata.protobuf.ExtraMetadata()
+                : com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.decode(metadata);
+        if (extra.originalOffset == null || extra.originalOffset.isEmpty()) {
+            extra.originalOffset = options.mediaOffset;
+            metadata = com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.encode(extra);
+        }
         if (metadata != null) {
             write(extraFile(uri, EXTRA_METADATA), withEvoStatus(metadata));
         }

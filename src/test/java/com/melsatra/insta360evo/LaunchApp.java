@@ -54,6 +54,8 @@ public class LaunchApp {
 
     /** The activity stack, bottom first. */
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** The screens started for a result: who started each and with which request code. */
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> mResultTo = new java.util.HashMap<>();
     private int mShots;
 
     public static void main(String[] args) {
@@ -199,8 +201,15 @@ public class LaunchApp {
                 }
                 case "back": {
                     Dialog dialog = showingDialog();
+                    List<View> shown = windows();
+                    View focused = shown.size() > 1 ? shown.get(shown.size() - 1) : null;
                     if (dialog != null) {
                         dialog.onBackPressed();
+                    } else if (focused != null && (((android.view.WindowManager.LayoutParams) focused.getLayoutParams()).flags
+                            & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        // a focusable popup on top gets the key, as on a phone
+                        focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                        focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                     } else if (top() != null) {
                         top().get().onBackPressed();
                     }
@@ -308,7 +317,15 @@ public class LaunchApp {
                 changed = false;
                 Intent next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    // who asked for a result, and with which request code, gets it when the screen finishes
+                    Activity caller = top() == null ? null : top().get();
+                    org.robolectric.shadows.ShadowActivity.IntentForResult forResult = caller == null ? null
+                            : shadowOf(caller).getNextStartedActivityForResult();
+                    int size = mStack.size();
                     start(next);
+                    if (forResult != null && forResult.requestCode >= 0 && mStack.size() > size) {
+                        mResultTo.put(mStack.get(mStack.size() - 1), new Object[]{caller, forResult.requestCode});
+                    }
                     changed = true;
                 }
                 for (ActivityController<? extends Activity> c : mStack.toArray(new ActivityController[0])) {
@@ -316,6 +333,11 @@ public class LaunchApp {
                         mStack.remove(c);
                         c.pause().stop().destroy();
                         System.out.println("finished " + c.get().getClass().getSimpleName());
+                        Object[] resultTo = mResultTo.remove(c);
+                        if (resultTo != null && !((Activity) resultTo[0]).isDestroyed()) {
+                            shadowOf((Activity) resultTo[0]).callOnActivityResult((Integer) resultTo[1],
+                                    shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        }
                         if (top() != null) {
                             top().restart().resume().windowFocusChanged(true);
                         }

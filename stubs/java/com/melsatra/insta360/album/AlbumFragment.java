@@ -2,8 +2,9 @@
  * Stand-in for the maker's album module: the album tab. It lists the phone's or the camera's works
  * of one kind (photos, videos, bullet time) in a grid, as the app's IAlbumDependency gives them,
  * shows the app's empty views when a list is empty, loads the thumbnails through the dependency
- * and opens the player on a tapped work. Pulling the list down reads the works again. Selecting,
- * deleting, sharing and trimming from the album are not rebuilt.
+ * and opens the player on a tapped work. Pulling the list down reads the works again. A long press
+ * offers download, trim (a camera video: the trim screen, then the chosen segment is downloaded to
+ * the phone's video folder) and delete. Selecting and sharing from the album are not rebuilt.
  *
  * The views are made in code (a library stand-in has no resources of its own); the tabs and the
  * list take the ids album_tab_phone, album_tab_camera, album_type_photo, album_type_video,
@@ -13,6 +14,7 @@ package com.melsatra.insta360.album;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -62,6 +64,9 @@ public class AlbumFragment extends Fragment {
     static final String KEY_ALBUM_TYPE = "album_type";
     /** The request code the player is opened with. */
     public static final int REQUEST_CODE_PLAY = 0x1A1B;
+    /** The request code the trim screen is opened with (its host activity hands the result on). */
+    public static final int REQUEST_CODE_TRIM = 0x1A1C;
+    private static final int RESULT_CODE_TRIM_FINISH = 201;
 
     private static final int SPAN_COUNT = 3;
     private static final int THUMBNAIL_SIZE = 320;
@@ -384,13 +389,27 @@ public class AlbumFragment extends Fragment {
             return;
         }
         boolean canDownload = mLocation == AlbumLocation.CAMERA && work.containCameraWork() && !work.containLocalWork();
-        String[] actions = canDownload ? new String[]{"Download to phone", "Delete"} : new String[]{"Delete"};
+        boolean canTrim = canDownload && work.isVideo() && activity instanceof FrameworksActivity;
+        String[] actions = canTrim ? new String[]{"Download to phone", "Trim", "Delete"}
+                : canDownload ? new String[]{"Download to phone", "Delete"} : new String[]{"Delete"};
         new android.app.AlertDialog.Builder(activity)
                 .setTitle(work.getName())
                 .setItems(actions, (dialog, which) -> {
                     if (canDownload && which == 0) {
                         work.startDownloadCameraWork();
                         waitForDownload(work, 0);
+                    } else if (canTrim && which == 1) {
+                        // the trim screen needs the work's metadata, as the player does
+                        mDependency.loadExtraData(work, (loadedWork, errorCode, extraData) -> mMainHandler.post(() -> {
+                            if (isAdded()) {
+                                mDependency.startTrim((FrameworksActivity) activity, loadedWork, -1, -1,
+                                        IAlbumDependency.AlbumSelectMode.SINGLE, REQUEST_CODE_TRIM, resultCode -> {
+                                            if (resultCode != 0) {
+                                                Toast.makeText(activity, "This work cannot be trimmed (" + resultCode + ")", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                            }
+                        }));
                     } else {
                         List<IWork> list = new ArrayList<>();
                         list.add(work);
@@ -398,6 +417,70 @@ public class AlbumFragment extends Fragment {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * The trim screen's result: when it finished (201: begin, end and the work's id), the segment
+     * is downloaded from the camera into the phone's video folder; a deleted work (202) leaves the
+     * list. The list is read again either way.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CODE_TRIM || mDependency == null) {
+            return;
+        }
+        IWork work = null;
+        for (IWork listed : mWorks) {
+            if (data != null && listed.getId() == data.getIntExtra("key_work_id", -1)) {
+                work = listed;
+            }
+        }
+        if (resultCode != RESULT_CODE_TRIM_FINISH || work == null) {
+            refresh();
+            return;
+        }
+        ArrayList<String> origins = new ArrayList<>();
+        ArrayList<String> exports = new ArrayList<>();
+        String cache = mDependency.getTrimDownloadCacheDir();
+        String folder = mDependency.getPhoneAlbumDir(AlbumType.VIDEO);
+        for (int i = 0; i < work.getUrls().length; i++) {
+            origins.add(work.getUrls()[i]);
+            exports.add(new File(cache, new File(work.getUrls()[i]).getName()).getPath());
+        }
+        Context context = getActivity().getApplicationContext();
+        mDependency.startTrimDownload(origins, exports, data.getLongExtra("key_trim_begin", 0),
+                data.getLongExtra("key_trim_end", -1), new IAlbumDependency.ITrimDownloadCallback() {
+                    @Override
+                    public void onProgressChange(int taskID, double progress) {
+                    }
+
+                    @Override
+                    public void onError(int taskID, int errorCode, String errorDesc) {
+                        sLogger.e("trim download failed: " + errorCode + " " + errorDesc);
+                        mMainHandler.post(() -> Toast.makeText(context, "The segment was not downloaded (" + errorCode + ")", Toast.LENGTH_SHORT).show());
+                    }
+
+                    @Override
+                    public void onComplete(int taskID, ArrayList<String> fileList, long fileSize) {
+                        for (String path : fileList) {
+                            File segment = new File(path);
+                            if (!segment.renameTo(new File(folder, segment.getName()))) {
+                                sLogger.e("segment not moved to " + folder + ": " + path);
+                            }
+                        }
+                        mMainHandler.post(() -> {
+                            Toast.makeText(context, "Segment downloaded", Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                refresh();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onCanceled(int taskID) {
+                    }
+                });
     }
 
     /** Reads the works again once the download ended (checked twice a second, for a minute). */

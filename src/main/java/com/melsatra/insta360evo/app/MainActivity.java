@@ -72,6 +72,16 @@ public class MainActivity extends FrameworksActivity {
     /**
      * Shows the tab; the album tab turns to the location and type the intent names, if any.
      */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the album starts the trim screen from this activity: its result is the album's
+        Fragment album = getSupportFragmentManager().findFragmentByTag(TabType.ALBUM.name());
+        if (album != null) {
+            album.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private void switchTab(TabType tabType) {
         mCurrentTab = tabType;
         findViewById(R.id.main_tab_album).setSelected(tabType == TabType.ALBUM);

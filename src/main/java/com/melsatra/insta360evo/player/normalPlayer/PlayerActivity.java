@@ -661,7 +661,7 @@ public class PlayerActivity extends FrameworksActivity implements PlayerSettingH
         switch (operationType) {
             case OPEN_HDR:
                 if (errorCode != 0) {
-                    showToast(new InstaToast().setInfoText("2131756115(" + errorCode + ")"));
+                    showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.player_setting_hdr_open_fail) + "(" + errorCode + ")"));
                 }
                 break;
             case OPEN_SEAMLESS:
@@ -681,7 +681,7 @@ public class PlayerActivity extends FrameworksActivity implements PlayerSettingH
                 break;
             case CLOSE_HDR:
                 if (errorCode != 0) {
-                    showToast(new InstaToast().setInfoText("2131755330(" + errorCode + ")"));
+                    showToast(new InstaToast().setInfoText(FrameworksStringUtils.getInstance().getString(R.string.player_setting_hdr_close_fail) + "(" + errorCode + ")"));
                 }
                 break;
             case CLOSE_SEAMLESS:

@@ -87,6 +87,23 @@ public class SeekBarPopupWindow extends PopupWindow {
         return mDismissTime != 0 && SystemClock.uptimeMillis() - mDismissTime < DISMISS_JUST_NOW_TIME;
     }
 
+    /** Shows it by the anchor; it closes when the anchor's screen goes away, so it is not left on screen. */
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
+        super.showAsDropDown(anchor, xoff, yoff, gravity);
+        anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                dismiss();
+            }
+        });
+    }
+
     /** The slider: a rounded track filled from the bottom up to a round thumb. */
     private class VerticalSeekBar extends View {
 

@@ -406,6 +406,7 @@ public class PlayerTrimActivity extends FrameworksActivity implements View.OnCli
         INewPlayerView.PlayerParams params = new INewPlayerView.PlayerParams();
         params.setTrimStart(mTrimStart);
         params.setTrimEnd(mTrimEnd);
+        params.setViewMode(ViewModeUtils.getDefaultViewMode(mWork));
         return params;
     }
 
