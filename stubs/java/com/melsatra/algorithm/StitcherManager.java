@@ -2,14 +2,12 @@
  * Stand-in for the maker's algorithm library (com.melsatra.algorithm), not served by any registry:
  * the VR180 (3D) stitcher, which measures the two lenses' offset from calibration pictures. The
  * measuring is native code of the maker and is NOT rebuilt: getOffset returns the offset given to
- * initParams once pictures were set and all of them can be read, else null (stitch failed).
- * Called members only.
+ * initParams with the second lens turned by amounts read from the pictures (LensMeasure), once
+ * pictures were set and all of them can be read, else null (stitch failed). Called members only.
  */
 package com.melsatra.algorithm;
 
 import android.content.Context;
-
-import java.io.File;
 
 public class StitcherManager {
 
@@ -37,15 +35,10 @@ public class StitcherManager {
     }
 
     public String getOffset() {
-        if (mReleased || mImages == null || mImages.length == 0) {
+        if (mReleased) {
             return null;
         }
-        for (String image : mImages) {
-            if (image == null || !new File(image).isFile()) {
-                return null;
-            }
-        }
-        return mOffset;
+        return LensMeasure.measure(mOffset, mImages);
     }
 
     /** Releases the stitcher; the app calls it itself once it has the offset. */

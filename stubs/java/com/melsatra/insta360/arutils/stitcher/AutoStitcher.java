@@ -2,16 +2,18 @@
  * Stand-in for the maker's AR utilities library (com.melsatra.insta360.arutils), not served by any
  * registry: the automatic stitcher, which matches the lenses' overlap in pictures to improve an
  * offset. The matching is native code of the maker and is NOT rebuilt: this stand-in checks its
- * input (an offset and readable pictures, not cancelled) and reports the offset it was given as
- * the result, with matching time 0 and score 0. Called members only.
+ * input (an offset and readable pictures, not cancelled) and reports the offset it was given with
+ * the second lens turned by amounts read from the pictures (the algorithm stand-in's LensMeasure),
+ * with the time it took and score 0. Called members only.
  *
- * start runs on the caller's thread and calls back before it returns, as the callers expect
- * (they run it off the main thread, or only post UI work from the callback).
+ * start returns once the matching is done; the matching runs on a thread of its own, which makes
+ * the callback (the callers post their UI work from it, or wait for it off the main thread).
  */
 package com.melsatra.insta360.arutils.stitcher;
 
 import android.content.Context;
 
+import com.melsatra.algorithm.LensMeasure;
 import com.melsatra.insta360.arutils.vo.LENSTYPE;
 
 import java.io.File;
@@ -44,6 +46,17 @@ public class AutoStitcher {
         if (callback == null) {
             return;
         }
+        Thread matcher = new Thread(() -> match(callback), "AutoStitcher");
+        matcher.start();
+        try {
+            matcher.join();
+        } catch (InterruptedException e) {
+            mCanceled = true;
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void match(Callback callback) {
         long startNanos = System.nanoTime();
         if (mOffset == null || mOffset.trim().isEmpty()) {
             callback.onError("no offset to start from");
@@ -63,7 +76,12 @@ public class AutoStitcher {
                 return;
             }
         }
-        callback.onResult(mOffset, (System.nanoTime() - startNanos) / 1e9, 0f);
+        String result = LensMeasure.measure(mOffset, mImages.toArray(new String[0]));
+        if (result == null) {
+            callback.onError("offset not readable: " + mOffset);
+            return;
+        }
+        callback.onResult(result, (System.nanoTime() - startNanos) / 1e9, 0f);
     }
 
     public void cancel() {
