@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's frameworks library: the confirm dialog (title, description, icon,
  * optional check box, primary and secondary buttons). The buttons carry android.R.id.button1
- * (primary) and button2 (secondary); either button closes the dialog.
+ * (primary) and button2 (secondary, "Cancel" unless given a text); either button closes the dialog.
  */
 package com.melsatra.insta360.frameworks.ui.view.dialog;
 
@@ -170,7 +170,7 @@ public class ConfirmDialog extends DialogFragment {
         LinearLayout buttons = new LinearLayout(getActivity());
         buttons.setGravity(Gravity.END);
         if (mSecondaryBtnVisible) {
-            buttons.addView(button(android.R.id.button2, mSecondaryText, false));
+            buttons.addView(button(android.R.id.button2, mSecondaryText == null ? android.R.string.cancel : mSecondaryText, false));
         }
         if (mPrimaryBtnVisible) {
             buttons.addView(button(android.R.id.button1, mPrimaryText, true));
