@@ -94,7 +94,10 @@ public class GlassesFree3DTest {
         try {
             waitFor(() -> EvoCamera.getInstance().isReady());
             // a VR180 video shot with the unfolded camera
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<MainActivity> mainController =
+                    Robolectric.buildActivity(MainActivity.class).setup();
+            sScreens.add(mainController);
+            MainActivity main = mainController.get();
             main.findViewById(R.id.main_tab_capture).performClick();
             CaptureActivity capture = startNext(CaptureActivity.class);
             waitFor(() -> EvoCamera.getInstance().getPreviewStatus() == EvoCamera.PreviewStatus.OPENED);
@@ -133,12 +136,23 @@ public class GlassesFree3DTest {
                 assertTrue(Log.getStackTraceString(expected).contains("GLVideoView.setDControl"));
             }
         } finally {
+            // the screens go, so that none of them goes on hearing the app's events
+            for (org.robolectric.android.controller.ActivityController<?> screen : sScreens) {
+                try {
+                    screen.pause().stop().destroy();
+                } catch (RuntimeException ignored) {
+                    // a screen the crash left half set up
+                }
+            }
+            sScreens.clear();
             EvoCamera.getInstance().destroyCamera(EvoCamera.ConnectMethod.ADAPTER);
             waitFor(() -> EvoCamera.getInstance().getCameraStatus() == EvoCamera.CameraStatus.ABSENT);
             System.clearProperty("onecamera.activeTime");
             System.clearProperty("onecamera.vr180");
         }
     }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sScreens = new java.util.ArrayList<>();
 
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T startNext(Class<T> type) {
@@ -155,7 +169,9 @@ public class GlassesFree3DTest {
         if (type != null) {
             assertEquals(type, started);
         }
-        T activity = Robolectric.buildActivity(started, next[0]).setup().windowFocusChanged(true).get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(started, next[0]);
+        sScreens.add(controller);
+        T activity = controller.setup().windowFocusChanged(true).get();
         // it opens over the main screen, which stays the root of the task
         shadowOf(activity).setIsTaskRoot(false);
         return activity;

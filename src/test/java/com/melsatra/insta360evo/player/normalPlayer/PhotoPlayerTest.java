@@ -181,7 +181,9 @@ public class PhotoPlayerTest {
                 && ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).isLongClickable());
         ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).performClick();
         PlayerActivity player = startNext(PlayerActivity.class);
-        waitFor(() -> player.findViewById(R.id.player_bottom_bar).isShown());
+        // the camera's photo is copied to the phone first, then played
+        waitFor(() -> player.findViewById(R.id.player_bottom_bar).isShown()
+                && ReflectionHelpers.getField(player, "mSupportPerspective") != null);
         return player;
     }
 
