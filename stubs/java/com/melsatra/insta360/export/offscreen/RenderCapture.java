@@ -5,8 +5,11 @@
  * rebuilt: between startCapture and stopCapture this stand-in counts the recorded time, and on
  * stop writes a small placeholder MP4 to the output path (a file type box, a movie header holding
  * the recorded length, and an empty media data box), then reports onComplete to the encoder
- * callbacks on a background thread (onError(-1) if the file cannot be written). Called members
- * only.
+ * callbacks on a background thread (onError(-1) if the file cannot be written). An rtmp://
+ * output is pushed instead, as the camera stand-in pushes: a plain TCP stream of the URL path as a
+ * first line, an FLV header and a block of bytes every 200 ms while recording; once connected it
+ * reports onInfo(2, 0, null) (the push is connected) on the main thread, onError(-1) if it cannot be
+ * reached. Called members only.
  */
 package com.melsatra.insta360.export.offscreen;
 
@@ -29,7 +32,7 @@ public class RenderCapture {
     private final int mBitrate;
     private final String mOutputPath;
     private volatile TextureEncoder.Callbacks mCallbacks;
-    private long mStartUptime = -1;
+    private volatile long mStartUptime = -1;
 
     /**
      * renderer: what is recorded; fps, width, height, bitrate (bits/s): the video's; outputPath:
@@ -52,7 +55,39 @@ public class RenderCapture {
     public synchronized void startCapture(boolean started) {
         if (mStartUptime < 0) {
             mStartUptime = SystemClock.uptimeMillis();
+            if (mOutputPath != null && mOutputPath.startsWith("rtmp://")) {
+                push(mStartUptime);
+            }
         }
+    }
+
+    private void push(final long session) {
+        Thread pusher = new Thread(() -> {
+            java.net.URI uri = java.net.URI.create(mOutputPath);
+            try (java.net.Socket socket = new java.net.Socket(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 1935);
+                 java.io.OutputStream out = socket.getOutputStream()) {
+                out.write((uri.getRawPath() + "\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+                out.write(new byte[]{'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    TextureEncoder.Callbacks callbacks = mCallbacks;
+                    if (callbacks != null && mStartUptime == session) {
+                        callbacks.onInfo(2, 0, null);
+                    }
+                });
+                while (mStartUptime == session) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (IOException | InterruptedException | IllegalArgumentException e) {
+                TextureEncoder.Callbacks callbacks = mCallbacks;
+                if (callbacks != null && mStartUptime == session) {
+                    callbacks.onError(-1);
+                }
+            }
+        }, "RenderCapture-push");
+        pusher.setDaemon(true);
+        pusher.start();
     }
 
     /** Stops recording and finishes the file. */
@@ -65,7 +100,9 @@ public class RenderCapture {
         Thread thread = new Thread(() -> {
             TextureEncoder.Callbacks callbacks = mCallbacks;
             try {
-                writePlaceholder(new File(mOutputPath), lengthMs);
+                if (!mOutputPath.startsWith("rtmp://")) {
+                    writePlaceholder(new File(mOutputPath), lengthMs);
+                }
             } catch (IOException | RuntimeException e) {
                 if (callbacks != null) {
                     callbacks.onError(-1);
