@@ -12,8 +12,8 @@
  * The card: the folder named by the system property "onecamera.sdcard" (default
  * <java.io.tmpdir>/onecamera-sdcard). Pictures go to /DCIM/Camera01/IMG_<date>_<time>_00_<n>.insp
  * (a small JPEG), videos to VID_..._00_<n>.insv (a small MP4 whose header holds the length). File
- * extras (metadata, GPS; a picture's metadata holds the lens offset and every work's the camera's
- * fold state) are kept under the hidden /.extra folder. Capacity is 64 GiB; free space is the
+ * extras (metadata, GPS; a picture's metadata holds the lens offset, a video's its length and every
+ * work's the camera's fold state) are kept under the hidden /.extra folder. Capacity is 64 GiB; free space is the
  * capacity less the bytes in the folder. One camera plays per card folder.
  *
  * Links: open() (USB adapter) and openWifi() to 127.0.0.1/localhost reach the camera and start its
@@ -1040,8 +1040,16 @@ public class OneCamera {
 
     /** The camera notes its own fold state (360 or 180 degrees) in a work's metadata. */
     private static byte[] withEvoStatus(byte[] metadata) {
+        return withEvoStatus(metadata, -1);
+    }
+
+    /** The same, and for a video its length in whole seconds. */
+    private static byte[] withEvoStatus(byte[] metadata, long videoLengthMs) {
         try {
             com.melsatra.extradata.protobuf.ExtraMetadata fields = com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.decode(metadata);
+            if (videoLengthMs >= 0) {
+                fields.totalTime = (int) (videoLengthMs / 1000);
+            }
             fields.evoStatusMode = Boolean.getBoolean("onecamera.vr180")
                     ? com.melsatra.extradata.protobuf.ExtraMetadata.EvoStatusMode.DEGREE180
                     : com.melsatra.extradata.protobuf.ExtraMetadata.EvoStatusMode.DEGREE360;
@@ -1055,7 +1063,7 @@ public class OneCamera {
         try {
             writeVideo(job.file, lengthMs);
             if (metadata != null) {
-                write(extraFile(job.uri, EXTRA_METADATA), withEvoStatus(metadata));
+                write(extraFile(job.uri, EXTRA_METADATA), withEvoStatus(metadata, lengthMs));
             }
             if (job.gps.size() > 0) {
                 write(extraFile(job.uri, EXTRA_GPS), job.gps.toByteArray());
