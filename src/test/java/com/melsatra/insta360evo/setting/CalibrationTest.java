@@ -86,7 +86,7 @@ public class CalibrationTest {
         // the old and the new stitching are compared in one player, under the compare button
         assertEquals(2, ((ViewGroup) stitch.findViewById(R.id.setting_stitch_activity_player_container)).getChildCount());
         apply.performClick();
-        waitFor(() -> !old.equals(cameraOption("mediaOffset")));
+        waitFor(() -> !old.equals(cameraOption("mediaOffset")) && cameraOption("originOffset") != null);
         String calibrated = cameraOption("mediaOffset");
         assertTrue(calibrated, calibrated.startsWith("2_"));
         assertEquals(old.split("_").length, calibrated.split("_").length);

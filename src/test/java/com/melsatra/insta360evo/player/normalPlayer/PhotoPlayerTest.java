@@ -112,8 +112,9 @@ public class PhotoPlayerTest {
         player.findViewById(R.id.player_settings).performClick();
         PopupWindow settings = ReflectionHelpers.getField(player, "mPlayerSettingPopupWindow");
         View seamless = settings.getContentView().findViewById(R.id.player_setting_popup_seamless);
-        // the player fetches the camera's photo to the phone first; the switch waits for it to load
-        waitFor(() -> work.containLocalWork() && seamless.isEnabled());
+        // the player fetches the camera's photo to the phone first; the switch waits for it to load,
+        // and a tap while the player loads is ignored
+        waitFor(() -> work.containLocalWork() && seamless.isEnabled() && !player.mPlayer.isLoadingSource());
         seamless.performClick();
         waitFor(() -> work.getSeamlessUrl() != null && new File(work.getSeamlessUrl()).isFile());
         assertNotEquals(work.getUrlForParse(), work.getSeamlessUrl());
