@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's frameworks library: the confirm dialog (title, description, icon,
  * optional check box, primary and secondary buttons). The buttons carry android.R.id.button1
- * (primary) and button2 (secondary, "Cancel" unless given a text); either button closes the dialog.
+ * (primary, "OK" unless given a text) and button2 (secondary, "Cancel" unless given a text); either button closes the dialog.
  */
 package com.melsatra.insta360.frameworks.ui.view.dialog;
 
@@ -173,7 +173,7 @@ public class ConfirmDialog extends DialogFragment {
             buttons.addView(button(android.R.id.button2, mSecondaryText == null ? android.R.string.cancel : mSecondaryText, false));
         }
         if (mPrimaryBtnVisible) {
-            buttons.addView(button(android.R.id.button1, mPrimaryText, true));
+            buttons.addView(button(android.R.id.button1, mPrimaryText == null ? android.R.string.ok : mPrimaryText, true));
         }
         root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Dialog dialog = new Dialog(getActivity());
