@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,7 +57,11 @@ public class Insta360PanoRenderer {
 
     private static final AtomicInteger sNextId = new AtomicInteger(1);
     /** The flat frame a video or stream shows. */
-    private static final int VIDEO_FRAME_COLOR = 0xFF3C4650;
+    private static final Paint VIDEO_FRAME_PAINT = new Paint();
+
+    static {
+        VIDEO_FRAME_PAINT.setColor(0xFF3C4650);
+    }
 
     public interface OnRenderListener {
 
@@ -321,19 +326,35 @@ public class Insta360PanoRenderer {
         return mFrameVersion;
     }
 
-    /** Draws the current frame: the photo's picture, cropped to fill, or a video's flat frame. */
+    /** Draws the current frame into each layer of the screen (both eyes' halves when split). */
     public void drawFrame(Canvas canvas) {
         canvas.drawColor(mScene.getBackgroundColor());
         ISource source = mSourceManager.getCurrentSource();
-        Bitmap picture = mPicture;
         if (mDestroyed || source == null) {
             return;
         }
+        List<BaseScreen.RenderLayer> layers = mRenderScreen != null ? mRenderScreen.getLayers() : null;
+        if (layers == null || layers.isEmpty()) {
+            drawLayer(canvas, source, canvas.getWidth(), canvas.getHeight());
+            return;
+        }
+        // the background shows as a line between the eyes' halves
+        int gap = layers.size() > 1 ? 2 : 0;
+        for (BaseScreen.RenderLayer layer : layers) {
+            canvas.save();
+            canvas.clipRect(layer.mX + gap, layer.mY, layer.mX + layer.mWidth - gap, layer.mY + layer.mHeight);
+            canvas.translate(layer.mX, layer.mY);
+            drawLayer(canvas, source, layer.mWidth, layer.mHeight);
+            canvas.restore();
+        }
+    }
+
+    /** One view of the frame: the photo's picture, cropped to fill, or a video's flat frame. */
+    private void drawLayer(Canvas canvas, ISource source, int width, int height) {
+        Bitmap picture = mPicture;
         if (source.getType() != SOURCE_TYPE.IMAGE) {
-            canvas.drawColor(VIDEO_FRAME_COLOR);
+            canvas.drawRect(0, 0, width, height, VIDEO_FRAME_PAINT);
         } else if (picture != null) {
-            int width = canvas.getWidth();
-            int height = canvas.getHeight();
             float scale = Math.max(width / (float) picture.getWidth(), height / (float) picture.getHeight());
             float left = (picture.getWidth() - width / scale) / 2 - (float) (gestureYaw() / 360 * picture.getWidth());
             float top = (picture.getHeight() - height / scale) / 2;

@@ -2,7 +2,7 @@
  * Stand-in for the maker's panorama render SDK (com.melsatra.insta360.sdk.render), not served by
  * any registry: a screen layout: how the render surface is divided into layers (viewports), each
  * drawing a render model. The layout is worked out again whenever the surface changes size. The
- * renderer stand-in draws nothing into the layers.
+ * renderer stand-in draws the same frame into each layer.
  */
 package com.melsatra.insta360.sdk.render.renderer.screen;
 
@@ -17,10 +17,10 @@ public abstract class BaseScreen {
     /** A viewport of the surface: left, top, width and height in surface pixels. */
     public static class RenderLayer {
 
-        final int mX;
-        final int mY;
-        final int mWidth;
-        final int mHeight;
+        public final int mX;
+        public final int mY;
+        public final int mWidth;
+        public final int mHeight;
 
         public RenderLayer(int x, int y, int width, int height) {
             mX = x;
@@ -46,7 +46,7 @@ public abstract class BaseScreen {
         mLayers = Collections.unmodifiableList(layers);
     }
 
-    List<RenderLayer> getLayers() {
+    public List<RenderLayer> getLayers() {
         return mLayers;
     }
 }
