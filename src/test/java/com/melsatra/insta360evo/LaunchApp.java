@@ -211,7 +211,16 @@ public class LaunchApp {
                         focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
                         focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                     } else if (top() != null) {
-                        top().get().onBackPressed();
+                        Activity activity = top().get();
+                        boolean wasFinishing = activity.isFinishing();
+                        activity.onBackPressed();
+                        // Robolectric's Activity.onBackPressed finishes the screen without its own
+                        // finish(); a phone goes through it
+                        if (!wasFinishing && activity.isFinishing() && !appDeclares(activity, "onBackPressed")
+                                && appDeclares(activity, "finish")) {
+                            shadowOf(activity).resetIsFinishing();
+                            activity.finish();
+                        }
                     }
                     break;
                 }
@@ -245,6 +254,19 @@ public class LaunchApp {
         }
         settle(0);
         return true;
+    }
+
+    /** Whether the app's classes (not Android's) of the activity declare that method. */
+    private static boolean appDeclares(Activity activity, String method) {
+        for (Class<?> c = activity.getClass(); c.getName().startsWith("com.melsatra."); c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod(method);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        return false;
     }
 
     private ActivityController<? extends Activity> top() {

@@ -15,6 +15,7 @@ import com.melsatra.insta360.sdk.render.controller.PanoramaController;
 import com.melsatra.insta360.sdk.render.controller.VR180HeadTrackerController;
 import com.melsatra.insta360.sdk.render.controller.gyro.VideoAntiShakeController;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.screen.DoubleScreen;
 import com.melsatra.insta360.sdk.render.renderer.model.ModelLayer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerFactory;
@@ -203,17 +204,21 @@ public class ApplyAttributeUtils {
         if (headTrackerController != null) {
             headTrackerController.setScreenOrientation(orientation);
         }
-        applyVRControllers(enabled, headTrackerEnabled, gestureController, headTrackerController);
+        applyVRControllers(enabled, headTrackerEnabled, renderer, gestureController, headTrackerController);
     }
 
     public static void set180VRModeEnabled(boolean enabled, boolean headTrackerEnabled, Insta360PanoRenderer renderer,
                                            GestureController gestureController,
                                            VR180HeadTrackerController headTrackerController) {
-        applyVRControllers(enabled, headTrackerEnabled, gestureController, headTrackerController);
+        applyVRControllers(enabled, headTrackerEnabled, renderer, gestureController, headTrackerController);
     }
 
-    private static void applyVRControllers(boolean enabled, boolean headTrackerEnabled, GestureController gestureController,
-                                           PanoramaController headTrackerController) {
+    /** VR shows the two eyes' halves side by side; gestures give way to the head tracker. */
+    private static void applyVRControllers(boolean enabled, boolean headTrackerEnabled, Insta360PanoRenderer renderer,
+                                           GestureController gestureController, PanoramaController headTrackerController) {
+        if (renderer != null && renderer.getRenderScreen() instanceof DoubleScreen) {
+            ((DoubleScreen) renderer.getRenderScreen()).setSplit(enabled);
+        }
         if (gestureController != null) {
             gestureController.setEnabled(!enabled);
             gestureController.setVerticalEnabled(!headTrackerEnabled);

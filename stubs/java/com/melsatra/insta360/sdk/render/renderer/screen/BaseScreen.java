@@ -13,6 +13,8 @@ import java.util.List;
 public abstract class BaseScreen {
 
     private List<RenderLayer> mLayers = Collections.emptyList();
+    private int mSurfaceWidth;
+    private int mSurfaceHeight;
 
     /** A viewport of the surface: left, top, width and height in surface pixels. */
     public static class RenderLayer {
@@ -35,6 +37,8 @@ public abstract class BaseScreen {
 
     /** Stand-in plumbing, run by the renderer when its surface changes size. */
     public void onSurfaceSizeChanged(int surfaceWidth, int surfaceHeight) {
+        mSurfaceWidth = surfaceWidth;
+        mSurfaceHeight = surfaceHeight;
         List<RenderLayer> layers = new ArrayList<>();
         if (surfaceWidth > 0 && surfaceHeight > 0) {
             for (RenderLayer layer : createLayers(surfaceWidth, surfaceHeight)) {
@@ -44,6 +48,14 @@ public abstract class BaseScreen {
             }
         }
         mLayers = Collections.unmodifiableList(layers);
+    }
+
+    int getSurfaceWidth() {
+        return mSurfaceWidth;
+    }
+
+    int getSurfaceHeight() {
+        return mSurfaceHeight;
     }
 
     public List<RenderLayer> getLayers() {

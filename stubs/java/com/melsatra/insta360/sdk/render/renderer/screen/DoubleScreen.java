@@ -11,11 +11,19 @@ import java.util.List;
 
 public class DoubleScreen extends BaseScreen {
 
-    private final boolean mSplit;
+    private boolean mSplit;
 
     /** split: whether the surface starts divided into the two eye halves. */
     public DoubleScreen(boolean split) {
         mSplit = split;
+    }
+
+    /** Stand-in plumbing: divides the surface into the eyes' halves (VR) or joins it again. */
+    public void setSplit(boolean split) {
+        if (split != mSplit) {
+            mSplit = split;
+            onSurfaceSizeChanged(getSurfaceWidth(), getSurfaceHeight());
+        }
     }
 
     @Override
