@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.melsatra.insta360.album.AlbumFragment;
 import com.melsatra.insta360.frameworks.model.IWork;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
@@ -156,6 +157,8 @@ public class PhotoPlayerTest {
         PlayerActivity player = openPhoto();
         player.findViewById(R.id.player_vr_mode).performClick();
         VRImageActivity vr = startNext(VRImageActivity.class);
+        // VR shows the two eyes' halves side by side; the player shows one view
+        waitFor(() -> eyes(vr.mPlayerView) == 2);
         vr.findViewById(R.id.player_vr_image_back).performClick();
         assertTrue(vr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(vr).getResultCode());
@@ -163,6 +166,12 @@ public class PhotoPlayerTest {
         idle(500);
         assertFalse(player.isFinishing());
         assertTrue(player.findViewById(R.id.player_player_container).isShown());
+        waitFor(() -> eyes(player.mPlayer) == 1);
+    }
+
+    private static int eyes(View playerView) {
+        Insta360PanoRenderer renderer = ReflectionHelpers.getField(playerView, "mRenderer");
+        return renderer == null || renderer.getRenderScreen() == null ? 0 : renderer.getRenderScreen().getLayers().size();
     }
 
     /** Takes a picture on the capture screen and opens it from the camera's photos. */
