@@ -155,9 +155,10 @@ public class PhotoPlayerTest {
     @Test
     public void vrViewOpensAndClosesBackToThePhotoPlayer() {
         PlayerActivity player = openPhoto();
+        // the player shows one view; VR shows the two eyes' halves side by side
+        waitFor(() -> eyes(player.mPlayer) == 1);
         player.findViewById(R.id.player_vr_mode).performClick();
         VRImageActivity vr = startNext(VRImageActivity.class);
-        // VR shows the two eyes' halves side by side; the player shows one view
         waitFor(() -> eyes(vr.mPlayerView) == 2);
         vr.findViewById(R.id.player_vr_image_back).performClick();
         assertTrue(vr.isFinishing());
@@ -166,7 +167,6 @@ public class PhotoPlayerTest {
         idle(500);
         assertFalse(player.isFinishing());
         assertTrue(player.findViewById(R.id.player_player_container).isShown());
-        waitFor(() -> eyes(player.mPlayer) == 1);
     }
 
     private static int eyes(View playerView) {
