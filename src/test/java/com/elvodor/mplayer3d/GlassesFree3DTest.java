@@ -5,10 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +17,6 @@ import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.ui.CaptureActivity;
 import com.melsatra.insta360evo.player.introduce.PlayerIntroduceActivity;
 import com.melsatra.insta360evo.player.nakedEye.HoloFrameIntroduceActivity;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,11 +75,7 @@ public class GlassesFree3DTest {
         System.setProperty("onecamera.sdcard", Files.createTempDirectory("sdcard").toString());
         System.setProperty("onecamera.activeTime", "1600000000");
         System.setProperty("onecamera.vr180", "true");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         // a phone the 3D table lists, whose display was tuned before
         ShadowBuild.setModel("SM-G960F");
         SharedPreferenceUtils.setBoolean("new_player_has_correct_naked_eye_setting", true);

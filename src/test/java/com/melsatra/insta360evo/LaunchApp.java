@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -536,9 +535,6 @@ public class LaunchApp {
     /** The camera on the USB adapter, as the system shows it to the app. */
     static class UsbCamera {
 
-        /** The USB vendor id of the camera (EvoCameraDetector.CAMERA_USB_VENDOR_ID). */
-        static final int VENDOR_ID = 0x2E1A;
-
         private static android.hardware.usb.UsbDevice sDevice;
 
         interface Starter {
@@ -547,10 +543,7 @@ public class LaunchApp {
 
         /** The device appears in the USB manager, then the system sends the attach intent. */
         static void plug(Starter starter) {
-            sDevice = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
-            org.robolectric.util.ReflectionHelpers.setField(sDevice, "mName", "/dev/bus/usb/001/002");
-            org.robolectric.util.ReflectionHelpers.setField(sDevice, "mVendorId", VENDOR_ID);
-            shadowOf(usbManager()).addOrUpdateUsbDevice(sDevice, true);
+            sDevice = Phone.plugCamera();
             Intent intent = new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
             intent.putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, sDevice);

@@ -1,5 +1,6 @@
 package com.melsatra.insta360evo.camera;
 
+import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
 import android.content.Context;
 import android.content.Intent;
@@ -28,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -170,10 +169,7 @@ public class EvoCameraTest {
     }
 
     private void plugIn() {
-        mUsbDevice = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(mUsbDevice, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(mUsbDevice, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf(usbManager()).addOrUpdateUsbDevice(mUsbDevice, true);
+        mUsbDevice = Phone.plugCamera();
     }
 
     private static UsbManager usbManager() {

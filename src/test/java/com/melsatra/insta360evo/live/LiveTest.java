@@ -1,16 +1,12 @@
 package com.melsatra.insta360evo.live;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.widget.EditText;
 
 import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.camera.EvoCamera;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.ui.CaptureActivity;
 import com.melsatra.insta360evo.live.liveinfo.LiveInfo;
 import com.melsatra.insta360evo.live.liveinfo.YtLiveInfo;
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -35,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -91,11 +85,7 @@ public class LiveTest {
         ReflectionHelpers.setStaticField(EvoCamera.class, "sInstance", null);
         System.setProperty("onecamera.sdcard", Files.createTempDirectory("sdcard").toString());
         System.setProperty("onecamera.activeTime", "1600000000");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());

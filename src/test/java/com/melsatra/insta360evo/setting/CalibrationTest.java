@@ -1,14 +1,9 @@
 package com.melsatra.insta360evo.setting;
 
+import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +13,6 @@ import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.setting.calibrate3DOffset.SettingCalibrateStereoImageActivity;
 import com.melsatra.insta360evo.setting.cameraMoreOption.SettingCameraMoreOptionActivity;
 import com.melsatra.insta360evo.setting.stitch.SettingStitchActivity;
@@ -29,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,7 +30,6 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,19 +134,19 @@ public class CalibrationTest {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        clickText(main, title);
-        return start(SettingCameraMoreOptionActivity.class);
+        Waits.clickText(main, title);
+        return Waits.start(SettingCameraMoreOptionActivity.class);
     }
 
     private Activity openStitch(Activity more) {
-        clickText(more, more.getString(R.string.setting_item_title_calibration));
-        clickDialogButton(more);
-        return start(SettingStitchActivity.class);
+        Waits.clickText(more, more.getString(R.string.setting_item_title_calibration));
+        Waits.clickDialogButton(more);
+        return Waits.start(SettingStitchActivity.class);
     }
 
     private Activity openStereo(Activity more) {
-        clickText(more, more.getString(R.string.setting_calibrate_stereo_image_title));
-        return start(SettingCalibrateStereoImageActivity.class);
+        Waits.clickText(more, more.getString(R.string.setting_calibrate_stereo_image_title));
+        return Waits.start(SettingCalibrateStereoImageActivity.class);
     }
 
     /** An option as the camera stand-in keeps it. */
@@ -171,39 +162,10 @@ public class CalibrationTest {
     }
 
     private void plugIn() {
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());
-    }
-
-    private static Activity start(Class<? extends Activity> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void clickDialogButton(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                ((DialogFragment) fragment).getDialog().findViewById(android.R.id.button1).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = Waits.findText(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static void waitFor(BooleanSupplier condition) {

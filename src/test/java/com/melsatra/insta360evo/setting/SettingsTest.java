@@ -1,25 +1,18 @@
 package com.melsatra.insta360evo.setting;
 
+import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.connect.ConnectCameraActivity;
 import com.melsatra.insta360evo.setting.captureQuality.SettingCaptureQualityActivity;
 import com.melsatra.insta360evo.setting.gyrocalibration.SettingGyroCalibrationActivity;
@@ -31,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -74,10 +65,10 @@ public class SettingsTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         plugIn();
         MainActivity main = settingsTab();
-        clickText(main, main.getString(R.string.setting_micro_sd_management_title));
-        Activity sd = start(SettingMicroSDManagementActivity.class);
+        Waits.clickText(main, main.getString(R.string.setting_micro_sd_management_title));
+        Activity sd = Waits.start(SettingMicroSDManagementActivity.class);
         sd.findViewById(R.id.setting_micro_sd_management_btn_format).performClick();
-        clickDialogButton(sd);
+        Waits.clickDialogButton(sd);
         waitFor(() -> !photo.exists());
     }
 
@@ -85,8 +76,8 @@ public class SettingsTest {
     public void captureQualityReachesTheCamera() {
         plugIn();
         MainActivity main = settingsTab();
-        clickText(main, main.getString(R.string.setting_item_title_capture_quality));
-        Activity quality = start(SettingCaptureQualityActivity.class);
+        Waits.clickText(main, main.getString(R.string.setting_item_title_capture_quality));
+        Activity quality = Waits.start(SettingCaptureQualityActivity.class);
         RecyclerView list = quality.findViewById(R.id.setting_capture_quality_activity_recycler_view);
         waitFor(() -> list.getChildCount() > 1);
         int before = EvoCamera.getInstance().getQuality();
@@ -129,7 +120,7 @@ public class SettingsTest {
         for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            row = findText(list, title);
+            row = Waits.findText(list, title);
         }
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -145,43 +136,10 @@ public class SettingsTest {
     }
 
     private void plugIn() {
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());
-    }
-
-    private static Activity start(Class<? extends Activity> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void clickDialogButton(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                ((DialogFragment) fragment).getDialog().findViewById(android.R.id.button1).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        return Waits.findText(view, text);
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -1,26 +1,20 @@
 package com.melsatra.insta360evo.app.dependency;
 
+import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
-import android.os.Looper;
 
 import com.melsatra.insta360.album.IAlbumDependency.AlbumLocation;
 import com.melsatra.insta360.album.IAlbumDependency.AlbumType;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,7 +28,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumWorksTest {
@@ -55,11 +48,7 @@ public class AlbumWorksTest {
         try (FileOutputStream out = new FileOutputStream(mCameraPhoto)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());

@@ -1,9 +1,8 @@
 package com.melsatra.insta360evo.camera.ui;
 
+import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
-import android.content.Context;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.melsatra.insta360evo.app.EvoApplication;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.vendorserver.VendorApiServer;
 
 import org.junit.After;
@@ -22,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -107,10 +103,7 @@ public class ActivationTest {
     private UsbDevice mDevice;
 
     private void plug() {
-        mDevice = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(mDevice, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(mDevice, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf(usb()).addOrUpdateUsbDevice(mDevice, true);
+        mDevice = Phone.plugCamera();
     }
 
     private void replug() {
@@ -118,10 +111,6 @@ public class ActivationTest {
         waitFor(() -> EvoCamera.getInstance().getCameraStatus() == CameraStatus.ABSENT);
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
-    }
-
-    private static UsbManager usb() {
-        return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -1,8 +1,6 @@
 package com.melsatra.insta360evo.camera.ui;
 
-import android.content.Context;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
+import com.melsatra.insta360evo.Phone;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -11,7 +9,6 @@ import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.settings.Exposure;
 import com.melsatra.insta360evo.view.popupwindow.BasePopupWindow;
 
@@ -21,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,11 +44,7 @@ public class CaptureTest {
         mCameraFolder = new File(card, "DCIM/Camera01");
         System.setProperty("onecamera.sdcard", card.getPath());
         System.setProperty("onecamera.activeTime", "1600000000");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());

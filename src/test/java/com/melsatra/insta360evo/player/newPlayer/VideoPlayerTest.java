@@ -1,10 +1,7 @@
 package com.melsatra.insta360evo.player.newPlayer;
 
+import com.melsatra.insta360evo.Phone;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -18,7 +15,6 @@ import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.player.base.IPlayerPageView.TimeStampType;
 import com.melsatra.insta360evo.player.introduce.PlayerIntroduceActivity;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -71,11 +66,7 @@ public class VideoPlayerTest {
         new File(EvoPathUtils.getProjectPath(SECOND)).delete();
         System.setProperty("onecamera.sdcard", card.getPath());
         System.setProperty("onecamera.activeTime", "1600000000");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());
@@ -181,10 +172,10 @@ public class VideoPlayerTest {
     private PlayerFragment openFirstWork(boolean introduced) {
         ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).performClick();
         if (introduced) {
-            Activity intro = startNext(PlayerIntroduceActivity.class);
+            Activity intro = Waits.startNext(PlayerIntroduceActivity.class);
             intro.findViewById(R.id.player_introduce_got_it).performClick();
         }
-        PlayerActivity activity = startNext(PlayerActivity.class);
+        PlayerActivity activity = Waits.startNext(PlayerActivity.class);
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_player_rootview);
         waitFor(() -> player.getPlayerWork() != null && !player.isLoadingSource()
                 && player.getVideoTotalDuration(TimeStampType.MEDIA) > 0
@@ -201,13 +192,6 @@ public class VideoPlayerTest {
         View save = player.getView().findViewById(R.id.new_player_speed_save);
         assertTrue(save.isEnabled());
         save.performClick();
-    }
-
-    private <T extends Activity> T startNext(Class<T> type) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().windowFocusChanged(true).get();
     }
 
     /** A finger down on the view's centre, moved by dx pixels, then lifted (no move: a tap). */

@@ -1,11 +1,9 @@
 package com.melsatra.insta360evo.player.normalPlayer;
 
+import com.melsatra.insta360evo.Phone;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
-import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.ui.CaptureActivity;
 import com.melsatra.insta360evo.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,11 +67,7 @@ public class PhotoPlayerTest {
         writeVideo(new File(folder, VIDEO));
         System.setProperty("onecamera.sdcard", card.getPath());
         System.setProperty("onecamera.activeTime", "1600000000");
-        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(device, "mVendorId", EvoCameraDetector.CAMERA_USB_VENDOR_ID);
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
-                .addOrUpdateUsbDevice(device, true);
+        Phone.plugCamera();
         EvoCamera.getInstance().init(EvoCamera.ConnectMethod.ADAPTER);
         EvoCamera.getInstance().openCamera();
         waitFor(() -> EvoCamera.getInstance().isReady());
@@ -131,7 +123,7 @@ public class PhotoPlayerTest {
         ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(1);
-        PlayerTrimActivity trim = startNext(PlayerTrimActivity.class);
+        PlayerTrimActivity trim = Waits.startNext(PlayerTrimActivity.class);
         View bar = trim.findViewById(R.id.activity_player_trim_pb_bar);
         TrimNewPlayerView video = ReflectionHelpers.getField(trim, "mPlayerView");
         waitFor(() -> bar.isShown() && video.getVideoTotalDuration() == 12000);
@@ -158,7 +150,7 @@ public class PhotoPlayerTest {
         // the player shows one view; VR shows the two eyes' halves side by side
         waitFor(() -> eyes(player.mPlayer) == 1);
         player.findViewById(R.id.player_vr_mode).performClick();
-        VRImageActivity vr = startNext(VRImageActivity.class);
+        VRImageActivity vr = Waits.startNext(VRImageActivity.class);
         waitFor(() -> eyes(vr.mPlayerView) == 2);
         vr.findViewById(R.id.player_vr_image_back).performClick();
         assertTrue(vr.isFinishing());
@@ -177,7 +169,7 @@ public class PhotoPlayerTest {
     /** Takes a picture on the capture screen and opens it from the camera's photos. */
     private PlayerActivity openPhoto() {
         mMain.findViewById(R.id.main_tab_capture).performClick();
-        CaptureActivity capture = startNext(CaptureActivity.class);
+        CaptureActivity capture = Waits.startNext(CaptureActivity.class);
         waitFor(() -> EvoCamera.getInstance().getPreviewStatus() == EvoCamera.PreviewStatus.OPENED);
         capture.findViewById(R.id.capture_shutter).performClick();
         waitFor(() -> !EvoCamera.getInstance().isCapturing() && capture.findViewById(R.id.capture_shutter).isEnabled());
@@ -190,18 +182,11 @@ public class PhotoPlayerTest {
         waitFor(() -> ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildCount() == 1
                 && ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).isLongClickable());
         ((ViewGroup) mMain.findViewById(R.id.album_list)).getChildAt(0).performClick();
-        PlayerActivity player = startNext(PlayerActivity.class);
+        PlayerActivity player = Waits.startNext(PlayerActivity.class);
         // the camera's photo is copied to the phone first, then played
         waitFor(() -> player.findViewById(R.id.player_bottom_bar).isShown()
                 && ReflectionHelpers.getField(player, "mSupportPerspective") != null);
         return player;
-    }
-
-    private <T extends Activity> T startNext(Class<T> type) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().windowFocusChanged(true).get();
     }
 
     /** A finger down on the view's centre, moved by dx pixels, rested, then lifted. */
