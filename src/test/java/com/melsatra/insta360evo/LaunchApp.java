@@ -49,8 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
-    private static boolean sFromStdin;
-
     /** The activity stack, bottom first. */
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     /** The screens started for a result: who started each and with which request code. */
@@ -58,7 +56,8 @@ public class LaunchApp {
     private int mShots;
 
     public static void main(String[] args) {
-        sFromStdin = true;
+        // a property, not a field: Robolectric loads the test class again in its sandbox
+        System.setProperty("app.stdin", "true");
         System.exit(new JUnitCore().run(LaunchApp.class).wasSuccessful() ? 0 : 1);
     }
 
@@ -76,7 +75,7 @@ public class LaunchApp {
         start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         settle(0);
         shot("launch");
-        if (sFromStdin) {
+        if (Boolean.getBoolean("app.stdin")) {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
             while ((line = in.readLine()) != null) {
@@ -202,7 +201,7 @@ public class LaunchApp {
                     Dialog dialog = showingDialog();
                     List<View> shown = windows();
                     View focused = shown.size() > 1 ? shown.get(shown.size() - 1) : null;
-                    if (dialog != null) {
+                    if (dialog != null && dialog.getWindow().getDecorView() == focused) {
                         dialog.onBackPressed();
                     } else if (focused != null && (((android.view.WindowManager.LayoutParams) focused.getLayoutParams()).flags
                             & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
@@ -287,6 +286,16 @@ public class LaunchApp {
             Phone.chooseAccount(top().get(), intent);
             System.out.println("picked " + Phone.GOOGLE_ACCOUNT.name + " in the account chooser");
             return;
+        }
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+            // the task is emptied: every screen of it ends, top first, before the new one starts
+            while (!mStack.isEmpty()) {
+                ActivityController<? extends Activity> ended = mStack.remove(mStack.size() - 1);
+                mResultTo.remove(ended);
+                ended.pause().stop().destroy();
+                System.out.println("finished " + ended.get().getClass().getSimpleName());
+            }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(cls)) {
             for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -420,7 +429,7 @@ public class LaunchApp {
         return null;
     }
 
-    /** The top activity's window and the windows shown above it (dialogs, popups), bottom first. */
+    /** The top activity's window and the windows of that screen shown above it (dialogs, popups), bottom first. */
     private List<View> windows() {
         List<View> shown = new ArrayList<>();
         if (top() == null) {
@@ -429,15 +438,35 @@ public class LaunchApp {
         View decor = top().get().getWindow().getDecorView();
         List<View> roots = org.robolectric.util.ReflectionHelpers.getField(
                 android.view.WindowManagerGlobal.getInstance(), "mViews");
-        int index = roots.indexOf(decor);
+        if (!roots.contains(decor)) {
+            shown.add(decor);
+            return shown;
+        }
+        // as on a phone, a window sits above the screen it belongs to (its token is the screen's,
+        // or that of one of its windows), whether it was added before the screen's own window or after
+        java.util.Set<Object> tokens = new java.util.HashSet<>();
+        tokens.add(((android.view.WindowManager.LayoutParams) decor.getLayoutParams()).token);
+        tokens.add(decor.getWindowToken());
         shown.add(decor);
-        for (View root : index < 0 ? new ArrayList<View>() : roots.subList(index + 1, roots.size())) {
-            if (root.getVisibility() == View.VISIBLE && root.getWidth() > 0
-                    && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
-                shown.add(root);
+        boolean added = true;
+        while (added) {
+            added = false;
+            for (View root : roots) {
+                if (!shown.contains(root) && root.getVisibility() == View.VISIBLE && root.getWidth() > 0
+                        && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token != null
+                        && tokens.contains(((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token)) {
+                    shown.add(root);
+                    tokens.add(root.getWindowToken());
+                    added = true;
+                }
             }
         }
-        return shown;
+        // the screen's windows in the order they were added, its own first
+        List<View> above = new ArrayList<>(shown.subList(1, shown.size()));
+        above.sort(java.util.Comparator.comparingInt(roots::indexOf));
+        above.add(0, decor);
+        return above;
     }
 
     /** The clickable view showing text (or whose child shows it), in a dialog first. */

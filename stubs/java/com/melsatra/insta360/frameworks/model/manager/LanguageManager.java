@@ -1,11 +1,13 @@
 /*
- * Stand-in for the maker's frameworks library: the app's language, which follows the phone's
- * language among those the app offers (English otherwise).
+ * Stand-in for the maker's frameworks library: the app's language, the one its resources use
+ * (the phone's language until the app's language setting switches them), among those the app
+ * offers (English otherwise).
  */
 package com.melsatra.insta360.frameworks.model.manager;
 
 import android.content.res.Resources;
 
+import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.model.Language;
 
 import java.util.Locale;
@@ -24,7 +26,8 @@ public class LanguageManager {
     }
 
     public Language getCurrentLanguage() {
-        Locale locale = getSystemOriginalLocale();
+        Locale locale = FrameworksApplication.getInstance() == null ? getSystemOriginalLocale()
+                : FrameworksApplication.getInstance().getResources().getConfiguration().getLocales().get(0);
         if (Locale.CHINESE.getLanguage().equals(locale.getLanguage())) {
             boolean traditional = "TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry())
                     || "Hant".equals(locale.getScript());
