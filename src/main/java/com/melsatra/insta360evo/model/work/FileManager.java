@@ -22,6 +22,7 @@ import java.util.Set;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -247,8 +248,42 @@ public class FileManager {
         return groups;
     }
 
+    /**
+     * A part already held keeps all of its files while they are all listed: the listing pairs only
+     * dual streams, so the three pictures of an HDR shot (and their download) come back one by one.
+     */
+    private <W extends Work> List<W> keepHeldGroups(List<W> listed, Func1<OneWork, W> part) {
+        Map<String, W> byUrl = new HashMap<>();
+        for (W work : listed) {
+            for (String url : work.getUrls()) {
+                byUrl.put(url, work);
+            }
+        }
+        List<W> kept = new ArrayList<>(listed);
+        for (OneWork work : mOneWorkList) {
+            W held = part.call(work);
+            if (held == null || held.getUrls().length < 2 || !byUrl.keySet().containsAll(Arrays.asList(held.getUrls()))
+                    || held.equals(byUrl.get(held.getUrls()[0]))) {
+                continue;
+            }
+            W first = byUrl.get(held.getUrls()[0]);
+            for (String url : held.getUrls()) {
+                kept.remove(byUrl.get(url));
+            }
+            if (held instanceof CameraWork) {
+                ((CameraWork) held).setFileInfo(((CameraWork) first).getSize(), ((CameraWork) first).getDurationInMs());
+            }
+            kept.add(held);
+        }
+        return kept;
+    }
+
     /** Puts the listed parts into the works with the same name, making works for new names. */
     private void update(List<LocalWork> localWorks, List<CameraWork> cameraWorks) {
+        localWorks = keepHeldGroups(localWorks, OneWork::getLocalWork);
+        if (cameraWorks != null) {
+            cameraWorks = keepHeldGroups(cameraWorks, OneWork::getCameraWork);
+        }
         Map<String, OneWork> byName = new HashMap<>();
         for (OneWork work : mOneWorkList) {
             byName.put(work.getName(), work);

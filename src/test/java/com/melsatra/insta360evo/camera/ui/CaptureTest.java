@@ -3,13 +3,18 @@ package com.melsatra.insta360evo.camera.ui;
 import com.melsatra.insta360evo.Phone;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
 import com.melsatra.insta360evo.camera.settings.Exposure;
+import com.melsatra.insta360evo.model.work.FileManager;
+import com.melsatra.insta360evo.player.normalPlayer.PlayerActivity;
 import com.melsatra.insta360evo.view.popupwindow.BasePopupWindow;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CaptureTest {
 
     private File mCameraFolder;
+    private MainActivity mMain;
     private CaptureActivity mCapture;
 
     @Before
@@ -50,10 +57,10 @@ public class CaptureTest {
         waitFor(() -> EvoCamera.getInstance().isReady());
 
         // the capture screen is opened from the main screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_capture).performClick();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain.findViewById(R.id.main_tab_capture).performClick();
         ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true);
+                shadowOf(mMain).getNextStartedActivity()).setup().windowFocusChanged(true);
         mCapture = capture.get();
         waitFor(() -> EvoCamera.getInstance().getPreviewStatus() == EvoCamera.PreviewStatus.OPENED);
     }
@@ -104,6 +111,37 @@ public class CaptureTest {
         waitFor(() -> EvoCamera.getInstance().getCameraWorkingStatus() == EvoCamera.CameraWorkingStatus.IDLE);
         assertEquals(1, cardFiles(".insv"));
         waitFor(mCapture::isFinishing);
+    }
+
+    @Test
+    public void hdrShotStaysOnePhotoWhoseHdrThePlayerMerges() {
+        mCapture.findViewById(R.id.capture_setting).performClick();
+        clickInPopup("mCaptureSettingPopupWindow", "Photo");
+        clickInPopup("mModePopupWindow", "HDR");
+        mCapture.findViewById(R.id.capture_shutter).performClick();
+        waitFor(() -> cardFiles(".insp") == 3 && !EvoCamera.getInstance().isHDRCapturing());
+        mCapture.finish();
+        // the capture screen goes back to the main screen, which is already up here
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // the camera's list is read again, as a pull to refresh does: the three pictures stay one photo
+        boolean[] refreshed = {false};
+        FileManager.getInstance().refreshOneWorkList(code -> refreshed[0] = true);
+        waitFor(() -> refreshed[0]);
+        mMain.findViewById(R.id.album_tab_camera).performClick();
+        mMain.findViewById(R.id.album_type_photo).performClick();
+        ViewGroup album = mMain.findViewById(R.id.album_list);
+        waitFor(() -> album.getChildCount() == 1 && album.getChildAt(0).isLongClickable());
+        album.getChildAt(0).performClick();
+
+        // the player merges the three pictures, and offers HDR
+        PlayerActivity player = Waits.startNext(PlayerActivity.class);
+        IWork work = ReflectionHelpers.getField(player, "mWork");
+        waitFor(() -> work.getHDRUrl() != null && new File(work.getHDRUrl()).length() > 0);
+        player.findViewById(R.id.player_settings).performClick();
+        PopupWindow settings = ReflectionHelpers.getField(player, "mPlayerSettingPopupWindow");
+        assertTrue(settings.getContentView().findViewById(R.id.player_setting_popup_hdr).isShown());
     }
 
     /** Clicks the item showing text in the popup the capture screen keeps in field. */
