@@ -51,7 +51,6 @@ public class MusicChooseWindow extends PopupWindow {
     private final Context mContext;
     private final List<Music> mMusics = new ArrayList<>();
     private final LinearLayout mListLayout;
-    private final TextView mEmptyTextView;
     private final SeekBar mStartSeekBar;
     private final TextView mStartTextView;
     private final SeekBar mWeightSeekBar;
@@ -79,8 +78,6 @@ public class MusicChooseWindow extends PopupWindow {
         ((TextView) content.findViewById(R.id.music_choose_window_start_title)).setText(strings.getString(R.string.music_choose_window_start));
         ((TextView) content.findViewById(R.id.music_choose_window_weight_title)).setText(strings.getString(R.string.music_choose_window_weight));
         mListLayout = content.findViewById(R.id.music_choose_window_list);
-        mEmptyTextView = content.findViewById(R.id.music_choose_window_empty);
-        mEmptyTextView.setText(strings.getString(R.string.music_choose_window_empty));
         mSettingsLayout = content.findViewById(R.id.music_choose_window_settings);
         mStartSeekBar = content.findViewById(R.id.music_choose_window_start);
         mStartTextView = content.findViewById(R.id.music_choose_window_start_time);
@@ -191,7 +188,6 @@ public class MusicChooseWindow extends PopupWindow {
         for (Music music : mMusics) {
             addItem(inflater, music, music.getName());
         }
-        mEmptyTextView.setVisibility(mMusics.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void addItem(LayoutInflater inflater, Music music, String name) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.melsatra.insta360.frameworks.ui.player.INewPlayerView.PlayerParams;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.Waits;
 import com.melsatra.insta360evo.app.MainActivity;
@@ -18,6 +19,7 @@ import com.melsatra.insta360evo.camera.EvoCamera.CameraStatus;
 import com.melsatra.insta360evo.player.base.IPlayerPageView.TimeStampType;
 import com.melsatra.insta360evo.player.introduce.PlayerIntroduceActivity;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
+import com.melsatra.insta360evo.view.bgm.MusicChooseWindow;
 import com.melsatra.insta360evo.view.popupwindow.BasePopupWindow;
 
 import org.junit.After;
@@ -166,6 +168,27 @@ public class VideoPlayerTest {
         assertTrue(player.getProgressBarTime() > firstEnd + 1500);
         drawSpeedSection(player, 2, tiles(4));
         assertEquals(firstEnd, player.getProgressBarTime());
+    }
+
+    @Test
+    public void musicPickedInThePanelIsKeptWithTheVideo() {
+        PlayerFragment player = openFirstWork(true);
+        player.getView().findViewById(R.id.new_player_edit).performClick();
+        player.getView().findViewById(R.id.new_player_edit_music).performClick();
+        MusicChooseWindow panel = ReflectionHelpers.getField(player, "mMusicChooseWindow");
+        Waits.findText(panel.getContentView(), "Tone A4").performClick();
+        panel.getContentView().findViewById(R.id.music_choose_window_ok).performClick();
+        player.getView().findViewById(R.id.new_player_edit_done).performClick();
+        waitFor(() -> !player.isLoadingSource() && player.getVideoTotalDuration(TimeStampType.MEDIA) > 0);
+        player.getActivity().finish();
+
+        PlayerFragment reopened = openFirstWork(false);
+        PlayerParams params = ReflectionHelpers.getField(ReflectionHelpers.getField(reopened, "mPlayerView"), "mPlayerParams");
+        assertTrue(params.getBgmUrl(), params.getBgmUrl().endsWith("tone_a4.wav") && new File(params.getBgmUrl()).length() > 0);
+        reopened.getView().findViewById(R.id.new_player_edit).performClick();
+        reopened.getView().findViewById(R.id.new_player_edit_music).performClick();
+        MusicChooseWindow again = ReflectionHelpers.getField(reopened, "mMusicChooseWindow");
+        assertTrue(Waits.findText(again.getContentView(), "Tone A4").isSelected());
     }
 
     /** Taps the first work of the camera album; the first time through the player's how-to. */
