@@ -40,6 +40,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Network;
@@ -191,6 +193,8 @@ public class OneCamera {
     private static final int EXTRA_EXPOSURE = 4;
     private static final int EXTRA_EXT_THUMBNAIL = 5;
     private static final int EXTRA_GPS = 7;
+    /** The width the camera scales a picture's thumbnail to. */
+    private static final int THUMBNAIL_WIDTH = 256;
 
     /** The function modes the camera keeps photography options for. */
     private static final int[] FUNCTION_MODES = {1, 2, 3, 4, 6, 7, 8, 9};
@@ -1267,7 +1271,7 @@ public class OneCamera {
                 return new byte[0];
             case EXTRA_THUMBNAIL:
             case EXTRA_EXT_THUMBNAIL:
-                return jpeg("thumbnail of " + file.getName());
+                return thumbnail(file);
             case EXTRA_GYRO: {
                 // Samples every 10 ms: time (ms), accelerometer (g) and gyro (rad/s) on x, y, z.
                 // The camera lies still, so it feels only gravity.
@@ -1293,6 +1297,23 @@ public class OneCamera {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A picture scaled down to at most THUMBNAIL_WIDTH pixels wide, as a JPEG; a video (its file
+     * holds no frames) or a picture that cannot be decoded gets a plain frame.
+     */
+    private static byte[] thumbnail(File file) {
+        Bitmap picture = file.getName().toLowerCase(Locale.US).endsWith(".insp") ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (picture == null) {
+            return jpeg("thumbnail of " + file.getName());
+        }
+        float scale = Math.min(1f, THUMBNAIL_WIDTH / (float) picture.getWidth());
+        Bitmap small = Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(picture.getWidth() * scale)),
+                Math.max(1, Math.round(picture.getHeight() * scale)), true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        small.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
     }
 
     private File extraFile(String uri, int type) {
