@@ -463,10 +463,8 @@ public class LaunchApp {
             }
         }
         // the screen's windows in the order they were added, its own first
-        List<View> above = new ArrayList<>(shown.subList(1, shown.size()));
-        above.sort(java.util.Comparator.comparingInt(roots::indexOf));
-        above.add(0, decor);
-        return above;
+        shown.subList(1, shown.size()).sort(java.util.Comparator.comparingInt(roots::indexOf));
+        return shown;
     }
 
     /** The clickable view showing text (or whose child shows it), in a dialog first. */
