@@ -60,6 +60,8 @@ public class DatabaseManager {
 	}
 	else
 	    params = ShareParam.getinstance().getInitParams();
+	if (cursor != null)
+	    cursor.close();
 	
 	return params;
     }
@@ -99,6 +101,7 @@ public class DatabaseManager {
 	    else {
 		context.getContentResolver().update(CONTENT_URI, cv, "_ID=1", null);
 	    }
+	    cursor.close();
 	}
 	else
 	    context.getContentResolver().insert(CONTENT_URI, cv);
@@ -119,6 +122,7 @@ public class DatabaseManager {
 	cursor = db.rawQuery(queryExistRow, null);
 
 	int existRowCount = cursor.getCount();
+	cursor.close();
 	
 	String query;
 	if (existRowCount == 0) { // no exist row
@@ -132,8 +136,8 @@ public class DatabaseManager {
 		") VALUES(" +
 		"" + fileId + "," +
 		"" + con3D + "," +
-		"" + conVR + "," +
 		"" + conLR + "," +
+		"" + conVR + "," +
 		"" + conSBSTopBottom + 
 		") ;";
 	}
@@ -177,6 +181,7 @@ public class DatabaseManager {
 	    modes[2] = 0;
 	    modes[3] = 0;
 	}
+	cursor.close();
 	
 	return modes;
     }
