@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class ParametersContentProvider extends ContentProvider{
 
     private MappingDatabaseHelper dbHelper;
-    public UriMatcher mUriMatcher = null;
+    public volatile UriMatcher mUriMatcher = null;
     public static final int PARAMETER_COLLECTION = 1;
     public static final int PARAMETER_SINGLE = 2;
 
@@ -51,13 +51,14 @@ public class ParametersContentProvider extends ContentProvider{
 	// Built lazily because the authority needs getContext(). getType, query and update each build
 	// it the same way, so the registered paths must stay identical in all three.
 	if (mUriMatcher == null) {
-	    mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	    mUriMatcher.addURI(
+	    UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider",
 		"/parameters", PARAMETER_COLLECTION);
-	    mUriMatcher.addURI(
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider", 
 		"/parameters/#", PARAMETER_SINGLE);
+	    mUriMatcher = matcher;
 	}
 
 	switch (mUriMatcher.match(uri)) {
@@ -104,13 +105,14 @@ public class ParametersContentProvider extends ContentProvider{
 	sqLiteQueryBuilder.setStrict(true);
 
 	if (mUriMatcher == null) {
-	    mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	    mUriMatcher.addURI(
+	    UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider", 
 		"/parameters", PARAMETER_COLLECTION);
-	    mUriMatcher.addURI(
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider", 
 		"/parameters/#", PARAMETER_SINGLE);
+	    mUriMatcher = matcher;
 	}
 	
 	Log.d("PARA", "URI "+uri);
@@ -135,7 +137,7 @@ public class ParametersContentProvider extends ContentProvider{
 	
 	Cursor cursor = sqLiteQueryBuilder.query(sqLiteDB, projection, 
 		selection, selectionArgs, 
-		null, null, null);
+		null, null, sortOrder);
 	
 	// Lets cursor observers see the notifyChange sent by insert and update.
 	cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -149,19 +151,20 @@ public class ParametersContentProvider extends ContentProvider{
 	int count = 0;
 	
 	if (mUriMatcher == null) {
-	    mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	    mUriMatcher.addURI(
+	    UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider",
 		"/parameters", PARAMETER_COLLECTION);
-	    mUriMatcher.addURI(
+	    matcher.addURI(
 		getContext().getPackageName()+".contentprovider.ParametersContentProvider",
 		"/parameters/#", PARAMETER_SINGLE);
+	    mUriMatcher = matcher;
 	}
 	
-	// selection and selectionArgs are not used here, so the collection URI updates every row.
+	// selection and selectionArgs apply to the collection URI only.
 	switch (mUriMatcher.match(uri)) {
 	case PARAMETER_COLLECTION:
-	    count = db.update("parameters", values, null, null);
+	    count = db.update("parameters", values, selection, selectionArgs);
 	    break;
 	case PARAMETER_SINGLE:
 	    count = db.update("parameters", values,
