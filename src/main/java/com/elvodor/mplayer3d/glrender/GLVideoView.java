@@ -25,7 +25,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
     private float lastMoveX;
     private float lastMoveY;
     // lastSensorTime hold timestamp of the last sensor readout
-    private float lastSensorTime;
+    private long lastSensorTime;
     // Sensor manager and orientation sensor
     private SensorManager sensorManager = null;
     private Sensor orientationSensor = null;
@@ -369,9 +369,10 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
         synchronized (this) {
             if (event.sensor.getType() != Sensor.TYPE_GYROSCOPE)
                 return;
-            // While a touch is active the sensor neither integrates nor updates lastSensorTime, so
-            // the first event after release has a dt spanning the whole touch.
+            // While a touch is active the sensor does not integrate but still updates
+            // lastSensorTime, so the first event after release has a normal dt.
             if (touching) {
+                lastSensorTime = event.timestamp;
                 return;
             }
             if (renderer != null) {
