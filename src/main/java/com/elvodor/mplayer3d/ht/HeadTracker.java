@@ -124,6 +124,7 @@ public class HeadTracker extends SurfaceView implements SurfaceHolder.Callback {
 
 
             public final void run() {
+                synchronized (tracker) {
                 try {
                     // An already open camera is left as it is, so repeated calls do not reopen it.
                     if (tracker.mCamera == null) { // 카메라 미리열려있나 체크
@@ -152,6 +153,8 @@ public class HeadTracker extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
+                    tracker.closeCamera();
+                }
                 }
             }
 
@@ -305,6 +308,7 @@ public class HeadTracker extends SurfaceView implements SurfaceHolder.Callback {
                     mCamera.startPreview();
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
+                    closeCamera();
                 }
             }
 
@@ -327,6 +331,9 @@ public class HeadTracker extends SurfaceView implements SurfaceHolder.Callback {
         try {
             closeCamera();
             destroyThread();
+            if (mHandlerThread != null) {
+                mHandlerThread.quit();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
