@@ -234,7 +234,7 @@ public class CameraOverlayView extends View{
 				canvas.drawOval(rightEyeRect, greenPaint);
 
 			} else {
-				canvas.drawBitmap(redWinkBitmap, winkX, winkY, bitmapPaint);
+				canvas.drawBitmap(redWinkBitmap, winkX - bitmapSize, winkY - bitmapSize/2, bitmapPaint);
 				canvas.drawOval(rightEyeRect, redPaint);
 			}
 		}
