@@ -112,7 +112,7 @@ public class TuningActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         //make fullscreen
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -477,6 +477,10 @@ public class TuningActivity extends AppCompatActivity {
             blankBitmap.recycle();
             blankBitmap = null;
         }
+        if (setBitmap != null) {
+            setBitmap.recycle();
+            setBitmap = null;
+        }
         System.gc();
     }
 
@@ -541,7 +545,7 @@ public class TuningActivity extends AppCompatActivity {
 
             if (Double.compare(initialTheta, baseTheta) != 0) {
                 if (baseTheta - initialTheta > 0.5) {
-                    progress = (int) ((baseTheta - initialTheta - 0.5) * 10000);
+                    progress = minProgress;
                 } else {
                     // Inverse of the slider mapping below: initialTheta = baseTheta + 0.1 gives
                     // 6000. The SeekBar clamps anything outside 0..10000.
@@ -682,6 +686,10 @@ public class TuningActivity extends AppCompatActivity {
             // offsetValue now holds the saved offset until the user drags, and the slider position
             // may differ from the offset shown until then.
             offsetValue = offset;
+            // camfit covers hold the offset shifted by 512, and saveParams adds that shift again.
+            if (model == 1017 || model == 1016 || model == 1019 || model == 1037 || model == 1038) {
+                if(preferenceManager.getCorverType().equals("camfit")) offsetValue -= 512;
+            }
             offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
