@@ -130,9 +130,9 @@ public class pixyimage{
         Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth()*2, bmp1.getHeight(), bmp1.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);
-        // bmp2 starts one pixel past the right edge of bmp1, so its last column falls outside the
+        // bmp2 starts at the right edge of bmp1, so it fills the second half of the
         // canvas.
-        canvas.drawBitmap(bmp2, bmp1.getWidth()+1, 0, null);
+        canvas.drawBitmap(bmp2, bmp1.getWidth(), 0, null);
         return bmOverlay;
     }
 
@@ -184,7 +184,7 @@ public class pixyimage{
                                 if(depthMap.getWidth()>1000){
                                     Matrix matrix = new Matrix();
                                     matrix.postScale(0.25f, 0.25f);
-                                    depthMap = Bitmap.createBitmap(depthMap, 0, 0, depthMap.getWidth()/4, depthMap.getHeight()/4, matrix, false);
+                                    depthMap = Bitmap.createBitmap(depthMap, 0, 0, depthMap.getWidth(), depthMap.getHeight(), matrix, false);
                                 }
                                 Log.i("pixy","metadataMap.get end");
                             }
@@ -326,11 +326,12 @@ public class pixyimage{
 
     public Bitmap readARCDepth(String filepath, int start,int end) {
         int i=0,length=0;
+        InputStream is = null;
 
         try {
             File fi = new File(filepath);
 
-            InputStream is = new FileInputStream(fi);
+            is = new FileInputStream(fi);
             is.skip(start);
             // The two steps reduce to length = end - start, the depth bytes lying between the two
             // offsets. For example, start 1000 and end 1500 give 500 bytes.
@@ -374,17 +375,26 @@ public class pixyimage{
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
 
     public Bitmap readVivoDepth(String filepath, int start) {
         int i=0;
+        InputStream is = null;
 
         try {
             File fi = new File(filepath);
             byte[] bytes = new byte[8];
-            InputStream is = new FileInputStream(fi);
+            is = new FileInputStream(fi);
             is.skip(start);
             int length = (int)fi.length();
             length=(int)fi.length()-(start+8-16);
@@ -426,8 +436,11 @@ public class pixyimage{
                 // Writes a JPEG copy next to the source with its extension replaced. For example,
                 // "a.jpg" becomes "a_depthtest.jpg"; a name without a dot just gets the suffix.
                 OutputStream out = new FileOutputStream(new File(filepath.replaceFirst("[.][^.]+$", "")+"_depthtest"+".jpg"));
-                SourceImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try {
+                    SourceImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
 
                 return SourceImage;
             }
@@ -438,6 +451,14 @@ public class pixyimage{
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -448,6 +469,7 @@ public class pixyimage{
      * by BitmapFactory, not raw gray samples.
      */
     public Bitmap readMPFDepth(String filepath, int start) {
+        InputStream is = null;
         try {
             File fi = new File(filepath);
 
@@ -458,7 +480,7 @@ public class pixyimage{
             if(start < 0 || (int)fi.length()-(start) < 0){
                 return null;
             }
-            InputStream is = new FileInputStream(fi);
+            is = new FileInputStream(fi);
             is.skip(start);
             // The array is one byte longer than the data, but only the bytes actually read are
             // passed to the decoder.
@@ -473,6 +495,14 @@ public class pixyimage{
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
