@@ -525,8 +525,8 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                                     return;
                                                 }
                                                 // Stays null when decoding or encoding throws
-                                                // IOException. The write below still runs with this
-                                                // value, and the result code is still 0.
+                                                // IOException. The chain then ends with an error and
+                                                // nothing is written.
                                                 byte[] modifyExtraData = null; // 修改后的元数据
                                                 try {
                                                     sLogger.d("trim download, firstTimeStamp is " + firstTimeStamp);
@@ -551,6 +551,8 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     sLogger.e("update extra data fail!");
+                                                    onAppendARObjectInfoResult(workInCamera, -18013, fileSavePath, appendARObjectInfoListener);
+                                                    return;
                                                 }
                                                 sLogger.d("startAppendARObjectInfo, write file start");
                                                 // Writes into the downloaded file, not the camera
