@@ -922,7 +922,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                                 changeCameraStatus(CameraStatus.ERROR, -14022);
                                 closeCamera();
                             }
-                        } else {
+                        } else if (mCameraStatus == CameraStatus.AUTHORIZATION) {
                             EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
                             cancelAuthorization();
                             changeCameraStatus(CameraStatus.ERROR, -14022);
@@ -2454,7 +2454,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileInfoList(IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFiles(-14009, null);
+            callback.onEvoCameraGetFileInfos(-14009, null);
             return;
         }
         long id = mOneCamera.getFileInfoList();
@@ -3287,11 +3287,11 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         Options options = new Options();
         options.setOverHeartProtection(enable);
         long taskId = mOneCamera.setOptionsAsync(options);
-        // The rollback and failure event live in the set-photo-options callback method of this
+        // The rollback and failure event live in the set-options callback method of this
         // entry.
-        mEvoCameraBaseCallbackMap.put(taskId, new IEvoCameraSetPhotoOptionsCompleteCallback() {
+        mEvoCameraBaseCallbackMap.put(taskId, new IEvoCameraSetOptionsCompleteCallback() {
             @Override
-            public void onEvoCameraSetPhotoOptionsComplete(int errorCode) {
+            public void onEvoCameraSetOptionsComplete(int errorCode) {
                 if (errorCode != 0){
                     sLogger.e("setOverHeatProtection fail");
                     mUpdatedCache.put("OVER_HEAT_PROTECTION", enableOld);
@@ -3404,7 +3404,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         for (final Integer funcMode : mTransactionPhotoOptionsMap.keySet()) {
             final PhotoOptions transactionPhotoOptions = mTransactionPhotoOptionsMap.get(funcMode);
             // funcMode 1: the extra live stream options are sent first, the transaction options only after they succeed
-            if (funcMode == 1) {
+            if (funcMode == 1 && mTransactionPhotoOptionsExtraLiveStream != null) {
                 if (mTransactionPhotoOptionsExtraLiveStream != null) {
                     mEvoCameraBaseCallbackMap.put(mOneCamera.setPhotoOptionsAsync(funcMode, mTransactionPhotoOptionsExtraLiveStream), new IEvoCameraSetPhotoOptionsCompleteCallback() {
                         @Override
