@@ -154,12 +154,18 @@ public class EvoCameraBle implements OneBleCallbacks {
                                             mBleConnectCallback.onConnectComplete();
                                         }
                                     } else {
+                                        disconnectDevice();
                                         if (mBleConnectCallback != null) {
                                             mBleConnectCallback.onConnectFail(-14018);
                                         }
                                     }
                                 }
                             });
+                        } else {
+                            disconnectDevice();
+                            if (mBleConnectCallback != null) {
+                                mBleConnectCallback.onConnectFail(error);
+                            }
                         }
                         break;
                     case 78:
@@ -760,7 +766,7 @@ public class EvoCameraBle implements OneBleCallbacks {
      */
     private void changeCameraBleStatus(CameraBleStatus status) {
         CameraBleStatusChangeEvent event = new CameraBleStatusChangeEvent(-125);
-        event.setOldStatus(status);
+        event.setOldStatus(this.mCameraBleStatus);
         this.mCameraBleStatus = status;
         EventBus.getDefault().post(event);
     }
