@@ -84,7 +84,9 @@ public class EvoCameraDetector {
 
     /** The camera's address in the P2P group, or null when there is none. */
     public static String getWifiP2pIp() {
-        return isConnectCameraWithWifiP2p() ? sWifiP2pInfo.groupOwnerAddress.getHostAddress() : null;
+        WifiP2pInfo info = sWifiP2pInfo;
+        return info != null && info.groupFormed && !info.isGroupOwner && info.groupOwnerAddress != null
+                ? info.groupOwnerAddress.getHostAddress() : null;
     }
 
     private static WifiManager getWifiManager() {
