@@ -174,6 +174,9 @@ public class EvoCameraWifiP2pManager {
             if (mConnectStatus == ConnectStatus.DISCONNECTED) {
                 return;
             }
+            if (mConnectStatus == ConnectStatus.CONNECTING && mChannel != null) {
+                mWifiP2pManager.cancelConnect(mChannel, null);
+            }
             removeGroup();
             changeConnectStatus(ConnectStatus.DISCONNECTED);
         });
