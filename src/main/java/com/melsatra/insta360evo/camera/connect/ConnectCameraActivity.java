@@ -191,10 +191,10 @@ public class ConnectCameraActivity extends FrameworksActivity implements Connect
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
-                boolean allGranted = true;
+                boolean allGranted = grantResults.length > 0;
                 for (int result : grantResults) {
                     // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults, as on an
-                    // interrupted request, counts as all granted here.
+                    // interrupted request, counts as not granted here.
                     if (result == -1) {
                         allGranted = false;
                         break;
