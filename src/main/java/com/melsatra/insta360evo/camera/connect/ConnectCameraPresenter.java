@@ -81,6 +81,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
         // being torn down.
         EventBus.getDefault().unregister(this);
         EvoCameraBle.getInstance().setBleConnectCallback(null);
+        EvoCameraWifiP2pManager.getInstance().setWifiP2pConnectCallback(null);
         EvoCameraBle.getInstance().stopScan();
 
         // 摧毁 activity 时，取消 BLE 连接
@@ -701,7 +702,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     com.melsatra.onecamera.camerarequest.WifiInfo wifiInfoFromBle = EvoCameraBle.getInstance().getWifiInfo();
                     // The name is stored only when the phone's current SSID matches the one the
                     // camera reported over BLE.
-                    if (wifiInfoFromBle != null) {
+                    if (wifiInfoFromBle != null && mConnectDevice != null) {
                         if (wifiInfo.getSSID().equals("\"" + wifiInfoFromBle.getSsid() + "\"") || wifiInfo.getSSID().equals(wifiInfoFromBle.getSsid())) {
                             // 手机和相机都可能返回去掉双引号和加上双引号两种格式
                             SharedPreferenceUtils.setString("camera_last_connect_device_name", mConnectDevice.getDevice().getName());
