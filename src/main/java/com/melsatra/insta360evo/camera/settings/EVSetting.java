@@ -43,8 +43,12 @@ public enum EVSetting {
     }
 
     public static String calculate(int ev, int[] evSelectNums) {
-        // Integer division truncates toward zero: 48 gives "1" and -48 gives "-1".
-        return String.valueOf(ev / 32);
+        // Values are in tenths of EV: 15 gives 1.5 and -30 gives -3.0. The decimal separator follows
+        // the default locale.
+        NumberFormat formatter = NumberFormat.getNumberInstance();
+        formatter.setMinimumFractionDigits(1);
+        formatter.setMaximumFractionDigits(1);
+        return formatter.format(ev / 10.0);
     }
 
     public static String calculate(int ev, EVRange evRange) {
