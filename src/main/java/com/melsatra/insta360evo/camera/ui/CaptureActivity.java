@@ -826,6 +826,12 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
         EvoCamera.getInstance().closePreviewStream();
         EvoCamera.getInstance().setEvoCameraCallback(null);
         FileManager.getInstance().unregister(this);
+        // The receiver may not be registered, in which case unregisterReceiver throws.
+        try {
+            unregisterReceiver(wifiStateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (mPlayer != null) {
             mPlayer.onDestroy();
         }
@@ -973,6 +979,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
                                     break;
                                 }
                             }
+                            mHandler.removeCallbacks(mCollectGpsDataRunnable);
                             // Set for every working type, including ones the switch does not stop.
                             mIsPressFinish = true;
                         }
@@ -4986,6 +4993,11 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
         mBuilder.setAutoCancel(true);
         mBuilder.setContentTitle(FrameworksStringUtils.getInstance().getString(R.string.living_pormpt));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("instaEVO_channel", "insta360EVO", NotificationManager.IMPORTANCE_DEFAULT);
+            mNotificationManager.createNotificationChannel(channel);
+            mBuilder.setChannelId(channel.getId());
+        }
         mNotificationManager.notify(1226, mBuilder.build());
     }
 
