@@ -149,13 +149,13 @@ public class FirmwareUpgradeDialog extends DialogFragment {
             public void onClick(View v) {
                 switch (mStatus) {
                     case VERSION_SUCCESS:
+                        if (isDownloadFileExistAndMatch()) {
+                            updateDownloadedFirmware();
                         // Downloading is refused while the phone is connected through WIFI_AP and
                         // is shown as a network error, the same as having no network.
-                        if (!FrameworksSystemUtils.isNetWorkAvailable(getContext()) || EvoCamera.getInstance().getConnectMethod() == EvoCamera.ConnectMethod.WIFI_AP) {
+                        } else if (!FrameworksSystemUtils.isNetWorkAvailable(getContext()) || EvoCamera.getInstance().getConnectMethod() == EvoCamera.ConnectMethod.WIFI_AP) {
                             updateUI(Status.NETWORK_ERROR);
                             break;
-                        } else if (isDownloadFileExistAndMatch()) {
-                            updateDownloadedFirmware();
                         } else {
                             // Both this call and the event subscribers run on the main thread, so
                             // the reset and the redraw below finish before any progress event for
@@ -434,7 +434,8 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                 mMessage.setVisibility(View.VISIBLE);
                 mMessage.setText(FrameworksStringUtils.getInstance().getString(R.string.fw_update_explain));
                 mGuide.setVisibility(View.GONE);
-                mSure.setVisibility(View.GONE);
+                mSure.setVisibility(View.VISIBLE);
+                mSure.setText(FrameworksStringUtils.getInstance().getString(R.string.retry));
                 mCancel.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
                 mIvClose.setVisibility(View.GONE);
