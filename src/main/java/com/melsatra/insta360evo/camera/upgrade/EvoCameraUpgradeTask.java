@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.melsatra.insta360.frameworks.log.Logger;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,12 +88,15 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
         byte[] buffer;
         int bufferSize = 262144;
         long readBytes = 0;
+        FileInputStream fis = null;
+        DataOutputStream dos = null;
         try {
-            FileInputStream fis = new FileInputStream(mFile);
-            mCon = (HttpURLConnection) new URL(mUploadUrl).openConnection();
-            mCon.setDoOutput(true);
-            mCon.setUseCaches(false);
-            mCon.setAllowUserInteraction(false);
+            fis = new FileInputStream(mFile);
+            HttpURLConnection con = (HttpURLConnection) new URL(mUploadUrl).openConnection();
+            mCon = con;
+            con.setDoOutput(true);
+            con.setUseCaches(false);
+            con.setAllowUserInteraction(false);
 
             // Length of the whole multipart body, needed for fixed-length streaming
             long totalLength = 0;
@@ -111,14 +115,14 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
 
             // Fixed-length streaming sends the body without buffering it in memory. The request
             // fails if the bytes written differ from totalLength.
-            mCon.setFixedLengthStreamingMode(totalLength);
-            mCon.setRequestMethod("POST");
-            mCon.setRequestProperty("Connection", "Close");
-            mCon.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + mBoundary);
-            mCon.setConnectTimeout(30 * 1000);
-            mCon.setReadTimeout(60 * 1000);
-            mCon.connect();
-            DataOutputStream dos = new DataOutputStream(mCon.getOutputStream());
+            con.setFixedLengthStreamingMode(totalLength);
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Connection", "Close");
+            con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + mBoundary);
+            con.setConnectTimeout(30 * 1000);
+            con.setReadTimeout(60 * 1000);
+            con.connect();
+            dos = new DataOutputStream(con.getOutputStream());
 
             dos.writeBytes("--" + mBoundary + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + mFile.getName() + "\"\r\n");
@@ -149,8 +153,8 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             publishProgress(100);
             // Reading the response code completes the request, so the whole body must be written
             // before this call.
-            int code = mCon.getResponseCode();
-            String message = mCon.getResponseMessage();
+            int code = con.getResponseCode();
+            String message = con.getResponseMessage();
             sLogger.d("update firmware to camera, http url connection: response code: " + code +
                     ", response message: " + message);
             fis.close();
@@ -188,6 +192,9 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             e.printStackTrace();
             disconnect();
             return -14005;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(dos);
         }
     }
 
@@ -196,9 +203,19 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
      * disconnect.
      */
     private void disconnect() {
-        if (mCon != null) {
-            mCon.disconnect();
+        HttpURLConnection con = mCon;
+        if (con != null) {
+            con.disconnect();
             mCon = null;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
