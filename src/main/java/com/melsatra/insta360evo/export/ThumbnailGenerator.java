@@ -236,7 +236,9 @@ public class ThumbnailGenerator {
                 // returns.
                 mIsExporting = false;
                 synchronized (mTaskMap) {
-                    mTaskMap.remove(work);
+                    if (mTaskMap.get(work) == generatorParams) {
+                        mTaskMap.remove(work);
+                    }
                 }
                 if (generatorParams.mGenerateThumbnailCallback != null) {
                     switch (status) {
