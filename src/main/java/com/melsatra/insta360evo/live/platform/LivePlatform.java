@@ -223,6 +223,7 @@ public abstract class LivePlatform {
         private volatile String mStreamId;
         private volatile boolean mWentLive;
         private volatile boolean mStopped;
+        private volatile boolean mForceStopped;
 
         public YouTubePlatform(YtLiveInfo info) {
             super(YOUTUBE);
@@ -242,6 +243,7 @@ public abstract class LivePlatform {
                 return;
             }
             mStopped = false;
+            mForceStopped = false;
             mWentLive = false;
             mAuthorizationIntent = null;
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context.getApplicationContext(), SCOPES);
@@ -290,22 +292,33 @@ public abstract class LivePlatform {
                     // With the monitor stream on, YouTube wants "testing" before "live".
                     sLogger.d("go live refused, trying testing first: " + e.getStatusCode());
                     transition("testing");
-                    waitFor(() -> {
+                    if (!waitFor(() -> {
                         LiveBroadcastListResponse broadcasts = mYouTube.liveBroadcasts().list("status")
                                 .setId(mInfo.broadcastId).execute();
                         return !broadcasts.getItems().isEmpty()
                                 && "testing".equals(broadcasts.getItems().get(0).getStatus().getLifeCycleStatus());
-                    });
+                    })) {
+                        callback.onResult(mStopped ? PLATFORM_REFUSED : STREAM_NOT_RECEIVED, null);
+                        return;
+                    }
                     transition("live");
                 }
-                mWentLive = true;
+                synchronized (this) {
+                    mWentLive = true;
+                }
+                if (mForceStopped) {
+                    stop(true);
+                }
                 callback.onResult(mStopped ? PLATFORM_REFUSED : LIVE_SUCCESS_FOR_YOUTUBE, null);
             });
         }
 
         @Override
-        public boolean stop(boolean force) {
+        public synchronized boolean stop(boolean force) {
             mStopped = true;
+            if (force) {
+                mForceStopped = true;
+            }
             if (!force || !mWentLive || mYouTube == null) {
                 return false;
             }
