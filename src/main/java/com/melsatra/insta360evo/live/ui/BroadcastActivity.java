@@ -149,7 +149,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         ((TextView)findViewById(R.id.activity_broadcast_tv2)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_end_time));
         ((TextView)findViewById(R.id.broadcast_header_title)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_create_broadcast));
         ((TextView)findViewById(R.id.activity_broadcast_tv1)).setText(FrameworksStringUtils.getInstance().getString(R.string.youtube_start_time));
-        ((TextView)findViewById(R.id.ed_yt_describe)).setText(FrameworksStringUtils.getInstance().getString(R.string.share_describe_hint));
+        ((TextView)findViewById(R.id.ed_yt_describe)).setHint(FrameworksStringUtils.getInstance().getString(R.string.share_describe_hint));
         edTitle = (EditText) findViewById(R.id.ed_yt_title);
         tvEndTime = (TextView) findViewById(R.id.tv_yt_end_time);
         tvStartTime = (TextView) findViewById(R.id.tv_yt_start_time);
@@ -367,8 +367,13 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
                    if (isDestory) {
                        return;
                    }
-                   dialog.dismiss();
-                   showNetWorkError();
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           dismissDialog();
+                           showNetWorkError();
+                       }
+                   });
                }
 
 
@@ -664,6 +669,7 @@ public class BroadcastActivity extends FrameworksActivity implements YoutubeAuth
         super.onDestroyByFrameworks();
         // Background requests read this flag after their network call and then drop their results.
         isDestory = true;
+        dismissDialog();
     }
 
     /**
