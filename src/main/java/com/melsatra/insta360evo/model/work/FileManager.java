@@ -99,12 +99,12 @@ public class FileManager {
     // region lists
 
     /** Every work, in no particular order (a new list). */
-    public ArrayList<OneWork> getAllOneWorkList() {
+    public synchronized ArrayList<OneWork> getAllOneWorkList() {
         return new ArrayList<>(mOneWorkList);
     }
 
     /** The works with a part at location, of that type, newest first (a new list). */
-    public List<OneWork> getOneWorkList(FileLocation location, FileType type) {
+    public synchronized List<OneWork> getOneWorkList(FileLocation location, FileType type) {
         List<OneWork> list = new ArrayList<>();
         for (OneWork work : mOneWorkList) {
             boolean there = location == FileLocation.PHONE ? work.containLocalWork() : work.containCameraWork();
@@ -279,7 +279,7 @@ public class FileManager {
     }
 
     /** Puts the listed parts into the works with the same name, making works for new names. */
-    private void update(List<LocalWork> localWorks, List<CameraWork> cameraWorks) {
+    private synchronized void update(List<LocalWork> localWorks, List<CameraWork> cameraWorks) {
         localWorks = keepHeldGroups(localWorks, OneWork::getLocalWork);
         if (cameraWorks != null) {
             cameraWorks = keepHeldGroups(cameraWorks, OneWork::getCameraWork);
@@ -347,7 +347,7 @@ public class FileManager {
      * Adds a work just made (a capture, a download), or gives its parts to the work of the same
      * name already listed, then tells the listeners.
      */
-    public void addOrRefreshOneWork(OneWork oneWork) {
+    public synchronized void addOrRefreshOneWork(OneWork oneWork) {
         if (oneWork == null || (!oneWork.containLocalWork() && !oneWork.containCameraWork())) {
             return;
         }
@@ -378,7 +378,7 @@ public class FileManager {
      * Deletes the phone copies (files and cached thumbnails) and/or the camera's files of the works.
      * A work left with no part leaves the lists and becomes invalid.
      */
-    public void deleteOneWorkList(List<OneWork> oneWorkList, boolean deleteLocal, boolean deleteCamera) {
+    public synchronized void deleteOneWorkList(List<OneWork> oneWorkList, boolean deleteLocal, boolean deleteCamera) {
         if (oneWorkList == null || oneWorkList.isEmpty()) {
             return;
         }
