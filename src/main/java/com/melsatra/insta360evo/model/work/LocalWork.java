@@ -34,6 +34,7 @@ public class LocalWork extends Work {
     private Boolean mIsUnPanorama = null;
     private long mSize;
     private Boolean mIsVideo = null;
+    private Boolean mIsPhoto = null;
 
     public LocalWork(String url) {
         super(url);
@@ -99,10 +100,10 @@ public class LocalWork extends Work {
 
     @Override
     public boolean isPhoto() {
-        if (mIsVideo == null) {
-            mIsVideo = !FrameworksSystemUtils.isJpegOrInspOrPng(getUrlForParse());
+        if (mIsPhoto == null) {
+            mIsPhoto = FrameworksSystemUtils.isJpegOrInspOrPng(getUrlForParse());
         }
-        return !mIsVideo;
+        return mIsPhoto;
     }
 
     @Override
