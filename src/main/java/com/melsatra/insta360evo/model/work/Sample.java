@@ -214,6 +214,9 @@ public class Sample implements IWork {
                     localWork.loadExtraData(new ILoadExtraDataListener() {
                         @Override
                         public void onExtraDataLoadFinish(int errorCode, byte[] data) {
+                            if (downloadId != mCurDownloadId) {
+                                return;
+                            }
                             if (errorCode == 0) {
                                 mLocalWork = localWork;
                             }
@@ -718,12 +721,12 @@ public class Sample implements IWork {
 
     @Override
     public boolean isVR360() {
-        return (type.equalsIgnoreCase(TYPE_PHOTO_360) || type.equalsIgnoreCase(TYPE_VIDEO_360));
+        return type != null && (type.equalsIgnoreCase(TYPE_PHOTO_360) || type.equalsIgnoreCase(TYPE_VIDEO_360));
     }
 
     @Override
     public boolean isVR180() {
-        return (type.equalsIgnoreCase(TYPE_PHOTO_180) || type.equalsIgnoreCase(TYPE_VIDEO_180));
+        return type != null && (type.equalsIgnoreCase(TYPE_PHOTO_180) || type.equalsIgnoreCase(TYPE_VIDEO_180));
     }
 
     @Override
