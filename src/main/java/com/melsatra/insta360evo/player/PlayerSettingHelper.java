@@ -281,6 +281,10 @@ public class PlayerSettingHelper {
                 @Override
                 public void onError(Throwable e) {
                     sLogger.e(e.toString());
+                    if (mCurOptimizedBundle != null && mCurOptimizedBundle.mSeamlessWorker != null) {
+                        mCurOptimizedBundle.mSeamlessWorker.release();
+                        mCurOptimizedBundle.mSeamlessWorker = null;
+                    }
                     mCurOptimizedBundle = null;
                     StackTraceElement[] stackTraceElements = e.getStackTrace();
                     for (StackTraceElement stackTraceElement : stackTraceElements) {
@@ -457,7 +461,7 @@ public class PlayerSettingHelper {
                     .doOnNext(result -> {
                         // The new offset is also written into the HDR file's metadata when the
                         // work has one.
-                        if (mWork.getHDRUrl() != null) {
+                        if (result != null && mWork.getHDRUrl() != null) {
                             ARObject hdrArObject = ARObject.create(mWork.getHDRUrl());
                             hdrArObject.setMediaOffset(result);
                             hdrArObject.commit(3);
@@ -781,7 +785,7 @@ public class PlayerSettingHelper {
 
                 @Override
                 public void onCancel(int id) {
-
+                    subscriber.onError(new ErrorCodeException(-30011, "get iFrame cancel"));
                 }
 
                 @Override
@@ -1120,7 +1124,8 @@ public class PlayerSettingHelper {
     public void tryOpenShellStitch(String offset, ArrayList<OffsetConvertState> curOffsetConvertStates) {
         if (mPlayerShellStitchConfirmDialog == null) {
             mPlayerShellStitchConfirmDialog = new PlayerShellStitchConfirmDialog();
-            mPlayerShellStitchConfirmDialog.setShellStitchConfirmListener(new PlayerShellStitchConfirmDialog.IShellStitchConfirmListener() {
+        }
+        mPlayerShellStitchConfirmDialog.setShellStitchConfirmListener(new PlayerShellStitchConfirmDialog.IShellStitchConfirmListener() {
                 @Override
                 public void onWaterproofConfirmClick() {
                     doShellStitch(LENSTYPE.ONEXWATERPROOF, offset, curOffsetConvertStates);
@@ -1151,7 +1156,6 @@ public class PlayerSettingHelper {
                     mPlayerShellStitchConfirmDialog.dismiss();
                 }
             });
-        }
         if (mPlayerSettingOperationResultListener != null) {
             mPlayerShellStitchConfirmDialog.setType(PlayerShellStitchConfirmDialog.Type.SELECTED_SHELL_TYPE);
             mPlayerSettingOperationResultListener.onShowShellStitchConfirmDialog(mPlayerShellStitchConfirmDialog);
