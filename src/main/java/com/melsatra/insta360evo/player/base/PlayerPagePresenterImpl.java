@@ -526,7 +526,7 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
 
     protected void onPlayClicked() {
         mView.stopTrim();
-        long trimEnd = mPlayerOperationHelper.getTrimEnd();
+        long trimEnd = getTrimEndInSrc();
         // Resumes in place only before the trim end and not at completion. Otherwise it seeks to
         // the trim start and resumes when the seek completes.
         if (getSrcTimeByProgressBarTime(mView.getProgressBarTime()) < trimEnd && !mView.isPlayCompleteState()) {
