@@ -223,7 +223,10 @@ public class VideoNakedEyePlayerActivity extends FrameworksActivity {
 
             @Override
             public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-
+                if (mMediaPlayer != null && mIsVideoPrepared && !mMediaPlayer.isPlaying() && !mIsUserPause && !mIsLostEyeball) {
+                    mMediaPlayer.start();
+                    updateUI();
+                }
             }
         });
         mPlayerContainer.setOnClickListener(v -> {
@@ -304,6 +307,10 @@ public class VideoNakedEyePlayerActivity extends FrameworksActivity {
         super.onDestroyByFrameworks();
         // Drops a pending auto-hide so it cannot run after destroy.
         mHandler.removeCallbacks(mHideOperationUIRunnable);
+        if (mExportEventId > -1) {
+            EvoExportManager.getInstance().stopExport(mExportEventId);
+            mExportEventId = -1;
+        }
         if (null != mMediaPlayer) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -413,6 +420,10 @@ public class VideoNakedEyePlayerActivity extends FrameworksActivity {
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            hideLoading();
+            showToast(new InstaToast().setType(InstaToast.Type.Error).setInfoText(R.string.player_naked_eye_transform_fail));
         }
     }
 
