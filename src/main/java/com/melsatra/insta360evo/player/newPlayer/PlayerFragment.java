@@ -728,7 +728,9 @@ public class PlayerFragment extends FrameworksFragment implements View.OnClickLi
         // hidden.
         if (mIsEditing) {
             hidePlayerEdit();
+            boolean isEditingFilter = mIsEditingFilter;
             hideFilterPopupWindow();
+            mIsEditingFilter = isEditingFilter;
         } else {
             hidePlayerMenu();
         }
@@ -2501,7 +2503,7 @@ public class PlayerFragment extends FrameworksFragment implements View.OnClickLi
                         // background thread.
                         BasePlayerView.VideoAntiShaker[] videoAntiShaker = {mPlayerView != null ? mPlayerView.getVideoAntiShaker(antiShakeMode) : null};
 
-                        runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideLoading();
