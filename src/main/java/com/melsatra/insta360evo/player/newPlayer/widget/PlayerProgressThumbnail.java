@@ -80,7 +80,7 @@ public class PlayerProgressThumbnail extends View {
     private List<Long> mCachedCaptureRequest = Collections.synchronizedList(new ArrayList<Long>());
 
     // 当前界面中缩略图 url 缓存 第几秒 --》url
-    private Map<Integer, String> mPicUrlCache = new HashMap<>();
+    private Map<Integer, String> mPicUrlCache = Collections.synchronizedMap(new HashMap<Integer, String>());
     // bitmap 缓存
     LruCache<Integer, Bitmap> mBitmapCache;
     Map<Integer, Bitmap> mExpiredBitmaps;
@@ -156,6 +156,7 @@ public class PlayerProgressThumbnail extends View {
 
         mThumbnailCapture = new ThumbnailCapture(getContext(), 1);
         mOffscreenRender = new OffscreenRender(getContext());
+        mIsInit = true;
         mOffscreenRender.setWidth(96);
         mOffscreenRender.setHeight(96);
 
@@ -170,6 +171,8 @@ public class PlayerProgressThumbnail extends View {
                     mPicUrlCache.put(index, picUrl);
                     mCapturingList.remove(Integer.valueOf(index));
                     invalidate();
+                } else {
+                    mCapturingList.remove(Integer.valueOf(index));
                 }
             }
         });
@@ -237,6 +240,10 @@ public class PlayerProgressThumbnail extends View {
         String fileName = pieces[pieces.length - 1];
         // The file name needs a dot; the part before the last dot names the cache directory, so
         // "clip.mp4" caches under "clip/".
+        if (fileName.lastIndexOf(".") < 0) {
+            sLogger.e("inputFile is illegal. file = " + file);
+            return;
+        }
         String idFromFile = fileName.substring(0, fileName.lastIndexOf("."));
         if (TextUtils.isEmpty(idFromFile)) {
             sLogger.e("inputFile is illegal. file = " + file);
@@ -305,6 +312,7 @@ public class PlayerProgressThumbnail extends View {
 
         mCachedCaptureRequest.clear();
         mBitmapCache.evictAll();
+        mExpiredBitmaps = null;
         mPicUrlCache.clear();
         mCapturingList.clear();
 
