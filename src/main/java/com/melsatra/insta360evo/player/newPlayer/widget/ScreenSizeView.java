@@ -73,7 +73,7 @@ public class ScreenSizeView extends View {
         }
         // A mode the work does not offer gives way to the first one it does.
         if (mViewMode != null && indexOf(mViewMode) == -1 && !mViewModeList.isEmpty()) {
-            mViewMode = mViewModeList.get(0);
+            setViewMode(mViewModeList.get(0));
         }
         invalidate();
     }
