@@ -413,7 +413,8 @@ public class VRImageActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
         // Only events with this id for the work currently shown are handled, so downloads of other
-        // works finishing late are ignored. Only the photo branch hides the loading indicator.
+        // works finishing late are ignored. The photo branch and a failed video download hide the
+        // loading indicator.
         if (event.getEventId() == -109) {
             if (event.getWork() != mWork) {
                 return;
@@ -432,6 +433,7 @@ public class VRImageActivity extends FrameworksActivity {
                 if (errorCode == 0) {
                     playWork(mWork);
                 } else {
+                    hideLoading();
                     showToast(new InstaToast().setInfoText(R.string.player_download_from_camera_fail));
                 }
             }
