@@ -34,6 +34,8 @@ public class SeekBarPopupWindow extends PopupWindow {
     private OnProgressChangeListener mListener;
     private OnDismissListener mOnDismissListener;
     private long mDismissTime;
+    private View mAnchor;
+    private View.OnAttachStateChangeListener mAnchorListener;
 
     /** Built on the application's context, so it can be made before any view is at hand. */
     public SeekBarPopupWindow() {
@@ -58,6 +60,7 @@ public class SeekBarPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.setOnDismissListener(() -> {
             mDismissTime = SystemClock.uptimeMillis();
+            detachAnchor();
             if (mOnDismissListener != null) {
                 mOnDismissListener.onDismiss();
             }
@@ -91,7 +94,9 @@ public class SeekBarPopupWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
         super.showAsDropDown(anchor, xoff, yoff, gravity);
-        anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        detachAnchor();
+        mAnchor = anchor;
+        mAnchorListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -101,7 +106,16 @@ public class SeekBarPopupWindow extends PopupWindow {
                 v.removeOnAttachStateChangeListener(this);
                 dismiss();
             }
-        });
+        };
+        anchor.addOnAttachStateChangeListener(mAnchorListener);
+    }
+
+    private void detachAnchor() {
+        if (mAnchor != null) {
+            mAnchor.removeOnAttachStateChangeListener(mAnchorListener);
+            mAnchor = null;
+            mAnchorListener = null;
+        }
     }
 
     /** The slider: a rounded track filled from the bottom up to a round thumb. */
