@@ -157,6 +157,11 @@ public class PreviewActivity extends FrameworksActivity {
                 ids.add(work.getId());
             }
         }
+        for (Integer id : mSelectedIds) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
         int[] result = new int[ids.size()];
         for (int i = 0; i < result.length; i++) {
             result[i] = ids.get(i);
@@ -166,7 +171,7 @@ public class PreviewActivity extends FrameworksActivity {
 
     private void finishWithResult() {
         Intent data = new Intent();
-        data.putExtra(KEY_SELECTED_WORK_IDS, mWorkList.isEmpty() ? new int[0] : getSelectedIdsInListOrder());
+        data.putExtra(KEY_SELECTED_WORK_IDS, getSelectedIdsInListOrder());
         data.putExtra(KEY_WORK_ID, mViewPager != null && !mWorkList.isEmpty() ? getCurrentWork().getId()
                 : getIntent().getIntExtra(KEY_WORK_ID, -1));
         data.putExtra(KEY_REFERER, getIntent().getIntExtra(KEY_REFERER, 0));
