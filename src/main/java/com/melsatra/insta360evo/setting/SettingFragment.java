@@ -525,11 +525,16 @@ public class SettingFragment extends FrameworksFragment {
                             e.printStackTrace();
                         }
 
-                        // When clearGlideCache was called on the main thread, the Glide disk clear
-                        // runs on its own thread. The size read here may then still count Glide
-                        // files.
-                        settingItem.setDesc(FrameworksSystemUtils.getFormattedSize(getCacheSize(), 1));
-                        mSettingAdapter.notifyItemChanged(position);
+                        // The Glide disk clear is run again on a worker thread, so the size is
+                        // read only once the Glide files are gone, then shown on the UI thread.
+                        new Thread(() -> {
+                            Glide.get(FrameworksApplication.getInstance()).clearDiskCache();
+                            long cacheSize = getCacheSize();
+                            mRecyclerView.post(() -> {
+                                settingItem.setDesc(FrameworksSystemUtils.getFormattedSize(cacheSize, 1));
+                                mSettingAdapter.notifyItemChanged(position);
+                            });
+                        }).start();
                     }
 
                     @Override
@@ -584,9 +589,9 @@ public class SettingFragment extends FrameworksFragment {
                 mCameraMoreOptionItem.setTitle(show);
                 mCameraMoreOptionItem.setShowArrow(true);
                 updateFirmwareItem(mFirmwareVersionItem);
-                // On a status change the about dot follows only hasLaterAppVersion. The first
-                // build and updateUI use the app or firmware notify checks instead.
-                mAboutItem.setShowRedDot(AppVersionUtils.hasLaterAppVersion());
+                // On a status change the about dot uses the same app or firmware notify checks
+                // as the first build and updateUI.
+                mAboutItem.setShowRedDot(AppVersionUtils.isNeedAppNormalUpgradeNotify() || FirmwareVersionUtils.isNeedFirmwareNormalUpgradeNotify());
                 updateItemList();
                 if (null != mSettingAdapter) {
                     mSettingAdapter.setDataList(mDataList);
@@ -600,7 +605,7 @@ public class SettingFragment extends FrameworksFragment {
                     mCameraMoreOptionItem.setTitle(show1);
                     mCameraMoreOptionItem.setShowArrow(false);
                     updateFirmwareItem(mFirmwareVersionItem);
-                    mAboutItem.setShowRedDot(AppVersionUtils.hasLaterAppVersion());
+                    mAboutItem.setShowRedDot(AppVersionUtils.isNeedAppNormalUpgradeNotify() || FirmwareVersionUtils.isNeedFirmwareNormalUpgradeNotify());
                     updateItemList();
                     if (null != mSettingAdapter) {
                         mSettingAdapter.setDataList(mDataList);
