@@ -200,7 +200,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
                 return;
             }
             sLogger.d("onRemoteControlDisconnected: " + remoteControl);
-            if (remoteControl != null && remoteControl == mConnectedRemote) {
+            if (remoteControl != null && remoteControl.equals(mConnectedRemote)) {
                 mConnectedRemote = null;
                 mTvStatus.setText(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_control_select));
             }
@@ -233,7 +233,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
         public void onBindViewHolder(@NonNull RemoteViewHolder holder, int position) {
             BTPeripheral remote = mRemotes.get(position);
             holder.mTvName.setText(remote.toString());
-            if (remote == mConnectedRemote) {
+            if (remote.equals(mConnectedRemote)) {
                 holder.mTvState.setVisibility(View.VISIBLE);
                 holder.mTvState.setText(FrameworksStringUtils.getInstance().getString(R.string.setting_ble_remote_control_state_connected));
             } else if (remote == mPairingRemote) {
@@ -243,7 +243,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
                 holder.mTvState.setVisibility(View.GONE);
             }
             holder.itemView.setOnClickListener(v -> {
-                if (remote != mConnectedRemote) {
+                if (!remote.equals(mConnectedRemote)) {
                     connect(remote);
                     notifyDataSetChanged();
                 }
