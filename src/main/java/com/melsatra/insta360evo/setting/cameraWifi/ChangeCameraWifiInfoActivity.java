@@ -112,7 +112,6 @@ public class ChangeCameraWifiInfoActivity extends FrameworksActivity implements 
                 WifiInfo oldWifiInfo = EvoCamera.getInstance().getWifiInfo();
                 switch ((String) mModeSpinner.getSelectedItem()) {
                     case "P2P":
-                        switchWifiMode(2);
                         WifiInfo wifiInfo = new WifiInfo();
                         wifiInfo.setMode(2);
                         // An empty SSID field keeps the camera's current SSID; password and
