@@ -35,10 +35,10 @@ public class SettingCaptureQualityActivity extends FrameworksActivity {
     private List<SettingItem> mQualityItemList;
 
     /**
-     * Index of the checked row in mQualityItemList. It stays 0 when the camera's quality matches
+     * Index of the checked row in mQualityItemList. It stays -1 when the camera's quality matches
      * no supported entry.
      */
-    private int mSelectPosition;
+    private int mSelectPosition = -1;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, SettingCaptureQualityActivity.class);
