@@ -193,6 +193,12 @@ public class SettingGyroCalibrationActivity extends FrameworksActivity implement
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EvoCamera.getInstance().setEvoCameraCalibrateGyroCallback(null);
+        super.onDestroy();
+    }
+
     private enum State {
         Init, Calibrating, CalibrateSuccess, CalibrateFail
     }
