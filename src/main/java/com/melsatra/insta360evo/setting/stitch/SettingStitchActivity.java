@@ -418,11 +418,20 @@ public class SettingStitchActivity extends FrameworksActivity implements EvoCame
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
-        // Only download results with this event id are handled, and works that are not valid are
-        // ignored.
+        // Only download results with this event id are handled. A work that is not valid is
+        // dropped from the list when it is the current step's capture, so that step can be taken
+        // again.
         if (event.getEventId() == -109) {
             IWork work = event.getWork();
             if (!work.isValid()) {
+                if (mGuideStep.ordinal() < mWorkList.size() && mWorkList.get(mGuideStep.ordinal()) == work) {
+                    ArrayList<OneWork> invalidWorks = new ArrayList<>();
+                    invalidWorks.add(mWorkList.remove(mGuideStep.ordinal()));
+                    FileManager.getInstance().deleteOneWorkList(invalidWorks, true, true);
+                    hideLoading();
+                    showToast(new InstaToast().setInfoText(R.string.setting_stitch_capture_fail));
+                    updateUI();
+                }
                 return;
             }
             // The work list index equals the step ordinal: the first capture is index 0 and
