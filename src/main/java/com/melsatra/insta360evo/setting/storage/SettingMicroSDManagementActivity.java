@@ -61,6 +61,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
         EvoCamera.getInstance().setEvoCameraEraseSDCardCallback((errorCode) -> {
             if (errorCode == 0) {
                 SettingUmengAnalystic.sdCardFormatSuccess();
+                SettingUmengAnalystic.settingCameraSDCardFormatSuccess();
                 showToast(new InstaToast().setInfoText(R.string.setting_format_sd_card_success));
                 updateUI();
             } else {
@@ -151,12 +152,11 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
                 .setConfirmDialogButtonClickListener(new ConfirmDialog.ConfirmDialogButtonClickListener() {
                     @Override
                     public void onBtnPrimaryClicked() {
-                        // The success event is logged right after the request is sent, before any
-                        // result comes back from the camera.
+                        // The success event is logged in the erase callback, once the camera
+                        // reports that the format succeeded.
                         SettingUmengAnalystic.sdCardConfirmFormat();
                         SettingUmengAnalystic.settingDoCameraSDCardFormat();
                         EvoCamera.getInstance().formatStorage();
-                        SettingUmengAnalystic.settingCameraSDCardFormatSuccess();
                     }
 
                     @Override
