@@ -29,6 +29,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
 
     private CameraAlbumConnectEmptyViewHolder mCameraAlbumConnectEmptyViewHolder;
     private IAlbumDependency.AlbumType mAlbumType;
+    private boolean mListensForStorageEvents;
     private TextView mTvTitle;
     private ImageView mIvIcon;
 
@@ -43,6 +44,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
             EventBus.getDefault().register(this);
         }
         mAlbumType = albumType;
+        mListensForStorageEvents = true;
         // Must run after mAlbumType is set. The views it changes were found by init in the chained
         // constructor.
         updateUI();
@@ -62,6 +64,23 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
         mTvTitle = view.findViewById(R.id.recycler_view_item_album_type_camera_album_connect_empty_tv_tile);
         mIvIcon = view.findViewById(R.id.recycler_view_item_album_type_camera_album_connect_empty_iv_icon);
         mCameraAlbumConnectEmptyViewHolder = new CameraAlbumConnectEmptyViewHolder(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mListensForStorageEvents && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updateUI();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
