@@ -143,7 +143,7 @@ public class BaseNewPlayerView extends BasePlayerView implements INewPlayerView 
                 seekToSrc(seekTimeSrc);
                 // onRenderBefore() only updates the angle while playing, so the first frame's
                 // angle has to be applied here.
-                if (getPlayWithAngle()) {
+                if (getPlayWithAngle() && mPlayerParams != null && mPlayerParams.containsViewModeData()) {
                     setViewAngleForced(seekTimeSrc);
                 }
             }
@@ -233,7 +233,7 @@ public class BaseNewPlayerView extends BasePlayerView implements INewPlayerView 
             public void onCompletion(ISurfacePlayer iSurfacePlayer) {
                 // 播放完成，处理播放结束后的事件
                 long positionSrc = getVideoSrcCurrentPosition();
-                sLogger.d("onPlayComplete for onComplete, positionSrc: " + positionSrc + ", mPlayerParams.getTrimEnd() " + mPlayerParams.getTrimEnd());
+                sLogger.d("onPlayComplete for onComplete, positionSrc: " + positionSrc + ", mPlayerParams.getTrimEnd() " + (mPlayerParams != null ? mPlayerParams.getTrimEnd() : -1));
                 onPlayComplete();
             }
         };
