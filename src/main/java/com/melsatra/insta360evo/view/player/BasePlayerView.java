@@ -1221,6 +1221,9 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
 
         if (mRenderer != null) {
             mRenderer.getSourceManager().setOnLoadSourceListener(null);
+            if (mIsLoadingSource) {
+                setLoadingSource(false);
+            }
             mRenderer.setOnRenderListener(null);
             mRenderer.onDestroy();
             mRenderer = null;
@@ -1976,7 +1979,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
 
     /**
      * Loads file and work extra data off the main thread, then posts play() with the same
-     * arguments. All references are weak so the thread does not keep the view or the work alive.
+     * arguments. The view is held weakly so the thread does not keep it alive.
      */
     private static class LoadExtraDataThread extends Thread {
 
@@ -1989,6 +1992,12 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
         private WeakReference<Boolean> mWeakPlayAsPanorama;
         private WeakReference<RestoreStateParams> mWeakRestoreStateParams;
         private WeakReference<HashMap<String, Object>> mWeakMoreParams;
+        // Strong references keep the play arguments alive until run() reads them.
+        private final IWork mWork;
+        private final String mUrl;
+        private final String mUrlForParse;
+        private final RestoreStateParams mRestoreStateParams;
+        private final HashMap<String, Object> mMoreParams;
         private ISource mSource;
 
         private LoadExtraDataThread(ISource source, IWork work, String url, String urlForParse, Boolean playAsPanorama, RestoreStateParams params, HashMap<String, Object> moreParams, BasePlayerView basePlayerView) {
@@ -2005,6 +2014,11 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             }
             mWeakBasePlayerView = new WeakReference<>(basePlayerView);
             mWeakMoreParams = new WeakReference<>(moreParams);
+            mWork = work;
+            mUrl = url;
+            mUrlForParse = urlForParse;
+            mRestoreStateParams = params;
+            mMoreParams = moreParams;
         }
 
         @Override
@@ -2039,6 +2053,7 @@ public class BasePlayerView extends FrameLayout implements IPlayerView {
             // A null ARObject ends the run here, so play() is never posted.
             if (arObject == null) {
                 sLogger.e("load ExtraData failed : arObject is null");
+                basePlayerView.setLoadingExtraData(false);
                 return;
             }
             // The file is parsed only when it is fresh, inside a sequential-read window.
