@@ -93,6 +93,23 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
+    public void firmwareDownloadedEarlierGoesUpFromTheVersionScreenOnTheCameraWifi() {
+        FirmwareUpgradeDialog first = openDialog();
+        Button sure = first.getView().findViewById(R.id.firmware_upgrade_sure_btn_update);
+        sure.performClick();
+        waitFor(() -> mMain.getString(R.string.fw_upgrade_connect_camera).contentEquals(sure.getText()));
+        first.dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // later, already on the camera's Wi-Fi, the person opens the dialog again and taps OK
+        Phone.joinWifi("EVO 000001.OSC");
+        waitFor(() -> EvoCamera.getInstance().isReady());
+        FirmwareUpgradeDialog again = openDialog();
+        again.getView().findViewById(R.id.firmware_upgrade_sure_btn_update).performClick();
+        waitFor(new File(mCard, "firmware.bin")::isFile);
+    }
+
+    @Test
     public void downloadWhoseMd5DoesNotMatchIsRefused() {
         EvoApplication.getInstance().mFirmwareUpgradeResultData.fileMd5 = "00000000000000000000000000000000";
         FirmwareUpgradeDialog dialog = openDialog();
