@@ -133,6 +133,23 @@ public class EvoCameraTest {
     }
 
     @Test
+    public void closingWhileTheCameraAsksForAuthorizationOverWifiP2pEndsCleanly() throws Exception {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
+        EvoCamera.getInstance().init(EvoCamera.ConnectMethod.WIFI_P2P);
+        EvoCamera.getInstance().openCamera();
+        waitFor(() -> EvoCamera.getInstance().getCameraStatus() == CameraStatus.AUTHORIZATION);
+
+        EvoCamera.getInstance().destroyCamera(EvoCamera.ConnectMethod.WIFI_P2P);
+        waitFor(() -> EvoCamera.getInstance().getCameraStatus() == CameraStatus.ABSENT);
+        assertFalse(EvoCamera.getInstance().isOpened());
+    }
+
+    @Test
     public void failedOptionsSyncDropsToErrorAndClosesCamera() {
         OneCamera.setSimulatedFailure("options");
         plugIn();
