@@ -73,6 +73,20 @@ public class LiveTest {
     }
 
     @Test
+    public void editThatCannotReachTheServerShowsTheNetworkError() {
+        BroadcastActivity create = broadcastScreen("");
+        ((EditText) create.findViewById(R.id.ed_yt_title)).setText("Morning ride");
+        create.findViewById(R.id.yt_confirm).performClick();
+        waitFor(() -> mServer.getBroadcasts().size() == 1 && create.isFinishing());
+        BroadcastActivity edit = broadcastScreen(mServer.getBroadcasts().get(0).getId());
+        waitFor(() -> "Morning ride".equals(((EditText) edit.findViewById(R.id.ed_yt_title)).getText().toString()));
+
+        mServer.stop();
+        edit.findViewById(R.id.yt_confirm).performClick();
+        waitFor(() -> Waits.findText(edit.getWindow().getDecorView(), edit.getString(R.string.network_error)) != null);
+    }
+
+    @Test
     public void aBroadcastWithoutTitleIsNotSent() {
         BroadcastActivity create = broadcastScreen("");
         create.findViewById(R.id.yt_confirm).performClick();
