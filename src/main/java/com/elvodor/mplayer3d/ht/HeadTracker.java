@@ -352,7 +352,7 @@ public class HeadTracker extends SurfaceView implements SurfaceHolder.Callback {
                 mThread.join();
                 mThread = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
 
         }
     }

@@ -148,13 +148,13 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (mPlayerNewPlayerViewListener != null) {
                     mPlayerNewPlayerViewListener.onScroll();
                 }
 
                 if (onGestureListener != null) {
-                    return onGestureListener.onScroll(motionEvent, motionEvent1, v, v1);
+                    return onGestureListener.onScroll(e1, e2, distanceX, distanceY);
                 }
 
                 return false;
@@ -172,9 +172,9 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (onGestureListener != null) {
-                    return onGestureListener.onFling(motionEvent, motionEvent1, v, v1);
+                    return onGestureListener.onFling(e1, e2, velocityX, velocityY);
                 }
 
                 return false;

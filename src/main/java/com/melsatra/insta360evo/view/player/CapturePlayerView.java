@@ -565,10 +565,10 @@ public class CapturePlayerView extends BasePlayerView {
         mRenderCapture = new RenderCapture(mRenderer, fpsNeedToRecord, width, height, mMaxBitRate * 1024 * 1024, outputPath, true);
         mRenderCapture.setTextureEncoderCallback(new TextureEncoder.Callbacks() {
             @Override
-            public void onError(int i) {
-                sLogger.d("live animation onError i: " + i);
+            public void onError(int errorCode) {
+                sLogger.d("live animation onError i: " + errorCode);
                 if (mLiveAnimationCallback != null) {
-                    mLiveAnimationCallback.onError(i);
+                    mLiveAnimationCallback.onError(errorCode);
                 }
             }
 
@@ -581,10 +581,10 @@ public class CapturePlayerView extends BasePlayerView {
             }
 
             @Override
-            public void onInfo(int i, int i_1, Object o) {
-                sLogger.d("live animation onInfo i: " + i + ", i1: " + i_1);
+            public void onInfo(int what, int extra, Object obj) {
+                sLogger.d("live animation onInfo i: " + what + ", i1: " + extra);
                 if (mLiveAnimationCallback != null) {
-                    mLiveAnimationCallback.onInfo(i, i_1, o);
+                    mLiveAnimationCallback.onInfo(what, extra, obj);
                 }
             }
         });
@@ -635,9 +635,9 @@ public class CapturePlayerView extends BasePlayerView {
     }
 
     public interface ILiveAnimationCallback {
-        void onError(int i);
+        void onError(int errorCode);
         void onComplete();
-        void onInfo(int i, int i1, Object o);
+        void onInfo(int what, int extra, Object obj);
         void refreshTime();
     }
 }
