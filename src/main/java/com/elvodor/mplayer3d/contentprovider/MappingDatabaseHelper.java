@@ -27,35 +27,35 @@ public final class MappingDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
 		
-		String SQL_CREATE = "CREATE TABLE IF NOT EXISTS parameter3d" + "(";
-		SQL_CREATE += "_id INTEGER PRIMARY KEY,";
-		SQL_CREATE += "_3d INTEGER,";
-		SQL_CREATE += "_lr INTEGER,";
-		SQL_CREATE += "_vr INTEGER,";
-		SQL_CREATE += "_sbstopbottom INTEGER";
-		SQL_CREATE += " );";
+		String SQL_CREATE_PARAMETER3D = "CREATE TABLE IF NOT EXISTS parameter3d" + "(";
+		SQL_CREATE_PARAMETER3D += "_id INTEGER PRIMARY KEY,";
+		SQL_CREATE_PARAMETER3D += "_3d INTEGER,";
+		SQL_CREATE_PARAMETER3D += "_lr INTEGER,";
+		SQL_CREATE_PARAMETER3D += "_vr INTEGER,";
+		SQL_CREATE_PARAMETER3D += "_sbstopbottom INTEGER";
+		SQL_CREATE_PARAMETER3D += " );";
 
         // Fresh installs get dx, dy and sub here, since onUpgrade never runs for them.
-        String SQL_CREATE2 = "CREATE TABLE IF NOT EXISTS parameters" + "(";
-        SQL_CREATE2 += "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
-        SQL_CREATE2 += "theta decimal(10,4),";
-        SQL_CREATE2 += "eye decimal(10,4),";
+        String SQL_CREATE_PARAMETERS = "CREATE TABLE IF NOT EXISTS parameters" + "(";
+        SQL_CREATE_PARAMETERS += "_id INTEGER PRIMARY KEY AUTOINCREMENT,";
+        SQL_CREATE_PARAMETERS += "theta decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "eye decimal(10,4),";
 
-        SQL_CREATE2 += "offset decimal(10,4),";
-        SQL_CREATE2 += "k decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "offset decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "k decimal(10,4),";
 
-        SQL_CREATE2 += "lp decimal(10,4),";
-        SQL_CREATE2 += "gn decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "lp decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "gn decimal(10,4),";
 
-        SQL_CREATE2 += "spsize decimal(10,4),";
-        SQL_CREATE2 += "dx decimal(10,4),";
-        SQL_CREATE2 += "dy decimal(10,4),";
-        SQL_CREATE2 += "sub decimal(10,4)";
-        SQL_CREATE2 += " );";
+        SQL_CREATE_PARAMETERS += "spsize decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "dx decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "dy decimal(10,4),";
+        SQL_CREATE_PARAMETERS += "sub decimal(10,4)";
+        SQL_CREATE_PARAMETERS += " );";
 
-		db.execSQL(SQL_CREATE);
+		db.execSQL(SQL_CREATE_PARAMETER3D);
 
-		db.execSQL(SQL_CREATE2);
+		db.execSQL(SQL_CREATE_PARAMETERS);
 
 	}
 
@@ -67,14 +67,14 @@ public final class MappingDatabaseHelper extends SQLiteOpenHelper {
 		// returns without running the column additions below.
 		switch(oldVersion){
 		case 1:
-			String SQL_CREATE2 = "CREATE TABLE IF NOT EXISTS parameter3d" + "(";
-			SQL_CREATE2 += "_id INTEGER PRIMARY KEY,";
-			SQL_CREATE2 += "_3d INTEGER,";
-			SQL_CREATE2 += "_lr INTEGER,";
-			SQL_CREATE2 += "_vr INTEGER,";
-			SQL_CREATE2 += "_sbstopbottom INTEGER";
-			SQL_CREATE2 += " );";
-			db.execSQL(SQL_CREATE2);
+			String SQL_CREATE_PARAMETER3D = "CREATE TABLE IF NOT EXISTS parameter3d" + "(";
+			SQL_CREATE_PARAMETER3D += "_id INTEGER PRIMARY KEY,";
+			SQL_CREATE_PARAMETER3D += "_3d INTEGER,";
+			SQL_CREATE_PARAMETER3D += "_lr INTEGER,";
+			SQL_CREATE_PARAMETER3D += "_vr INTEGER,";
+			SQL_CREATE_PARAMETER3D += "_sbstopbottom INTEGER";
+			SQL_CREATE_PARAMETER3D += " );";
+			db.execSQL(SQL_CREATE_PARAMETER3D);
 			return;
 		case 2:
 		case 3:

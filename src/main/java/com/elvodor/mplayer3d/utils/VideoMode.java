@@ -60,7 +60,7 @@ public class VideoMode {
         return result;
     }
 
-    static public int isNeededVR(String videoSetup) {
+    static public int getVRMode(String videoSetup) {
         int result = 0;
 
 
@@ -208,7 +208,7 @@ public class VideoMode {
 
         if(mTempStr.length >= 5)
         {
-            // The number is written as is, and isNeededVR reads it back through Integer.valueOf.
+            // The number is written as is, and getVRMode reads it back through Integer.valueOf.
             result = mTempStr[0] + "," + mTempStr[1] + "," + String.valueOf(isVR) + "," + mTempStr[3] + "," + mTempStr[4];
         }
         else if(mTempStr.length >= 4)

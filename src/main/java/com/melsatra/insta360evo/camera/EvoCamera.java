@@ -259,7 +259,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     private boolean mIsTimeSynced = false;
     private boolean mIsSyncedCameraStatus = false;
-    private boolean nOnBatteryLevelChanged = false;
+    private boolean mBatteryLevelChanged = false;
     private boolean mCameraHasOpened = false;
 
     private CameraStreamResolution mCameraStreamResolution = null;
@@ -879,7 +879,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
             setAdoptionSystem(1);
 
             // notify options sync complete
-            nOnBatteryLevelChanged = true;
+            mBatteryLevelChanged = true;
             if (mEvoCameraCallback != null) mEvoCameraCallback.onEvoCameraStatusChange();
 
             // The check list is rebuilt from the start on each sync. Activation is currently its
@@ -1050,7 +1050,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 			mLastCountTime = 0;
 			mIsTimeSynced = false;
 			mIsSyncedCameraStatus = false;
-			nOnBatteryLevelChanged = false;
+			mBatteryLevelChanged = false;
 			mCameraStreamResolution = null;
 			mRenderMode = null;
 			mAudioCodec = -1;
@@ -1119,8 +1119,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 	}
 
 	@Override
-    public void onError(int i, int i1, String s) {
-		sLogger.d("onError " + i + ": " + s);
+    public void onError(int what, int extra, String message) {
+		sLogger.d("onError " + what + ": " + message);
 		// Errors only change state while OPENING. In any other state they are logged and otherwise
 		// ignored.
 		if (mCameraStatus == CameraStatus.OPENING) {
@@ -2262,8 +2262,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     // Returns the flag once, then resets it
     public boolean onBatteryLevelChanged() {
-        boolean onBatteryLevelChanged = nOnBatteryLevelChanged;
-        nOnBatteryLevelChanged = false;
+        boolean onBatteryLevelChanged = mBatteryLevelChanged;
+        mBatteryLevelChanged = false;
         return onBatteryLevelChanged;
     }
 
@@ -4257,7 +4257,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             mUpdatedCache.put("BATTERY_LEVEL", options.getBatteryStatusBatteryLevel());
                             // The flag is set before the status callback so the listener can tell
                             // that the battery level is what changed.
-                            nOnBatteryLevelChanged = true;
+                            mBatteryLevelChanged = true;
                             if (null != mEvoCameraCallback) {
                                 mEvoCameraCallback.onEvoCameraStatusChange();
                             }
@@ -4612,7 +4612,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
     }
 
     @Override
-    public void onUsbSpeedTest(String s) {
+    public void onUsbSpeedTest(String result) {
 
     }
 

@@ -4659,7 +4659,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
                 .setOnOperationClicked(new InstaToast.IOnOperationClickedListener() {
                     @Override
                     public void onOperationClicked() {
-                        getAppDetailSettingIntent();
+                        openAppDetailSettings();
                     }
                 }));
     }
@@ -4667,7 +4667,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
     /**
      * 启动应用的设置
      */
-    public void getAppDetailSettingIntent() {
+    public void openAppDetailSettings() {
         Intent intent = new Intent();
         // FLAG_ACTIVITY_NEW_TASK opens the settings screen in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

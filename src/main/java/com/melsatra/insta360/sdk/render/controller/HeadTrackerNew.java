@@ -265,9 +265,9 @@ public class HeadTrackerNew {
         }
         synchronized (sensorFusion) {
             // 算当前时间的timepoint 通知predicttimestamp 做好的矩阵
-            double timeToPredictNanos = (System.nanoTime() - lastGyroTimestamp) * 1E-9 + LATENCY;
+            double secondsAhead = (System.nanoTime() - lastGyroTimestamp) * 1E-9 + LATENCY;
 
-            double[] rotationArray = sensorFusion.getPredictedHeadView(timeToPredictNanos);
+            double[] rotationArray = sensorFusion.getPredictedHeadView(secondsAhead);
             for (int i = 0; i < headViewMatrix.length; i++) {
                 headViewMatrix[i] = (float) rotationArray[i];
             }
