@@ -16,7 +16,7 @@ import com.elvodor.mplayer3d.ShareParam;
 import com.elvodor.mplayer3d.utils.VideoMode;
 
 public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
-    private GLSurfaceView.Renderer renderer;
+    private MPlayer3DRenderer renderer;
     private float yawOffset = 0;
     private int mode = 0;
     private float yaw = 0;
@@ -37,7 +37,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
      * Scales pixel deltas into yaw and pitch units. 270 / 1824 is about 0.148 per pixel, so the 28
      * px cap gives about 4.1 per event.
      */
-    private final float gyroScale = (float)270.0f/1824.0f;
+    private final float gyroScale = 270.0f/1824.0f;
     private MediaPlayer mp;
     public static final int VR_OFF = 0;
     public static final int VR_360 = 1;
@@ -77,7 +77,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
         initOrientationSensor(context);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
-        ((MPlayer3DRenderer) renderer).setVREnable(vrEnabled);
+        renderer.setVREnable(vrEnabled);
     }
 
     public GLVideoView(Context context, AttributeSet attrs) {
@@ -101,7 +101,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
 
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        ((MPlayer3DRenderer) renderer).setVREnable(vrEnabled);
+        renderer.setVREnable(vrEnabled);
     }
 
     /**
@@ -109,7 +109,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
      */
     public void destroy() {
         if(renderer != null) {
-            ((MPlayer3DRenderer) renderer).destroy();
+            renderer.destroy();
             renderer = null;
         }
     }
@@ -184,8 +184,8 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
                 // example, 3840x1080 in a 2400x1080 window gives width 1920 and offsetX 240.
                 double vWidth = (videoWidth/2);
                 double vHeight = videoHeight;
-                double hw = (vHeight) / ((double)vWidth);
-                lp.width = (int)((double)windowHeight / hw);
+                double hw = (vHeight) / (vWidth);
+                lp.width = (int)(windowHeight / hw);
                 offsetX = ((windowWidth - lp.width)/2);
                 offsetY = 0;
             }else {
@@ -193,13 +193,13 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
                 // which is too tall, so width becomes 1920 and offsetX 240. In 1080x1920, height
                 // becomes 607 and offsetY 656.
                 double wh = ((double) videoHeight) / ((double) videoWidth);
-                int finalHeight = (int) (((double) windowWidth) * (wh));
+                int finalHeight = (int) ((windowWidth) * (wh));
                 if (windowHeight > finalHeight) {
                     lp.height = finalHeight;
                     offsetX = 0;
                     offsetY = ((windowHeight - lp.height) / 2);
                 } else {
-                    lp.width = (int) (((double) windowHeight) / (wh));
+                    lp.width = (int) ((windowHeight) / (wh));
                     offsetX = ((windowWidth - lp.width) / 2);
                     offsetY = 0;
                 }
@@ -210,66 +210,66 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
         setX(offsetX);
         setY(offsetY);
         Log.d("TEST","windows w:"+lp.width+" h:"+lp.height+", setX:"+offsetX+", setY:"+offsetY);
-        ((MPlayer3DRenderer) renderer).setImageSize(videoWidth, videoHeight);
+        renderer.setImageSize(videoWidth, videoHeight);
         setLayoutParams(lp);
         invalidate();
     }
 
     public Surface getVideoSurface() {
 
-        return ((MPlayer3DRenderer) renderer).getVideoSurface();
+        return renderer.getVideoSurface();
     }
 
     public void setRender3DMode(boolean mode){
-        ((MPlayer3DRenderer) renderer).setSency3DMode(mode);
+        renderer.setSency3DMode(mode);
     }
 
     public void setRender3DSwapMode(boolean swapMode){
-        ((MPlayer3DRenderer) renderer).setSency3DSwapMode(swapMode);
+        renderer.setSency3DSwapMode(swapMode);
     }
 
     public void setRender3DParams(double[] localScopicParams ){
-        ((MPlayer3DRenderer) renderer).setSency3DParams(localScopicParams);
+        renderer.setSency3DParams(localScopicParams);
     }
 
     public void setRenderVideoFormat(boolean isSecenRenderdMode){
-        ((MPlayer3DRenderer) renderer).setVideoFormat(isSecenRenderdMode);
+        renderer.setVideoFormat(isSecenRenderdMode);
     }
 
     public void setMappingParams(int mappingMode, double x0, double y0, double x1, double y1){
-        ((MPlayer3DRenderer) renderer).setMappingParams(mappingMode, x0, y0, x1, y1);
+        renderer.setMappingParams(mappingMode, x0, y0, x1, y1);
     }
 
     public void setVideoStereo(int stereo){
-        ((MPlayer3DRenderer) renderer).setVideoStereo(stereo);
+        renderer.setVideoStereo(stereo);
     }
 
     public int getVideoStereo(){
-        return ((MPlayer3DRenderer) renderer).getVideoStereo();
+        return renderer.getVideoStereo();
     }
 
     public void setRotation(float yaw, float pitch){
-        ((MPlayer3DRenderer) renderer).setYaw(yaw);
-        ((MPlayer3DRenderer) renderer).setPitch(pitch);
+        renderer.setYaw(yaw);
+        renderer.setPitch(pitch);
     }
 
     public void setScaleFactor(float scaleFactor){
-        ((MPlayer3DRenderer) renderer).setScaleFactor(scaleFactor);
+        renderer.setScaleFactor(scaleFactor);
     }
 
     public void setVROffset(int offset){
-        ((MPlayer3DRenderer) renderer).setVROffset(offset);
+        renderer.setVROffset(offset);
     }
 
     /**
      * The integer control is scaled by 1/10000, so 2500 becomes 0.25.
      */
     public void setDControl(int dControl){
-        ((MPlayer3DRenderer) renderer).setD(dControl/10000f);
+        renderer.setD(dControl/10000f);
     }
 
     public void setD2DControl(int d2dControl){
-        ((MPlayer3DRenderer) renderer).setD2D(d2dControl/10000f);
+        renderer.setD2D(d2dControl/10000f);
     }
 
     public void setTouchEvent(String actionString, float x, float y){
@@ -281,12 +281,12 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
                     // The bottom fifth of the renderer height is an absolute seek band. x=0 gives
                     // yaw -90 and x=width gives -450. The band top gives pitch 90 and the bottom
                     // edge gives -90.
-                    if(y >= 0.8F * ((MPlayer3DRenderer) renderer).getHeight()){
-                        yaw = (-x / ((MPlayer3DRenderer) renderer).getWidth()) * 360.f - 90.f;
-                        ((MPlayer3DRenderer) renderer).setYaw(yaw);
-                        pitch = 90.f - 180.f / (((MPlayer3DRenderer) renderer).getHeight() / 5.0f)
-                                * (y - 0.8F * ((MPlayer3DRenderer) renderer).getHeight());
-                        ((MPlayer3DRenderer) renderer).setPitch(pitch);
+                    if(y >= 0.8F * renderer.getHeight()){
+                        yaw = (-x / renderer.getWidth()) * 360.f - 90.f;
+                        renderer.setYaw(yaw);
+                        pitch = 90.f - 180.f / (renderer.getHeight() / 5.0f)
+                                * (y - 0.8F * renderer.getHeight());
+                        renderer.setPitch(pitch);
                         this.requestRender();
                     }
                 }
@@ -299,7 +299,7 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
                 touching = true;
                 // Drags inside the bottom band are ignored here. Only the area above it rotates
                 // incrementally.
-                if(y < 0.8F * ((MPlayer3DRenderer) renderer).getHeight()){
+                if(y < 0.8F * renderer.getHeight()){
                     float dx = x - lastMoveX;
                     float dy = y - lastMoveY;
 
@@ -317,10 +317,10 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
 
                     // Starts from the renderer's current angles, so values set by setRotation or
                     // the band are kept.
-                    yaw = ((MPlayer3DRenderer) renderer).getYaw() + dx * gyroScale;
-                    pitch = ((MPlayer3DRenderer) renderer).getPitch() + dy * gyroScale;
-                    ((MPlayer3DRenderer) renderer).setYaw(yaw);
-                    ((MPlayer3DRenderer) renderer).setPitch(pitch);
+                    yaw = renderer.getYaw() + dx * gyroScale;
+                    pitch = renderer.getPitch() + dy * gyroScale;
+                    renderer.setYaw(yaw);
+                    renderer.setPitch(pitch);
                     this.requestRender();
                 }
                 lastMoveX = x;
@@ -336,23 +336,23 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
             case ACTION_GYRO:{
                 // Also sets touching, which keeps onSensorChanged idle until an ACTION_UP arrives.
                 touching = true;
-                if(y < 0.8F * ((MPlayer3DRenderer) renderer).getHeight()){
+                if(y < 0.8F * renderer.getHeight()){
                     // Keeps its own last point so gyro input and finger drags do not corrupt each
                     // other's deltas. These steps are not clamped.
                     float dx = x - gyroLastX;
                     float dy = y - gyroLastY;
 
-                    yaw = ((MPlayer3DRenderer) renderer).getYaw() + dx * gyroScale;
-                    pitch = ((MPlayer3DRenderer) renderer).getPitch() + dy * gyroScale;
-                    ((MPlayer3DRenderer) renderer).setYaw(yaw);
-                    ((MPlayer3DRenderer) renderer).setPitch(pitch);
+                    yaw = renderer.getYaw() + dx * gyroScale;
+                    pitch = renderer.getPitch() + dy * gyroScale;
+                    renderer.setYaw(yaw);
+                    renderer.setPitch(pitch);
                     this.requestRender();
                 }else {
-                    yaw = (-x /  ((MPlayer3DRenderer) renderer).getWidth()) * 360.f - 90.f;
-                    ((MPlayer3DRenderer) renderer).setYaw(yaw);
-                    pitch = 90.f - 180.f / (((MPlayer3DRenderer) renderer).getHeight() / 5.0f)
-                            * (y - 0.8F * ((MPlayer3DRenderer) renderer).getHeight());
-                    ((MPlayer3DRenderer) renderer).setPitch(pitch);
+                    yaw = (-x /  renderer.getWidth()) * 360.f - 90.f;
+                    renderer.setYaw(yaw);
+                    pitch = 90.f - 180.f / (renderer.getHeight() / 5.0f)
+                            * (y - 0.8F * renderer.getHeight());
+                    renderer.setPitch(pitch);
                     this.requestRender();
                 }
                 gyroLastX = x;
