@@ -132,9 +132,9 @@ public class IntroActivity extends AppCompatActivity {
 						fragmentTransaction.replace(R.id.intro_fragment_layout, videoFragment);
 					} else {
 						switch (model) {
-							case 1016:
-							case 1017:
-							case 1019:
+							case ModelNum.DEVICE_S8_PLUS:
+							case ModelNum.DEVICE_S8:
+							case ModelNum.DEVICE_NOTE8:
 								fragmentTransaction.replace(R.id.intro_fragment_layout, new CoverTypeFragment());
 								break;
 							default:

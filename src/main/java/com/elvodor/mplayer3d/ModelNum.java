@@ -16,10 +16,6 @@ import java.util.Locale;
 public class ModelNum {
     /* Device numbers */
     final public static int DEVICE_TAB_S_10          = 1002;
-    /**
-     * ShareParam.getInitParams matches most of these codes as bare literals (1016, 1017, 1029 and
-     * so on). Renumbering one here silently sends that device to the default parameters.
-     */
     final public static int DEVICE_S8_PLUS           = 1016;
     final public static int DEVICE_S8                = 1017;
     final public static int DEVICE_NOTE8             = 1019;

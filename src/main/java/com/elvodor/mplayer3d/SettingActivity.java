@@ -114,9 +114,9 @@ public class SettingActivity extends AppCompatActivity{
 	camfitToggle = (ToggleButton)findViewById(R.id.setting_case_type_camfit);
 	wideToggle = (ToggleButton)findViewById(R.id.setting_case_type_wide);
 	
-	// The case type options only apply to models 1017, 1016 and 1019. On other models the layout
+	// The case type options only apply to DEVICE_S8, DEVICE_S8_PLUS and DEVICE_NOTE8. On other models the layout
 	// keeps its default margins and the toggles are left as they are.
-	if(modelNumber == 1017 || modelNumber == 1016 || modelNumber == 1019){
+	if(modelNumber == ModelNum.DEVICE_S8 || modelNumber == ModelNum.DEVICE_S8_PLUS || modelNumber == ModelNum.DEVICE_NOTE8){
 	    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) settingLayout.getLayoutParams();
 		
 		// Any stored value other than "camfit" selects wide. With camfit, the layout moves 514 px
@@ -155,7 +155,7 @@ public class SettingActivity extends AppCompatActivity{
 	    wifiPlayOn = false;
 	}
 	
-	if(modelNumber == 1017 || modelNumber == 1016 || modelNumber == 1019)
+	if(modelNumber == ModelNum.DEVICE_S8 || modelNumber == ModelNum.DEVICE_S8_PLUS || modelNumber == ModelNum.DEVICE_NOTE8)
 	    findViewById(R.id.setting_case_type_layout).setVisibility(View.VISIBLE);
 	
 	bindListeners();

@@ -83,7 +83,7 @@ public class ShareParam {
 				mAset = 0.983;
 				mOset = 0.999;
 				break;
-			case 1017:
+			case ModelNum.DEVICE_S8:
 				mTheta= 68.0;
 				mK= 1019.27;
 				mLp=0.205418;
@@ -95,7 +95,7 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.999993;
 				break;
-			case 1016:
+			case ModelNum.DEVICE_S8_PLUS:
 				mTheta = 66.9;
 				mK = 985;
 				mLp = 0.205418;
@@ -107,7 +107,7 @@ public class ShareParam {
 				mAset = 0.974;
 				mOset = 0.999993;
 				break;
-			case 1023:
+			case ModelNum.DEVICE_S9:
 				mTheta=58.779;
 				mK=950;
 				mLp=0.205418;
@@ -119,7 +119,7 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.999993;
 				break;
-			case 1022:
+			case ModelNum.DEVICE_S9_PLUS:
 				mTheta=57.5;
 				mK=950;
 				mLp=0.205418;
@@ -131,7 +131,7 @@ public class ShareParam {
 				mAset = 0.975;
 				mOset = 0.999993;
 				break;
-			case 1032:
+			case ModelNum.DEVICE_NOTE9:
 				mTheta=68.2989;
 				mK=980;
 				mLp=0.205418;
@@ -143,7 +143,7 @@ public class ShareParam {
 				mAset = 0.974;
 				mOset = 0.999993;
 				break;
-			case 1019:
+			case ModelNum.DEVICE_NOTE8:
 				mTheta = 68.2989;
 				mK = 980;
 				mLp = 0.205418;
@@ -155,7 +155,7 @@ public class ShareParam {
 				mAset = 0.974;
 				mOset = 0.999993;
 				break;
-			case 1029:
+			case ModelNum.DEVICE_HUAWEI_P9:
 				mTheta=66.5899;
 				mK=1000.66;
 				mLp=0.205418;
@@ -167,7 +167,7 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.997;
 				break;
-			case 1033:
+			case ModelNum.DEVICE_HUAWEI_AL01:
 				mTheta = 76.5648;
 				mK = 1080;
 				mLp = 0.28011;
@@ -179,7 +179,7 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.992;
 				break;
-			case 1030:
+			case ModelNum.DEVICE_MI_X5:
 				mTheta=60.0437;
 				mK=1000.66;
 				mLp=0.205418;
@@ -191,7 +191,7 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.997;
 				break;
-			case 1031:
+			case ModelNum.DEVICE_VIVO_X21A:
 				mTheta=76.541;
 				mK=1040;
 				mLp=0.280111;
@@ -203,10 +203,10 @@ public class ShareParam {
 				mAset = 0.970;
 				mOset = 0.992;
 				break;
-			// 1036 and 1038 share one set of values. Codes with no case here, such as 1035 and
-			// 1037, take the default branch.
-			case 1036:
-			case 1038:
+			// DEVICE_S10 and DEVICE_S10_5G share one set of values. Codes with no case here, such as
+			// DEVICE_S10E and DEVICE_S10_PLUS, take the default branch.
+			case ModelNum.DEVICE_S10:
+			case ModelNum.DEVICE_S10_5G:
 				mTheta=57.6;
 				mK=1227.56;
 				mLp=0.205418;

@@ -152,8 +152,8 @@ public class TuningActivity extends AppCompatActivity {
         preferenceManager = new SharedPreferenceManager(this);
         //camfit 커버시 세팅화면
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) tuningLayout.getLayoutParams();
-        if( model == 1017 || model == 1016 || model == 1019 || model == 1037 || model == 1038){
-            int s2_width = (model == 1037 || model == 1038) ? 2444: 2960;
+        if( model == ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_NOTE8 || model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G){
+            int s2_width = (model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G) ? 2444: 2960;
             if(preferenceManager.getCorverType().equals("camfit")){
                 // The left margin is the width minus 82.629 % of it. 2960 gives 514 px and 2444
                 // gives 424 px; together with right gravity this pushes the layout toward the
@@ -202,7 +202,7 @@ public class TuningActivity extends AppCompatActivity {
 
                 // Leaving the result step on these models resets the GL view to x = 0 and redraws
                 // it.
-                if(model == 1038 || model == 1037){
+                if(model == ModelNum.DEVICE_S10_5G || model == ModelNum.DEVICE_S10_PLUS){
                     float s2_tunnning_x=glTuneView.getX();
                     if(currentFragment instanceof ResultFragment){
                         glTuneView.setX(0);
@@ -254,7 +254,7 @@ public class TuningActivity extends AppCompatActivity {
                 // Runs before currentFragment is replaced, so the test sees the step being left.
                 // Leaving the offset step shifts the GL view 28 px left unless a camfit cover is
                 // used; leaving any other step resets the shift.
-                if(model == 1038 || model == 1037){
+                if(model == ModelNum.DEVICE_S10_5G || model == ModelNum.DEVICE_S10_PLUS){
                     float s2_tunnning_x=glTuneView.getX();
                     if(currentFragment instanceof OffsetFragment){
                         if(!preferenceManager.getCorverType().equals("camfit")){
@@ -332,7 +332,7 @@ public class TuningActivity extends AppCompatActivity {
         Display display1 = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics1 = new DisplayMetrics();
         display1.getRealMetrics(metrics1);
-        if(model == 1016 || model == 1017 || model == 1019){
+        if(model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_NOTE8){
             if(preferenceManager.getCorverType().equals("camfit")){
                 renderWidth = 2444;
                 renderHeight = 1440;
@@ -341,7 +341,7 @@ public class TuningActivity extends AppCompatActivity {
                 renderHeight = 1440;
             }
         }
-        else if (model == 1037 || model == 1038) {
+        else if (model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G) {
             if (preferenceManager.getCorverType().equals("camfit")) {
                 renderWidth = 2444;
                 renderHeight = 1440;
@@ -351,7 +351,7 @@ public class TuningActivity extends AppCompatActivity {
                 renderHeight = 1440;
             }
         }
-        else if(model == 1031){
+        else if(model == ModelNum.DEVICE_VIVO_X21A){
             // This model takes its size from getSize, which excludes system decorations, instead
             // of the real metrics used below.
             Display display2 = getWindowManager().getDefaultDisplay();
@@ -589,7 +589,7 @@ public class TuningActivity extends AppCompatActivity {
                 TextView infoTitleTextView = (TextView) rootView.findViewById(R.id.tuning_fragment2_info_title);
                 infoTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             }
-            if(model == 1017 || model == 1016 || model == 1019 || model == 1038 || model == 1037) {
+            if(model == ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_NOTE8 || model == ModelNum.DEVICE_S10_5G || model == ModelNum.DEVICE_S10_PLUS) {
                 if(preferenceManager.getCorverType().equals("camfit")) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) thetaSeekBar.getLayoutParams();
                     lp.setMargins((int) (getActivity().getResources().getDisplayMetrics().density * 200), 0, (int) (getActivity().getResources().getDisplayMetrics().density * 150), 0);
@@ -687,7 +687,7 @@ public class TuningActivity extends AppCompatActivity {
             // may differ from the offset shown until then.
             offsetValue = offset;
             // camfit covers hold the offset shifted by 512, and saveParams adds that shift again.
-            if (model == 1017 || model == 1016 || model == 1019 || model == 1037 || model == 1038) {
+            if (model == ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_NOTE8 || model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G) {
                 if(preferenceManager.getCorverType().equals("camfit")) offsetValue -= 512;
             }
             offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -911,12 +911,12 @@ public class TuningActivity extends AppCompatActivity {
                 btnLayout.setLayoutParams(btnLinearLayoutParam);
             }
 
-            if (model == 1002) {
+            if (model == ModelNum.DEVICE_TAB_S_10) {
                 ViewGroup.LayoutParams layout_params = circleOverlay.getLayoutParams();
                 // Grows the circle overlay by 10 px in each dimension.
                 layout_params.height = layout_params.height + 10;
                 layout_params.width = layout_params.width + 10;
-            } else if(model ==1017 || model == 1016 || model == 1019 || model == 1037 || model == 1038){
+            } else if(model ==ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_NOTE8 || model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G){
                 if(preferenceManager.getCorverType().equals("camfit")){
                     infoParams = (FrameLayout.LayoutParams) infoLayout.getLayoutParams();
                     // Integer division happens first: 2960 / 3 = 986, and 986 * 0.9 truncates to
@@ -939,7 +939,7 @@ public class TuningActivity extends AppCompatActivity {
 
                     // Title is set to 24 dp for every locale except Korean.
                     if(!(language.contains("ko_KR") || language.equals("kr"))) titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-                    if(model == 1037 || model == 1038) circleOverlay.setX(-50);
+                    if(model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G) circleOverlay.setX(-50);
                 }
             }
 
@@ -1020,7 +1020,7 @@ public class TuningActivity extends AppCompatActivity {
         public static void saveParams() {
             double[] c_params = ShareParam.getinstance().getParams();
             // camfit covers store the offset shifted by 512
-            if (model == 1017 || model == 1016 || model == 1019 || model == 1037 || model == 1038) {
+            if (model == ModelNum.DEVICE_S8 || model == ModelNum.DEVICE_S8_PLUS || model == ModelNum.DEVICE_NOTE8 || model == ModelNum.DEVICE_S10_PLUS || model == ModelNum.DEVICE_S10_5G) {
                 // offset is static, so the 512 is added again on every call. A left-button offset
                 // of 188 is stored as 700 on a camfit cover.
                 if(preferenceManager.getCorverType().equals("camfit")) offset += 512;
