@@ -49,7 +49,7 @@ public class VR180HeadTrackerController extends PanoramaController {
 
     public VR180HeadTrackerController(@NonNull Context context, @NonNull ActivityOrientationChange listener) {
         this.context = context;
-        controllerType = 2;
+        controllerType = TYPE_SENSOR;
         this.orientationChangeListener = listener;
     }
 
@@ -144,22 +144,20 @@ public class VR180HeadTrackerController extends PanoramaController {
         currentOrientation = orientation;
         if (orientationChangeListener != null) {
             Log.i(TAG, "updateOrientation:" + currentOrientation);
-            // The values passed match the ActivityInfo constants: 1 portrait, 8 reverse landscape,
-            // 9 reverse portrait and 0 landscape.
             switch (currentOrientation){
                 case 0:
                     Log.e(TAG," update orientation 0 ???");
-                    orientationChangeListener.onOrientationChange(1);
+                    orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 case 90:
-                    orientationChangeListener.onOrientationChange(8);
+                    orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     break;
                 case 180:
                     Log.e(TAG," update orientation 180 ???");
-                    orientationChangeListener.onOrientationChange(9);
+                    orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     break;
                 case 270:
-                    orientationChangeListener.onOrientationChange(0);
+                    orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
             }
         } else {
@@ -438,17 +436,17 @@ public class VR180HeadTrackerController extends PanoramaController {
                         switch (initialOrientation){
                             case 0:
                                 currentOrientation = 270;
-                                orientationChangeListener.onOrientationChange(0);
+                                orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 break;
                             case 90:
-                                orientationChangeListener.onOrientationChange(8);
+                                orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                                 break;
                             case 180:
                                 currentOrientation = 90;
-                                orientationChangeListener.onOrientationChange(8);
+                                orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                                 break;
                             case 270:
-                                orientationChangeListener.onOrientationChange(0);
+                                orientationChangeListener.onOrientationChange(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 break;
                         }
                     } else {
