@@ -113,7 +113,7 @@ public class LaunchApp {
                     break;
                 }
                 case "pref":
-                    // a setting the app keeps, as an earlier session of the app left it
+                    // a setting the app keeps, as an earlier run of the app left it
                     com.melsatra.insta360.frameworks.util.SharedPreferenceUtils.setBoolean(parts[1], Boolean.parseBoolean(parts[2]));
                     break;
                 case "tap":
