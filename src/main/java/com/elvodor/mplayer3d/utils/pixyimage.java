@@ -114,8 +114,7 @@ public class pixyimage{
                         options.inSampleSize = 1;
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         byte[] depthByteArray = Base64.decodeToByteArray(depthMapEncoded);
-                        final Bitmap bmp = BitmapFactory.decodeByteArray(depthByteArray, 0, depthByteArray.length, options);
-                        return bmp;
+                        return BitmapFactory.decodeByteArray(depthByteArray, 0, depthByteArray.length, options);
                     }
                     catch (Exception e) { e.printStackTrace(); }
                 }
@@ -486,9 +485,7 @@ public class pixyimage{
             // passed to the decoder.
             byte[] data1 = new byte[(int)fi.length()-(start)+1];
             is.read(data1, 0, (int)fi.length()-(start));
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data1, 0, (int)fi.length()-(start), options);
-
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data1, 0, (int)fi.length()-(start), options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

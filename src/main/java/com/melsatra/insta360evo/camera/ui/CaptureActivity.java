@@ -3461,8 +3461,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
         }
 
         ExtraMetadata bundle = ARObject.bundleToExtraMetadata(arObject);
-        byte[] bytes = ExtraMetadata.ADAPTER.encode(bundle);
-        return bytes;
+        return ExtraMetadata.ADAPTER.encode(bundle);
     }
 
     private void tryLoadThumbnail() {

@@ -1074,8 +1074,7 @@ public abstract class PlayerPagePresenterImpl implements IPlayerPagePresenter {
         String formatMinutes = (minutes < 10) ? "0" + minutes : minutes + "";
         String formatSeconds = (seconds < 10) ? "0" + seconds : seconds + "";
 
-        String formatTimeStr = formatMinutes + ":" + formatSeconds;
-        return formatTimeStr;
+        return formatMinutes + ":" + formatSeconds;
     }
 
     /**

@@ -206,8 +206,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
      */
     private int getRemainPhotoCount(float MBFree) {
         final float eachPhotoSize = 5.0F;
-        int count = (int) (MBFree / eachPhotoSize);
-        return count;
+        return (int) (MBFree / eachPhotoSize);
     }
 
     /**
@@ -216,9 +215,8 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
      * 0.
      */
     private int getRemainVideoTime(float MBFree) {
-        final float eachPhotoSize = 5.0F;
-        float totalPhotoSize = MBFree - 20;
-        int count = (int) (totalPhotoSize / eachPhotoSize);
-        return count;
+        final float mbPerUnit = 5.0F;
+        float usableMb = MBFree - 20;
+        return (int) (usableMb / mbPerUnit);
     }
 }
