@@ -195,10 +195,10 @@ public class SharedPreferenceManager {
 
 
 	private final static String PREF_COVER_TYPE = "PREF_COVER_TYPE";
-	public void setCorverType(String mBoolean){
+	public void setCorverType(String coverType){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_COVER_TYPE,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(PREF_COVER_TYPE,mBoolean);
+		editor.putString(PREF_COVER_TYPE,coverType);
 		editor.commit();
 
 	}
@@ -212,10 +212,10 @@ public class SharedPreferenceManager {
 
 	private static final String PREF_WIFI_DOWNLOAD = "PREF_WIFI_DOWNLOAD";
 
-	public void setWifiDown(boolean mBoolean){
+	public void setWifiDown(boolean enabled){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_WIFI_DOWNLOAD,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(PREF_WIFI_DOWNLOAD,mBoolean);
+		editor.putBoolean(PREF_WIFI_DOWNLOAD,enabled);
 		editor.commit();
 
 	}
@@ -227,10 +227,10 @@ public class SharedPreferenceManager {
 
 	private static final String PREF_WIFI_PLAY = "PREF_WIFI_PLAY";
 
-	public void setWifiPlay(boolean mBoolean){
+	public void setWifiPlay(boolean enabled){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_WIFI_PLAY,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(PREF_WIFI_PLAY,mBoolean);
+		editor.putBoolean(PREF_WIFI_PLAY,enabled);
 		editor.commit();
 
 	}
@@ -242,10 +242,10 @@ public class SharedPreferenceManager {
 
 	private static final String PREF_YOUTUBE_GUIDE = "PREF_YOUTUBE_GUIDE";
 
-	public void setYoutubeGuideTrue(boolean mBoolean){
+	public void setYoutubeGuideTrue(boolean shown){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_YOUTUBE_GUIDE,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(PREF_YOUTUBE_GUIDE,mBoolean);
+		editor.putBoolean(PREF_YOUTUBE_GUIDE,shown);
 		editor.commit();
 	}
 	public Boolean   checkYoutubeGuide(){
