@@ -15,11 +15,11 @@ public class WatermarkUtils {
      * from getWatermarkRect.
      */
     public static GPUImageSourceOverBlendFilter getWatermarkFilter(CropRect rect) {
-        GPUImageWatermarkFilter mWatermarkFilter;
-        mWatermarkFilter = new GPUImageWatermarkFilter(FrameworksApplication.getInstance());
-        mWatermarkFilter.setBitmapByIndex(FrameworksApplication.getInstance().getResources(), getWatermarkResId(), 0);
-        mWatermarkFilter.setBoarder(rect);
-        return mWatermarkFilter;
+        GPUImageWatermarkFilter watermarkFilter;
+        watermarkFilter = new GPUImageWatermarkFilter(FrameworksApplication.getInstance());
+        watermarkFilter.setBitmapByIndex(FrameworksApplication.getInstance().getResources(), getWatermarkResId(), 0);
+        watermarkFilter.setBoarder(rect);
+        return watermarkFilter;
     }
 
     /**

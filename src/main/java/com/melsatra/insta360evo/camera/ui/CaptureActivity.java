@@ -4985,28 +4985,28 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
                 mLiveManager.getLiveStatus() == LivePlatform.LivePlatformStatus.STATE_STOPPING) {
             return;
         }
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        Notification.Builder mBuilder = new Notification.Builder(this);
-        mBuilder.setSmallIcon(R.drawable.icon);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
-        mBuilder.setAutoCancel(true);
-        mBuilder.setContentTitle(FrameworksStringUtils.getInstance().getString(R.string.living_pormpt));
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(FrameworksStringUtils.getInstance().getString(R.string.living_pormpt));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("instaEVO_channel", "insta360EVO", NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationManager.createNotificationChannel(channel);
-            mBuilder.setChannelId(channel.getId());
+            notificationManager.createNotificationChannel(channel);
+            builder.setChannelId(channel.getId());
         }
-        mNotificationManager.notify(1226, mBuilder.build());
+        notificationManager.notify(1226, builder.build());
     }
 
     /**
      * 消除通知
      */
     private void dismissNotification() {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1226);
+        notificationManager.cancel(1226);
     }
 
     @Override

@@ -155,8 +155,8 @@ public class SettingStitchActivity extends FrameworksActivity implements EvoCame
     private void initData() {
         Intent intent = getIntent();
         mStitchType = (StitchType) intent.getSerializableExtra(KEY_STITCH_TYPE);
-        String mTitle = intent.getStringExtra(KEY_STITCH_TITLE);
-        mHeaderBar.setTitle(mTitle);
+        String title = intent.getStringExtra(KEY_STITCH_TITLE);
+        mHeaderBar.setTitle(title);
         mCapture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

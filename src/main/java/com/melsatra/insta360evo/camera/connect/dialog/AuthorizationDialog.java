@@ -37,17 +37,17 @@ public class AuthorizationDialog extends DialogFragment {
         View view;
         view = inflater.inflate(R.layout.dialog_connect_authorization, container, false);
         // title
-        TextView mTextTitle = view.findViewById(R.id.dialog_connect_authorization_title);
-        mTextTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_connect_connecting));
+        TextView textTitle = view.findViewById(R.id.dialog_connect_authorization_title);
+        textTitle.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_connect_connecting));
         // desc
-        TextView mTextDescription = view.findViewById(R.id.dialog_connect_authorization_description);
-        mTextDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_connect_description));
+        TextView textDescription = view.findViewById(R.id.dialog_connect_authorization_description);
+        textDescription.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_connect_description));
         // no button
-        TextView mTextCancel = view.findViewById(R.id.dialog_connect_authorization_cancel);
-        mTextCancel.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_cancel_connect));
+        TextView textCancel = view.findViewById(R.id.dialog_connect_authorization_cancel);
+        textCancel.setText(FrameworksStringUtils.getInstance().getString(R.string.connect_camera_cancel_connect));
         // The listener is optional; with none set, cancel only dismisses. dismissAllowingStateLoss
         // avoids an exception if the host has already saved its state.
-        mTextCancel.setOnClickListener(v -> {
+        textCancel.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onCancelClick();
             }
