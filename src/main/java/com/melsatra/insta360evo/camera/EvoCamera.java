@@ -24,6 +24,7 @@ import com.melsatra.insta360evo.event.CameraStopCaptureWithoutListenerEvent;
 import com.melsatra.insta360evo.event.CameraStorageSpaceChangeEvent;
 import com.melsatra.insta360evo.event.CameraStorageStateChangeEvent;
 import com.melsatra.insta360evo.statistic.camera.EvoCameraUmengAnalytics;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.onecamera.AudioSource;
 import com.melsatra.onecamera.InfoUpdateListener;
 import com.melsatra.onecamera.OneCallbacks;
@@ -150,11 +151,11 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
             // the camera.
             if (mCameraStatus == CameraStatus.OPENING) {
                 sLogger.d("open camera time out");
-                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14041);
+                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL);
                 if (mConnectMethod == ConnectMethod.ADAPTER) {
-                    changeCameraStatus(CameraStatus.ERROR, -14045);
+                    changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_FAIL_FOR_CAMERA_MODE_IS_IOS);
                 } else {
-                    changeCameraStatus(CameraStatus.ERROR, -14041);
+                    changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL);
                     closeCamera();
                 }
             }
@@ -192,7 +193,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         @Override
         public void run() {
             if (mEvoCameraBleRemoteControlCallback != null) {
-                mEvoCameraBleRemoteControlCallback.onBleScanResult(-14048, null);
+                mEvoCameraBleRemoteControlCallback.onBleScanResult(EvoAppConstants.ErrorCode.CAMERA_SCAN_BLE_REMOTE_CONTROL_TIME_OUT, null);
             }
             // This is a one-shot timeout; removing it also drops any other pending post of the
             // same runnable.
@@ -204,7 +205,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         @Override
         public void run() {
             if (mEvoCameraBleRemoteControlCallback != null) {
-                mEvoCameraBleRemoteControlCallback.onRemoteControlConnected(-14049);
+                mEvoCameraBleRemoteControlCallback.onRemoteControlConnected(EvoAppConstants.ErrorCode.CAMERA_CONNECT_BLE_REMOTE_CONTROL_TIME_OUT);
             }
             mHandler.removeCallbacks(this);
         }
@@ -561,8 +562,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                     // On failure the camera is closed only if it is still SYNCING; a camera that
                     // has already been closed or moved on is left alone.
                     if (mCameraStatus == CameraStatus.SYNCING) {
-                        EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                        changeCameraStatus(CameraStatus.ERROR, -14042);
+                        EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                        changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                         closeCamera();
                     }
                 }
@@ -625,8 +626,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             }
                         } else {
                             if (mCameraStatus == CameraStatus.SYNCING) {
-                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                                changeCameraStatus(CameraStatus.ERROR, -14042);
+                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                                changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                                 closeCamera();
                             }
                         }
@@ -661,8 +662,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             // Unlike the other replies, a failure here is not limited to SYNCING.
                             // A failed fetch while READY also moves the camera to ERROR and closes
                             // it.
-                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                            changeCameraStatus(CameraStatus.ERROR, -14042);
+                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                            changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                             closeCamera();
                         }
                     }
@@ -684,8 +685,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             }
                         } else {
                             if (mCameraStatus == CameraStatus.SYNCING) {
-                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                                changeCameraStatus(CameraStatus.ERROR, -14042);
+                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                                changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                                 closeCamera();
                             }
                         }
@@ -707,8 +708,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             checkIsGetAllOptions();
                         } else {
                             if (mCameraStatus == CameraStatus.SYNCING) {
-                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                                changeCameraStatus(CameraStatus.ERROR, -14042);
+                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                                changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                                 closeCamera();
                             }
                         }
@@ -724,8 +725,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                         checkIsGetAllOptions();
                     } else {
                         if (mCameraStatus == CameraStatus.SYNCING) {
-                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14042);
-                            changeCameraStatus(CameraStatus.ERROR, -14042);
+                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
+                            changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL);
                             closeCamera();
                         }
                     }
@@ -914,18 +915,18 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                             if (authorizationCode == 0) {
                                 syncCamera();
                             } else {
-                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
+                                EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                                 // Must come before changeCameraStatus(ERROR), because
                                 // cancelAuthorization does nothing unless the status is still
                                 // AUTHORIZATION.
                                 cancelAuthorization();
-                                changeCameraStatus(CameraStatus.ERROR, -14022);
+                                changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                                 closeCamera();
                             }
                         } else if (mCameraStatus == CameraStatus.AUTHORIZATION) {
-                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14022);
+                            EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                             cancelAuthorization();
-                            changeCameraStatus(CameraStatus.ERROR, -14022);
+                            changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL);
                             closeCamera();
                         }
                     }
@@ -1068,11 +1069,11 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 			// they override, since the rest are empty defaults.
 			for(Map.Entry<Long, IEvoCameraFileOperationResultCallback> entry: mEvoCameraFileOperationResultCallbackMap.entrySet()) {
 				IEvoCameraFileOperationResultCallback callback = entry.getValue();
-				callback.onEvoCameraGetFiles(-14009, null);
-				callback.onEvoCameraGetFileInfos(-14009, null);
-				callback.onEvoCameraDeleteFiles(-14009);
-				callback.onEvoCameraGetFileExtra(-14009, null);
-				callback.onEvoCameraSetFileExtra(-14009);
+				callback.onEvoCameraGetFiles(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+				callback.onEvoCameraGetFileInfos(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+				callback.onEvoCameraDeleteFiles(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
+				callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
+				callback.onEvoCameraSetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
 			}
 			mEvoCameraFileOperationResultCallbackMap.clear();
 			// This is a plain HashMap, so a callback that registers or removes an entry from
@@ -1081,31 +1082,31 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 			for (Map.Entry<Long, IEvoCameraBaseCallback> entry : mEvoCameraBaseCallbackMap.entrySet()) {
 				IEvoCameraBaseCallback callback = entry.getValue();
 				if (callback instanceof IEvoCameraGetOptionsCompleteCallback) {
-					((IEvoCameraGetOptionsCompleteCallback) callback).onEvoCameraGetOptionsComplete(-14009, null);
+					((IEvoCameraGetOptionsCompleteCallback) callback).onEvoCameraGetOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
 				}
 				if (callback instanceof IEvoCameraSetOptionsCompleteCallback) {
-					((IEvoCameraSetOptionsCompleteCallback) callback).onEvoCameraSetOptionsComplete(-14009);
+					((IEvoCameraSetOptionsCompleteCallback) callback).onEvoCameraSetOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
 				}
 				if (callback instanceof IEvoCameraGetPhotoOptionsCompleteCallback) {
-					((IEvoCameraGetPhotoOptionsCompleteCallback) callback).onEvoCameraGetPhotoOptionsComplete(-14009, null);
+					((IEvoCameraGetPhotoOptionsCompleteCallback) callback).onEvoCameraGetPhotoOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
 				}
 				if (callback instanceof IEvoCameraSetPhotoOptionsCompleteCallback) {
-					((IEvoCameraSetPhotoOptionsCompleteCallback) callback).onEvoCameraSetPhotoOptionsComplete(-14009);
+					((IEvoCameraSetPhotoOptionsCompleteCallback) callback).onEvoCameraSetPhotoOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
 				}
 				if (callback instanceof IEvoCameraGetTimeLapseOptionsCompleteCallback) {
-					((IEvoCameraGetTimeLapseOptionsCompleteCallback) callback).onEvoCameraGetTimeLapseOptionsComplete(-14009, null);
+					((IEvoCameraGetTimeLapseOptionsCompleteCallback) callback).onEvoCameraGetTimeLapseOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
 				}
 				if (callback instanceof IEvoCameraSetTimeLapseOptionsCompleteCallback) {
-					((IEvoCameraSetTimeLapseOptionsCompleteCallback) callback).onEvoCameraSetTimeLapseOptionsComplete(-14009);
+					((IEvoCameraSetTimeLapseOptionsCompleteCallback) callback).onEvoCameraSetTimeLapseOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
 				}
 				if (callback instanceof IEvoCameraCheckAuthorizationCompleteCallback) {
-					((IEvoCameraCheckAuthorizationCompleteCallback) callback).onEvoCameraCheckAuthorizationCompleteCallback(-14009, -1);
+					((IEvoCameraCheckAuthorizationCompleteCallback) callback).onEvoCameraCheckAuthorizationCompleteCallback(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, -1);
 				}
 				if (callback instanceof IEvoCameraGetCameraStateCompleteCallback) {
-					((IEvoCameraGetCameraStateCompleteCallback) callback).onEvoCameraGetCameraStateCompleteCallback(-14009, null);
+					((IEvoCameraGetCameraStateCompleteCallback) callback).onEvoCameraGetCameraStateCompleteCallback(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
 				}
 				if (callback instanceof IEvoCameraGetSyncModeCallback) {
-					((IEvoCameraGetSyncModeCallback) callback).onEvoCameraGetSyncModeCallback(-14009, -1);
+					((IEvoCameraGetSyncModeCallback) callback).onEvoCameraGetSyncModeCallback(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, -1);
 				}
 			}
 			mEvoCameraBaseCallbackMap.clear();
@@ -1124,8 +1125,8 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 		// Errors only change state while OPENING. In any other state they are logged and otherwise
 		// ignored.
 		if (mCameraStatus == CameraStatus.OPENING) {
-			EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, -14043);
-			changeCameraStatus(CameraStatus.ERROR, -14043);
+			EvoCameraUmengAnalytics.Connection_Failed(mConnectMethod, EvoAppConstants.ErrorCode.CAMERA_CONNECT_CAMERA_OPEN_ERROR);
+			changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_CONNECT_CAMERA_OPEN_ERROR);
 			closeCamera();
 		}
 	}
@@ -1336,7 +1337,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 			// connection is not closed here; it is torn down through onDetached.
 			case  1: {
 				if (isOpened()) {
-					changeCameraStatus(CameraStatus.ERROR, -14044);
+					changeCameraStatus(CameraStatus.ERROR, EvoAppConstants.ErrorCode.CAMERA_USB_STATE_ERROR);
 					if (mConnectMethod != ConnectMethod.ADAPTER) {
 						closeCamera();
 					}
@@ -2438,7 +2439,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         if (!isReady()) {
             // When not READY the callback runs synchronously with -14009 and nothing is stored, so
             // callback must not be null.
-            callback.onEvoCameraGetFiles(-14009, null);
+            callback.onEvoCameraGetFiles(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileList getFileList = new GetFileList();
@@ -2454,7 +2455,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileInfoList(IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileInfos(-14009, null);
+            callback.onEvoCameraGetFileInfos(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         long id = mOneCamera.getFileInfoList();
@@ -2463,7 +2464,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void deleteFileList(IEvoCameraFileOperationResultCallback callback, List<String> deleteUris) {
         if (!isReady()) {
-            callback.onEvoCameraDeleteFiles(-14009);
+            callback.onEvoCameraDeleteFiles(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
             return;
         }
         DeleteFiles deleteFiles = new DeleteFiles();
@@ -2474,7 +2475,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileGps(String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2490,7 +2491,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileExtraThumb(String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2504,7 +2505,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileExtraExtThumb(String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2518,7 +2519,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileExposureTimeData(String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2536,7 +2537,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
      */
     public void getFileGyroData(long startTime, long duration, String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -2552,7 +2553,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
 
     public void getFileExtraMetaData(String uri, IEvoCameraFileOperationResultCallback callback) {
         if (!isReady()) {
-            callback.onEvoCameraGetFileExtra(-14009, null);
+            callback.onEvoCameraGetFileExtra(EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION, null);
             return;
         }
         GetFileExtra getFileExtra = new GetFileExtra();
@@ -4335,7 +4336,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                         }
                         // -14047 is passed as the record error code for a stop initiated by the
                         // camera; the camera's own err_code is kept separately above.
-                        onRecordError(-14047, RecordType.Camera, processRecordStop.mVideo.uri);
+                        onRecordError(EvoAppConstants.ErrorCode.CAMERA_RECORD_INNER_STOP, RecordType.Camera, processRecordStop.mVideo.uri);
                     }
                     break;
                 case 81:

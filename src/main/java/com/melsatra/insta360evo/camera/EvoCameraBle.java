@@ -13,6 +13,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksApplication;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360evo.event.CameraBleStatusChangeEvent;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.onecamera.Options;
 import com.melsatra.onecamera.cameranotification.NotifyAuthenticateState;
 import com.melsatra.onecamera.camerarequest.CheckAuthorization;
@@ -156,7 +157,7 @@ public class EvoCameraBle implements OneBleCallbacks {
                                     } else {
                                         disconnectDevice();
                                         if (mBleConnectCallback != null) {
-                                            mBleConnectCallback.onConnectFail(-14018);
+                                            mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_GET_OPTION_FAIL);
                                         }
                                     }
                                 }
@@ -193,13 +194,13 @@ public class EvoCameraBle implements OneBleCallbacks {
                             case 1:
                                 disconnectDevice();
                                 if (mBleConnectCallback != null) {
-                                    mBleConnectCallback.onConnectFail(-14035);
+                                    mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_UNAUTHORIZED);
                                 }
                                 break;
                             case 2:
                                 disconnectDevice();
                                 if (mBleConnectCallback != null) {
-                                    mBleConnectCallback.onConnectFail(-14034);
+                                    mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY);
                                 }
                         }
 
@@ -357,28 +358,28 @@ public class EvoCameraBle implements OneBleCallbacks {
             // remove from that map. Every map is cleared after its loop, so later responses
             // carrying these request IDs find no callback and are dropped.
             for (Map.Entry<Long, EvoCameraBle.IEvoCameraBleGetOptionsCompleteCallback> entry : mEvoCameraBleGetOptionsCompleteCallbackMap.entrySet()) {
-                entry.getValue().onEvoCameraBleGetOptionsComplete(-14014, null);
+                entry.getValue().onEvoCameraBleGetOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION, null);
             }
             mEvoCameraBleGetOptionsCompleteCallbackMap.clear();
 
             for (Map.Entry<Long, EvoCameraBle.IEvoCameraBleSetOptionsCompleteCallback> entry : mEvoCameraBleSetOptionsCompleteCallbackMap.entrySet()) {
-                entry.getValue().onEvoCameraBleSetOptionsComplete(-14014);
+                entry.getValue().onEvoCameraBleSetOptionsComplete(EvoAppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mEvoCameraBleSetOptionsCompleteCallbackMap.clear();
 
             for (Map.Entry<Long, EvoCameraBle.IEvoCameraBleOpenCameraWifiCompleteCallback> entry : mEvoCameraBleOpenCameraWifiCompleteCallbackMap.entrySet()) {
-                entry.getValue().onEvoCameraBleOpenCameraWifiComplete(-14014);
+                entry.getValue().onEvoCameraBleOpenCameraWifiComplete(EvoAppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mEvoCameraBleOpenCameraWifiCompleteCallbackMap.clear();
 
             for (Map.Entry<Long, EvoCameraBle.IEvoCameraBleCheckAuthorizationCompleteCallback> entry : mEvoCameraBleCheckAuthorizationCompleteCallbackMap.entrySet()) {
                 // -1 is passed as the state because no authorization result was received.
-                entry.getValue().onEvoCameraBleCheckAuthorizationComplete(-14014, -1);
+                entry.getValue().onEvoCameraBleCheckAuthorizationComplete(EvoAppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION, -1);
             }
             mEvoCameraBleCheckAuthorizationCompleteCallbackMap.clear();
 
             for (Map.Entry<Long, EvoCameraBle.IEvoCameraBleCloseCameraWifiCompleteCallback> entry : mEvoCameraBleCloseCameraWifiCompleteCallbackMap.entrySet()) {
-                entry.getValue().onEvoCameraBleCloseCameraWifiComplete(-14014);
+                entry.getValue().onEvoCameraBleCloseCameraWifiComplete(EvoAppConstants.ErrorCode.CAMERA_BLE_DISCONNECT_DURING_OPERATION);
             }
             mEvoCameraBleCloseCameraWifiCompleteCallbackMap.clear();
 
@@ -634,7 +635,7 @@ public class EvoCameraBle implements OneBleCallbacks {
             sLogger.d("scan ble status is set to IDLE");
             this.mScanBleStatus = EvoCameraBle.ScanBleStatus.IDLE;
             if (this.mBleConnectCallback != null) {
-                this.mBleConnectCallback.onScanFail(-14015);
+                this.mBleConnectCallback.onScanFail(EvoAppConstants.ErrorCode.CAMERA_BLE_SCAN_FAIL);
             }
         }
 
@@ -653,7 +654,7 @@ public class EvoCameraBle implements OneBleCallbacks {
         if (this.mCameraBleStatus == CameraBleStatus.CONNECTING) {
             disconnectDevice();
             if (this.mBleConnectCallback != null) {
-                this.mBleConnectCallback.onConnectFail(-14016);
+                this.mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL);
             }
         }
 
@@ -693,7 +694,7 @@ public class EvoCameraBle implements OneBleCallbacks {
                         } else if (state == 2) {
                             disconnectDevice();
                             if (mBleConnectCallback != null) {
-                                mBleConnectCallback.onConnectFail(-14034);
+                                mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY);
                             }
                         }
                     } else {
@@ -714,7 +715,7 @@ public class EvoCameraBle implements OneBleCallbacks {
         if (this.mCameraBleStatus == CameraBleStatus.CONNECTING) {
             disconnectDevice();
             if (this.mBleConnectCallback != null) {
-                this.mBleConnectCallback.onConnectFail(-14017);
+                this.mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_SERVICE_DISCOVER_FAIL);
             }
         }
 
@@ -736,7 +737,7 @@ public class EvoCameraBle implements OneBleCallbacks {
                 retryConnectDevice(device);
             } else {
                 if (mBleConnectCallback != null) {
-                    mBleConnectCallback.onConnectFail(-14016);
+                    mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL);
                 }
             }
         }
@@ -801,7 +802,7 @@ public class EvoCameraBle implements OneBleCallbacks {
                     if (bleConnector != null) {
                         bleConnector.disconnectDevice();
                         if (bleConnector.mBleConnectCallback != null) {
-                            bleConnector.mBleConnectCallback.onConnectFail(-14013);
+                            bleConnector.mBleConnectCallback.onConnectFail(EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_TIMEOUT);
                         }
                     }
                 default:

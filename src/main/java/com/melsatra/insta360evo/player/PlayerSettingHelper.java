@@ -32,6 +32,7 @@ import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.app.EvoApplication;
 import com.melsatra.insta360evo.export.EvoExportManager;
 import com.melsatra.insta360evo.export.ExportParams;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoFileUtils;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 
@@ -239,7 +240,7 @@ public class PlayerSettingHelper {
                     // This check fails only when the work is not an HDR photo and the input count
                     // is not three. doHdr reads exactly the first three paths.
                     if (!mWork.isHDRPhoto() && bundle.mImagePathsForHDR.length != 3) {
-                        return Observable.create(subscriber -> subscriber.onError(new ErrorCodeException(-30009, "file is not hdr file or count of image isn't 3")));
+                        return Observable.create(subscriber -> subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_OPEN_HDR_FILE_DAMAGED, "file is not hdr file or count of image isn't 3")));
                     } else {
                         StringBuilder optionHDRBuffer = new StringBuilder();
                         optionHDRBuffer.append(settingFlag).append("~");
@@ -294,7 +295,7 @@ public class PlayerSettingHelper {
                         if (e instanceof ErrorCodeException) {
                             mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, offset, oldOffsetConvertStates, operationType);
                         } else {
-                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, offset, oldOffsetConvertStates, operationType);
+                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, offset, oldOffsetConvertStates, operationType);
                         }
                     }
                 }
@@ -406,7 +407,7 @@ public class PlayerSettingHelper {
                         if (e instanceof ErrorCodeException) {
                             mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, offset, oldOffsetConvertStates, operationType);
                         } else {
-                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, offset, oldOffsetConvertStates, operationType);
+                            mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, offset, oldOffsetConvertStates, operationType);
                         }
                     }
                 }
@@ -443,7 +444,7 @@ public class PlayerSettingHelper {
                 // A photo whose media offset already differs from its original offset is refused
                 // with -30016.
                 if (isOffsetOptimized(mWork)) {
-                    return Observable.error(new ErrorCodeException(-30016, "already calibrate done"));
+                    return Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_ALREADY_CALIBRATED, "already calibrate done"));
                 } else {
                     return Observable.just(mWork.getUrlForParse());
                 }
@@ -457,7 +458,7 @@ public class PlayerSettingHelper {
                         // 3 * 60 * 1000 = 180000 ms. After that, the stream switches to error
                         // -30017.
                         return result;
-                    }).timeout(3 * 60 * 1000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-30017, "time out")))
+                    }).timeout(3 * 60 * 1000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_TIME_OUT, "time out")))
                     .doOnNext(result -> {
                         // The new offset is also written into the HDR file's metadata when the
                         // work has one.
@@ -484,7 +485,7 @@ public class PlayerSettingHelper {
                                 if (e instanceof ErrorCodeException) {
                                     mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 } else {
-                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
+                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 }
                             }
                         }
@@ -494,7 +495,7 @@ public class PlayerSettingHelper {
                             sLogger.d("calibrate stereo finish");
                             if (offset == null) {
                                 if (mPlayerSettingOperationResultListener != null) {
-                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30015, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
+                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_RESULT_NULL, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 }
                             } else {
                                 if (mPlayerSettingOperationResultListener != null) {
@@ -516,7 +517,7 @@ public class PlayerSettingHelper {
                 String offsetResult = EVOCalibrate.selfCalibrate(bundle.mVideoIFrame, getConvertedOriginalOffset());
                 sLogger.d("selfCalibrate finish, result: " + offsetResult);
                 bundle.mFinalOffset = offsetResult;
-            }).timeout(3 * 60 * 1000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(-30017, "time out")))
+            }).timeout(3 * 60 * 1000, TimeUnit.MILLISECONDS, Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_TIME_OUT, "time out")))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<OptimizedBundle>() {
                         @Override
@@ -540,7 +541,7 @@ public class PlayerSettingHelper {
                                 if (e instanceof ErrorCodeException) {
                                     mPlayerSettingOperationResultListener.onDoOptimizedFinish(((ErrorCodeException) e).mErrorCode, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 } else {
-                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30010, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
+                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 }
                             }
                             mCurOptimizedBundle = null;
@@ -557,7 +558,7 @@ public class PlayerSettingHelper {
                             }
                             if (bundle.mFinalOffset == null) {
                                 if (mPlayerSettingOperationResultListener != null) {
-                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(-30015, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
+                                    mPlayerSettingOperationResultListener.onDoOptimizedFinish(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_RESULT_NULL, mWork.getOffset(), new ArrayList<>(), OperationType.CALIBRATE_STEREO);
                                 }
                             } else {
                                 if (mPlayerSettingOperationResultListener != null) {
@@ -696,7 +697,7 @@ public class PlayerSettingHelper {
                         if (imageForSeamlessFile.exists()) {
                             imageForSeamlessFile.delete();
                         }
-                        subscriber.onError(new ErrorCodeException(-30000, "open seamless for photo, but create seamless fail"));
+                        subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_OPEN_SEAMLESS_PHOTO_FAIL_FOR_CREATE_SEAMLESS_FAIL, "open seamless for photo, but create seamless fail"));
                     } else {
                         // The output takes its metadata from the parse image, so it carries the
                         // same camera information.
@@ -785,12 +786,12 @@ public class PlayerSettingHelper {
 
                 @Override
                 public void onCancel(int id) {
-                    subscriber.onError(new ErrorCodeException(-30011, "get iFrame cancel"));
+                    subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_VIDEO_GET_IFRAME_FAIL, "get iFrame cancel"));
                 }
 
                 @Override
                 public void onError(int id, int code, String msg) {
-                    subscriber.onError(new ErrorCodeException(-30011, "get iFrame error"));
+                    subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_VIDEO_GET_IFRAME_FAIL, "get iFrame error"));
                 }
 
                 @Override
@@ -838,7 +839,7 @@ public class PlayerSettingHelper {
                         if (mCurOptimizedBundle == null || mCurOptimizedBundle.mIsCancel) {
                             onCancelFinish();
                         } else {
-                            subscriber.onError(new ErrorCodeException(-30004, detail));
+                            subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_GET_OPTIMIZED_OFFSET_FOR_PHOTO_FAIL_FOR_CALCULATE_OFFSET_FAIL, detail));
                         }
                     }
                 });
@@ -873,7 +874,7 @@ public class PlayerSettingHelper {
                     // errorCode keeps onNext from running after onError.
                     int errorCode = 0;
                     if (!result) {
-                        errorCode = -30006;
+                        errorCode = EvoAppConstants.ErrorCode.PLAYER_OPEN_HDR_PHOTO_FAIL_FOR_CREATE_HDR_FAIL;
                         subscriber.onError(new ErrorCodeException(errorCode, "open hdr fail for create mHdr file fail"));
                     } else if (!pano) {
                         ARObject arObject = ARObject.create(outPath);
@@ -944,14 +945,14 @@ public class PlayerSettingHelper {
                 @Override
                 public void onCancel(int id) {
                     if (eventId == id) {
-                        subscriber.onError(new ErrorCodeException(-30013, "hdr insp to jpg export cancel"));
+                        subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_OPEN_HDR_STITCH_INSP_TO_JPG_FAIL, "hdr insp to jpg export cancel"));
                     }
                 }
 
                 @Override
                 public void onError(int id, int code, String msg) {
                     if (eventId == id) {
-                        subscriber.onError(new ErrorCodeException(-30013, "hdr insp to jpg export error"));
+                        subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_OPEN_HDR_STITCH_INSP_TO_JPG_FAIL, "hdr insp to jpg export error"));
                     }
                 }
 

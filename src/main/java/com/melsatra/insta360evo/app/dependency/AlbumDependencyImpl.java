@@ -41,6 +41,7 @@ import com.melsatra.insta360evo.player.newPlayer.PlayerActivity;
 import com.melsatra.insta360evo.player.preview.PreviewActivity;
 import com.melsatra.insta360evo.player.trim.PlayerTrimActivity;
 import com.melsatra.insta360evo.statistic.player.newplayer.umengAnalytics.NewPlayerUmengAnalytics;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 import com.melsatra.insta360evo.view.albumEmptyView.AlbumSampleEmptyView;
 import com.melsatra.insta360evo.view.albumEmptyView.CameraAlbumConnectEmptyView;
@@ -206,7 +207,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // -18013 through onPrepareResult and stop. Otherwise they report 0 before launching.
         if (!hasExtraData(work)) {
             if (shareListener != null) {
-                shareListener.onPrepareResult(-18013);
+                shareListener.onPrepareResult(EvoAppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -246,7 +247,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
         // Passes for an empty list. workList must not be null.
         if (!hasExtraData(workList)) {
             if (listener != null) {
-                listener.onPrepareResult(-18013);
+                listener.onPrepareResult(EvoAppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -263,7 +264,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
     public void play(Context context, int requestCode, AlbumLocation location, IWork work, List<IWork> workList, IOnPlayResultListener listener) {
         if (!hasExtraData(work)) {
             if (listener != null) {
-                listener.onPrepareResult(-18013);
+                listener.onPrepareResult(EvoAppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -354,7 +355,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                           IOnTrimPlayResultListener listener) {
         if (!hasExtraData(work)) {
             if (listener != null) {
-                listener.onPrepareResult(-18013);
+                listener.onPrepareResult(EvoAppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA);
             }
             return;
         }
@@ -486,7 +487,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                             public void onGyroSegmentLoadFinish(int errorCode, String fileSavePath) {
                                 sLogger.d("startAppendARObjectInfo, loadGyroSegment end, error code is " + errorCode + ", data is " + fileSavePath);
                                 // -18021 不作为失败上报，但同样结束流程，不再写入
-                                if (errorCode != 0 && errorCode != -18021) {
+                                if (errorCode != 0 && errorCode != EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL) {
                                     // From this step on, fileSavePath is passed to every result,
                                     // so the saved gyro file is deleted on error, on cancel and on
                                     // success alike. Before this step the path is null and nothing
@@ -494,7 +495,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                     onAppendARObjectInfoResult(workInCamera, errorCode, fileSavePath, appendARObjectInfoListener);
                                     return;
                                 }
-                                if (isAppendARObjectInfoCanceled(workInCamera) || errorCode == -18021) {
+                                if (isAppendARObjectInfoCanceled(workInCamera) || errorCode == EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL) {
                                     onAppendARObjectInfoResult(workInCamera, -100, fileSavePath, appendARObjectInfoListener);
                                     return;
                                 }
@@ -551,7 +552,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     sLogger.e("update extra data fail!");
-                                                    onAppendARObjectInfoResult(workInCamera, -18013, fileSavePath, appendARObjectInfoListener);
+                                                    onAppendARObjectInfoResult(workInCamera, EvoAppConstants.ErrorCode.WORK_WITHOUT_EXTRA_DATA, fileSavePath, appendARObjectInfoListener);
                                                     return;
                                                 }
                                                 sLogger.d("startAppendARObjectInfo, write file start");

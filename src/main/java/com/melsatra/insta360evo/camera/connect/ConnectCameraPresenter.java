@@ -19,6 +19,7 @@ import com.melsatra.insta360evo.camera.EvoCameraBle;
 import com.melsatra.insta360evo.camera.EvoCameraWifiP2pManager;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.statistic.camera.EvoCameraUmengAnalytics;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.clj.fastble.data.ScanResult;
 
 import java.lang.ref.SoftReference;
@@ -163,7 +164,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                 // 没有开启 WIFI，提示并且返回
                 mView.showToast(new InstaToast()
                         .setType(InstaToast.Type.Warn)
-                        .setErrorCode(-14032)
+                        .setErrorCode(EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_DISABLE)
                         .setInfoText(R.string.connect_camera_wifi_disable));
                 return;
             }
@@ -377,7 +378,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
         // The two listed codes show a toast and clear mConnectDevice. Any other code shows the
         // failure dialog. Every branch returns to IDLE and rescans.
         switch (errorCode) {
-            case -14035:
+            case EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_UNAUTHORIZED:
                 mView.hideLoading();
                 mStatus = Status.IDLE;
                 mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.connect_camera_no_authorization));
@@ -385,7 +386,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                 mConnectDevice = null;
                 startScan();
                 break;
-            case -14034:
+            case EvoAppConstants.ErrorCode.CAMERA_BLE_CONNECT_FAIL_FOR_AUTHORIZATION_BUSY:
                 mView.hideLoading();
                 mStatus = Status.IDLE;
                 mView.showToast(new InstaToast().setType(InstaToast.Type.Warn).setInfoText(R.string.connect_camera_camera_busy));
@@ -579,7 +580,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
         } else {
             mStatus = Status.IDLE;
             // Uses the same code as the timeout path.
-            onConnectError(-14031, R.string.connect_camera_connect_wifi_fail);
+            onConnectError(EvoAppConstants.ErrorCode.CAMERA_WIFI_AP_CONNECT_FAIL, R.string.connect_camera_connect_wifi_fail);
         }
     }
 
@@ -611,7 +612,7 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
                     }
                     presenter.mStatus = Status.IDLE;
 
-                    presenter.onConnectError(-14031, R.string.connect_camera_connect_wifi_fail);
+                    presenter.onConnectError(EvoAppConstants.ErrorCode.CAMERA_WIFI_AP_CONNECT_FAIL, R.string.connect_camera_connect_wifi_fail);
                     break;
             }
         }
@@ -627,9 +628,9 @@ public class ConnectCameraPresenter implements ConnectCameraContract.IPresenter,
 
         // The null check must come first, because the comparisons unbox errorCode.
         if (errorCode != null
-                && errorCode != -14041
-                && errorCode != -14042
-                && errorCode != -14022) {
+                && errorCode != EvoAppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL
+                && errorCode != EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL
+                && errorCode != EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL) {
             EvoCameraUmengAnalytics.Connection_Failed(EvoCamera.ConnectMethod.WIFI_AP, errorCode);
         }
 

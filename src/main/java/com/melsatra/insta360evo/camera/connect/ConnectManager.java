@@ -20,6 +20,7 @@ import com.melsatra.insta360evo.camera.EvoCameraDetector;
 import com.melsatra.insta360evo.camera.ui.CaptureActivity;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.statistic.camera.EvoCameraUmengAnalytics;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
             } else {
                 EvoCameraBindNetworkManager.getInstance().bindNetwork((error) -> {
                     // 绑定被取消时不打开相机
-                    if (error != -14051) {
+                    if (error != EvoAppConstants.ErrorCode.CAMERA_ALREADY_BINDING_WIFI_NETWORK) {
                         Handler handler = new Handler(Looper.getMainLooper());  // 回调切到主线程中
                         handler.post(() -> {
                             // init must run before openCamera so the camera is opened with WIFI_AP
@@ -302,9 +303,9 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
     public void onAutoConnectFailure(int reason) {
         // These three codes are not reported to analytics. The error toast below still appears for
         // them.
-        if (reason != -14041
-                && reason != -14042
-                && reason != -14022) {
+        if (reason != EvoAppConstants.ErrorCode.CAMERA_CONNECT_CREATE_SOCKET_FAIL
+                && reason != EvoAppConstants.ErrorCode.CAMERA_CONNECT_SYNC_CAMERA_INFO_FAIL
+                && reason != EvoAppConstants.ErrorCode.CAMERA_CONNECT_WIFI_AUTHORIZATION_FAIL) {
             EvoCameraUmengAnalytics.Connection_Failed(EvoCamera.ConnectMethod.WIFI_AP, reason);
         }
 

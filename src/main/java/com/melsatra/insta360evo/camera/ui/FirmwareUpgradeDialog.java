@@ -40,6 +40,7 @@ import com.melsatra.insta360evo.camera.upgrade.EvoCameraUpgradeTask;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.event.EvoCheckDialogEvent;
 import com.melsatra.insta360evo.statistic.setting.SettingUmengAnalystic;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 
@@ -594,7 +595,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                         updateUI(Status.FIRMWARE_SUCCESS);
                     } else {
                         // 升级被取消
-                        if (errorCode == -14046) {
+                        if (errorCode == EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL) {
                             sLogger.d("updateFirmware cancel errorCode: " + errorCode);
                             dismiss();
                         } else {
@@ -641,7 +642,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
                     sLogger.e("Md5 dose not match!");
                     // A downloaded file whose MD5 does not match is reported as a download failure
                     // with this fixed code in the title.
-                    mErrorCode = -14006;
+                    mErrorCode = EvoAppConstants.ErrorCode.CAMERA_UPGRADE_MD5_NOT_MATCH;
                     updateUI(Status.DOWNLOAD_FAIL);
                 }
             } else {

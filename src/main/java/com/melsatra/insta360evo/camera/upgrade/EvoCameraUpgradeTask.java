@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 /**
  * Uploads a firmware file to the camera as one multipart POST off the main thread and reports a
@@ -68,7 +69,7 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
         if (mEvoCameraUpgradeResultListener != null) {
             // Once the task is cancelled, AsyncTask calls this instead of onPostExecute, so a
             // cancelled upload reports -14046 here.
-            mEvoCameraUpgradeResultListener.onResult(-14046);
+            mEvoCameraUpgradeResultListener.onResult(EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL);
             mEvoCameraUpgradeResultListener = null;
         }
     }
@@ -83,7 +84,7 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         if (isCancelled()) {
-            return -14046;
+            return EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
         }
         byte[] buffer;
         int bufferSize = 262144;
@@ -137,7 +138,7 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             int length = fis.read(buffer, 0, bufferSize);
             while (length > 0) {
                 if (isCancelled()) {
-                    return -14046;
+                    return EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
                 }
                 dos.write(buffer, 0, bufferSize);
                 readBytes += bufferSize;
@@ -164,7 +165,7 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
             // A cancel that arrives during the response read still returns the cancel code, not
             // the HTTP outcome.
             if (isCancelled()) {
-                return -14046;
+                return EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_CANCEL;
             }
             if (code == HttpURLConnection.HTTP_OK) {
                 sLogger.d("camera upload firmware ok");
@@ -185,13 +186,13 @@ public class EvoCameraUpgradeTask extends AsyncTask<String, Integer, Integer> {
                 return HttpURLConnection.HTTP_INTERNAL_ERROR;
             } else {
                 sLogger.e("camera upload firmware http error other");
-                return -14004;
+                return EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_OTHER_HTTP_ERROR;
             }
         } catch (IOException e) {
             sLogger.e("camera upload firmware io exception");
             e.printStackTrace();
             disconnect();
-            return -14005;
+            return EvoAppConstants.ErrorCode.CAMERA_UPLOAD_FIRMWARE_IOEXCEPTION;
         } finally {
             closeQuietly(fis);
             closeQuietly(dos);

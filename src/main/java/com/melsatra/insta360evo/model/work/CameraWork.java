@@ -7,6 +7,7 @@ import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360evo.camera.EvoCamera;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 
 import java.io.IOException;
@@ -205,13 +206,13 @@ public class CameraWork extends Work {
                 ARObject.readFromExtraMetadata(ExtraMetadata.ADAPTER.decode(data != null ? data : new byte[0]), mARObject);
             } catch (IOException e) {
                 sLogger.e("camera extra data unreadable: " + e);
-                finishLoadExtraData(listener, -18000);
+                finishLoadExtraData(listener, EvoAppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR);
                 return;
             }
             getLoadMetadataRetrieverObservable()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(aVoid -> finishLoadExtraData(listener, 0),
-                            throwable -> finishLoadExtraData(listener, -18000));
+                            throwable -> finishLoadExtraData(listener, EvoAppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR));
         });
     }
 
@@ -226,7 +227,7 @@ public class CameraWork extends Work {
     @Override
     public void loadThumbnail(final ILoadThumbnailListener listener) {
         mIsLoadingThumbnail = true;
-        loadExtra(EvoCamera.getInstance()::getFileExtraThumb, -18001, (errorCode, data) -> {
+        loadExtra(EvoCamera.getInstance()::getFileExtraThumb, EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, (errorCode, data) -> {
             mIsLoadingThumbnail = false;
             if (listener != null) {
                 listener.onThumbnailLoadFinish(errorCode, data);
@@ -237,7 +238,7 @@ public class CameraWork extends Work {
     @Override
     public void loadExtThumbnail(final ILoadExtThumbnailListener listener) {
         mIsLoadingExtThumbnail = true;
-        loadExtra(EvoCamera.getInstance()::getFileExtraExtThumb, -18007, (errorCode, data) -> {
+        loadExtra(EvoCamera.getInstance()::getFileExtraExtThumb, EvoAppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, (errorCode, data) -> {
             mIsLoadingExtThumbnail = false;
             if (listener != null) {
                 listener.onExtThumbnailLoadFinish(errorCode, data);
@@ -248,7 +249,7 @@ public class CameraWork extends Work {
     @Override
     public void loadExposureTime(final ILoadExposureTimeListener listener) {
         mIsLoadingExposureTime = true;
-        loadExtra(EvoCamera.getInstance()::getFileExposureTimeData, -18003, (errorCode, data) -> {
+        loadExtra(EvoCamera.getInstance()::getFileExposureTimeData, EvoAppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, (errorCode, data) -> {
             mIsLoadingExposureTime = false;
             if (listener != null) {
                 listener.onLoadExposureTimeFinish(errorCode, data);
@@ -260,7 +261,7 @@ public class CameraWork extends Work {
     @Override
     public void loadGyro(final ILoadGyroListener listener) {
         mIsLoadingGyro = true;
-        loadExtra((cardPath, callback) -> EvoCamera.getInstance().getFileGyroData(0, 0, cardPath, callback), -18002,
+        loadExtra((cardPath, callback) -> EvoCamera.getInstance().getFileGyroData(0, 0, cardPath, callback), EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR,
                 (errorCode, data) -> {
                     mIsLoadingGyro = false;
                     if (listener != null) {
@@ -286,7 +287,7 @@ public class CameraWork extends Work {
     public void save(final IWorkSaveListener workSaveListener) {
         if (!EvoCamera.getInstance().isReady()) {
             if (workSaveListener != null) {
-                workSaveListener.onSaveResult(this, -14009);
+                workSaveListener.onSaveResult(this, EvoAppConstants.ErrorCode.CAMERA_ABSENT_DURING_OPERATION);
             }
             return;
         }

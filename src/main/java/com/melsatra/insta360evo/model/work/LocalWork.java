@@ -11,6 +11,7 @@ import com.melsatra.insta360.frameworks.log.Logger;
 import com.melsatra.insta360.frameworks.model.IWork;
 import com.melsatra.insta360.frameworks.util.FrameworksSystemUtils;
 import com.melsatra.insta360evo.utils.ErrorCodeException;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.PanoramaFileFilter;
 
 import java.io.File;
@@ -172,7 +173,7 @@ public class LocalWork extends Work {
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                     })).flatMap(aVoid2 -> getLoadMetadataRetrieverObservable());
-                }).timeout(3000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18005)))
+                }).timeout(3000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
                     // The result is delivered in onNext, so completion has nothing left to do.
@@ -199,7 +200,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExtraDataListener != null) {
-                                loadExtraDataListener.onExtraDataLoadFinish(-18000, null);
+                                loadExtraDataListener.onExtraDataLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, null);
                             }
                         }
                     }
@@ -223,12 +224,12 @@ public class LocalWork extends Work {
         mIsLoadingThumbnail = true;
         Observable.<byte[]>create(subscriber -> mARObject.asyncParseThumbnailData(byteString -> {
             if (byteString == null) {
-                subscriber.onError(new ErrorCodeException(-18001));
+                subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR));
             } else {
                 subscriber.onNext(byteString.toByteArray());
                 subscriber.onCompleted();
             }
-        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18006)))
+        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -248,7 +249,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadThumbnailListener != null) {
-                                loadThumbnailListener.onThumbnailLoadFinish(-18001, null);
+                                loadThumbnailListener.onThumbnailLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, null);
                             }
                         }
                     }
@@ -271,12 +272,12 @@ public class LocalWork extends Work {
         mIsLoadingExtThumbnail = true;
         Observable.<byte[]>create(subscriber -> mARObject.asyncParseExtThumbnailData(byteString -> {
             if (byteString == null) {
-                subscriber.onError(new ErrorCodeException(-18007));
+                subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR));
             } else {
                 subscriber.onNext(byteString.toByteArray());
                 subscriber.onCompleted();
             }
-        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18008)))
+        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -296,7 +297,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExtThumbnailListener != null) {
-                                loadExtThumbnailListener.onExtThumbnailLoadFinish(-18007, null);
+                                loadExtThumbnailListener.onExtThumbnailLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, null);
                             }
                         }
                     }
@@ -319,12 +320,12 @@ public class LocalWork extends Work {
         mIsLoadingExposureTime = true;
         Observable.<byte[]>create(subscriber -> mARObject.asyncParseExposureTimeData(byteString -> {
             if (byteString == null) {
-                subscriber.onError(new ErrorCodeException(-18003));
+                subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR));
             } else {
                 subscriber.onNext(byteString.toByteArray());
                 subscriber.onCompleted();
             }
-        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18009)))
+        })).timeout(5000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -344,7 +345,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadExposureTimeListener != null) {
-                                loadExposureTimeListener.onLoadExposureTimeFinish(-18003, null);
+                                loadExposureTimeListener.onLoadExposureTimeFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, null);
                             }
                         }
                     }
@@ -367,12 +368,12 @@ public class LocalWork extends Work {
         mIsLoadingGyro = true;
         Observable.<byte[]>create(subscriber -> mARObject.asyncParseVideoGyroData(byteString -> {
             if (byteString == null) {
-                subscriber.onError(new ErrorCodeException(-18002));
+                subscriber.onError(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR));
             } else {
                 subscriber.onNext(byteString.toByteArray());
                 subscriber.onCompleted();
             }
-        })).timeout(60 * 1000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18010)))
+        })).timeout(60 * 1000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -392,7 +393,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadGyroListener != null) {
-                                loadGyroListener.onGyroLoadFinish(-18002, null);
+                                loadGyroListener.onGyroLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR, null);
                             }
                         }
                     }
@@ -417,7 +418,7 @@ public class LocalWork extends Work {
         Observable.<byte[]>create(subscriber -> mARObject.asyncParseGpsData(byteString -> {
             subscriber.onNext(byteString != null ? byteString.toByteArray() : null);
             subscriber.onCompleted();
-        })).timeout(5 * 1000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(-18012)))
+        })).timeout(5 * 1000, TimeUnit.MILLISECONDS, rx.Observable.error(new ErrorCodeException(EvoAppConstants.ErrorCode.WORK_PARSE_GPS_TIME_OUT)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<byte[]>() {
                     @Override
@@ -437,7 +438,7 @@ public class LocalWork extends Work {
                                 sLogger.e(stackTraceElement.toString());
                             }
                             if (loadGpsDataListener != null) {
-                                loadGpsDataListener.onGpsDataLoadFinish(-18011, null);
+                                loadGpsDataListener.onGpsDataLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
                             }
                         }
                     }

@@ -11,6 +11,7 @@ import com.melsatra.insta360.frameworks.model.manager.params.DownloadParams;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 /**
  * Downloads the files of one camera work one at a time into a cache folder. Nothing is moved to
@@ -201,7 +202,7 @@ public class OneWorkDownloader {
 
                     sLogger.e("file rename failed");
 
-                    updateDownloadError(-18026);
+                    updateDownloadError(EvoAppConstants.ErrorCode.WORK_DOWNLOAD_RENAME_FAIL);
                     return;
                 }
             }

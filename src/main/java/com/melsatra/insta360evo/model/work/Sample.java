@@ -25,6 +25,7 @@ import com.melsatra.insta360.frameworks.util.MD5Util;
 import com.melsatra.insta360evo.app.EvoApplication;
 import com.melsatra.insta360evo.model.dbstruct.DBSample;
 import com.melsatra.insta360evo.request.struct.ApiSample;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 
 import java.io.File;
@@ -167,7 +168,7 @@ public class Sample implements IWork {
     public void startDownloadCameraWork() {
         if (TextUtils.isEmpty(origin)) {
             sLogger.d("origin is null!!!");
-            sendDownloadResultEvent(-11001);
+            sendDownloadResultEvent(EvoAppConstants.ErrorCode.SAMPLE_DOWNLOAD_FAIL_FOR_NULL);
             return;
         }
 
@@ -330,7 +331,7 @@ public class Sample implements IWork {
                 // Without a local work the listener is called synchronously with a fixed error
                 // code and null data. The other load methods below follow the same rule, each with
                 // its own code.
-                listener.onExtraDataLoadFinish(-18000, null);
+                listener.onExtraDataLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXTRA_DATA_ERROR, null);
             }
         }
     }
@@ -349,7 +350,7 @@ public class Sample implements IWork {
             mLocalWork.loadThumbnail(listener);
         } else {
             if (listener != null) {
-                listener.onThumbnailLoadFinish(-18001, null);
+                listener.onThumbnailLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR, null);
             }
         }
     }
@@ -368,7 +369,7 @@ public class Sample implements IWork {
             mLocalWork.loadExtThumbnail(listener);
         } else {
             if (listener != null) {
-                listener.onExtThumbnailLoadFinish(-18007, null);
+                listener.onExtThumbnailLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXT_THUMBNAIL_ERROR, null);
             }
         }
     }
@@ -387,7 +388,7 @@ public class Sample implements IWork {
             mLocalWork.loadExposureTime(listener);
         } else {
             if (listener != null) {
-                listener.onLoadExposureTimeFinish(-18003, null);
+                listener.onLoadExposureTimeFinish(EvoAppConstants.ErrorCode.WORK_PARSE_EXPOSURE_TIME_ERROR, null);
             }
         }
     }
@@ -406,7 +407,7 @@ public class Sample implements IWork {
             mLocalWork.loadGyro(listener);
         } else {
             if (listener != null) {
-                listener.onGyroLoadFinish(-18002, null);
+                listener.onGyroLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_ERROR, null);
             }
         }
     }
@@ -425,7 +426,7 @@ public class Sample implements IWork {
             mLocalWork.loadGyroSegment(listener);
         } else {
             if (listener != null) {
-                listener.onGyroSegmentLoadFinish(-18014, null);
+                listener.onGyroSegmentLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR, null);
             }
         }
     }
@@ -444,7 +445,7 @@ public class Sample implements IWork {
             mLocalWork.loadTimeLapseTimeStamp(listener);
         } else {
             if (listener != null) {
-                listener.onTimeLapseTimeStampLoadFinish(-18019, null);
+                listener.onTimeLapseTimeStampLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_TIME_LAPSE_TIMESTAMP_ERROR, null);
             }
         }
     }
@@ -463,7 +464,7 @@ public class Sample implements IWork {
             mLocalWork.loadGps(listener);
         } else {
             if (listener != null) {
-                listener.onGpsDataLoadFinish(-18011, null);
+                listener.onGpsDataLoadFinish(EvoAppConstants.ErrorCode.WORK_PARSE_GPS_ERROR, null);
             }
         }
     }
@@ -1259,7 +1260,7 @@ public class Sample implements IWork {
         // listener, which is left uncalled.
         if (TextUtils.isEmpty(thumb)) {
             sLogger.d("work thumb is null!!!");
-            sendDownloadResultEvent(-11002);
+            sendDownloadResultEvent(EvoAppConstants.ErrorCode.SAMPLE_THUMB_DOWNLOAD_FAIL_FOR_NULL);
             return;
         }
         // A thumbnail file already on disk counts as success at once and is not downloaded again.

@@ -25,6 +25,7 @@ import com.melsatra.insta360.frameworks.model.lutfilter.LutFilterOriginal;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilter;
 import com.melsatra.insta360.frameworks.model.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360.frameworks.util.MD5Util;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 import com.melsatra.insta360evo.utils.FilterUtils;
 
@@ -382,17 +383,17 @@ public abstract class Work implements IWork {
         mIsLoadingGyroSegment = true;
         loadGyro((errorCode, gyroData) -> {
             if (errorCode != 0 || gyroData == null) {
-                finishGyroSegment(listener, errorCode != 0 ? errorCode : -18014, null);
+                finishGyroSegment(listener, errorCode != 0 ? errorCode : EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR, null);
                 return;
             }
             if (listener != null && !listener.onGyroSegmentLoadProgress(gyroData.length, gyroData.length)) {
-                finishGyroSegment(listener, -18021, null);
+                finishGyroSegment(listener, EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_CANCEL, null);
                 return;
             }
             final String path = EvoPathUtils.getWorkGyroFileCachePath(getName());
             sFileThread.execute(() -> {
                 boolean written = writeFile(path, gyroData);
-                sMainHandler.post(() -> finishGyroSegment(listener, written ? 0 : -18014, written ? path : null));
+                sMainHandler.post(() -> finishGyroSegment(listener, written ? 0 : EvoAppConstants.ErrorCode.WORK_PARSE_GYRO_SEGMENT_ERROR, written ? path : null));
             });
         });
     }

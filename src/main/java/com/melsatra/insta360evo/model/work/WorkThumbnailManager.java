@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 /**
  * Makes sure a work's thumbnail file (IWork.getThumbnailUrl) exists: a work that has none gets the
@@ -55,7 +56,7 @@ public class WorkThumbnailManager {
         }
         work.loadThumbnail((errorCode, thumbnailData) -> {
             if (errorCode != 0 || thumbnailData == null) {
-                finish(work, errorCode != 0 ? errorCode : -18001);
+                finish(work, errorCode != 0 ? errorCode : EvoAppConstants.ErrorCode.WORK_PARSE_THUMBNAIL_ERROR);
                 return;
             }
             final String path = work.getThumbnailUrl();

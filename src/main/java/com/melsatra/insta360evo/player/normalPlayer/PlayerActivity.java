@@ -54,6 +54,7 @@ import com.melsatra.insta360evo.player.PlayerSettingPopupWindow;
 import com.melsatra.insta360evo.player.dialog.DoingOptimizedDialog;
 import com.melsatra.insta360evo.player.sticker.StickerActivity;
 import com.melsatra.insta360evo.statistic.player.PlayerUmengAnalytics;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.FilterUtils;
 import com.melsatra.insta360evo.view.player.BasePlayerView;
 import com.melsatra.insta360evo.view.player.PlayerPlayerView;
@@ -697,7 +698,7 @@ public class PlayerActivity extends FrameworksActivity implements PlayerSettingH
             case CALIBRATE_STEREO:
                 if (errorCode != 0) {
                     // 说明已经做过了
-                    if (errorCode == -30016) {
+                    if (errorCode == EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_ALREADY_CALIBRATED) {
                         showToast(new InstaToast()
                                 .setType(InstaToast.Type.Info)
                                 .setInfoText(R.string.player_setting_calibrate_stereo_image_already_calibrate));

@@ -20,6 +20,7 @@ import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.settings.CameraStreamResolution;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.utils.ErrorCodeException;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 import com.melsatra.onecamera.render.RenderMode;
 
@@ -282,7 +283,7 @@ public class SettingCalibrateStereoImageActivity extends FrameworksActivity
             singleSubscriber.onSuccess(result);
         }).subscribeOn(Schedulers.computation())
                 .timeout(3 * 60 * 1000, TimeUnit.MILLISECONDS,
-                        Single.error(new ErrorCodeException(-30017, "time out")))
+                        Single.error(new ErrorCodeException(EvoAppConstants.ErrorCode.PLAYER_CALIBRATE_STEREO_FAIL_FOR_TIME_OUT, "time out")))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -312,7 +313,7 @@ public class SettingCalibrateStereoImageActivity extends FrameworksActivity
                             showToast(new InstaToast()
                                     .setType(InstaToast.Type.Error)
                                     .setInfoText(R.string.setting_calibrate_stereo_image_calculate_fail)
-                                    .setErrorCode(-30010));
+                                    .setErrorCode(EvoAppConstants.ErrorCode.PLAYER_OPTIMIZED_UNKNOWED_ERROR));
                         }
                     }
 

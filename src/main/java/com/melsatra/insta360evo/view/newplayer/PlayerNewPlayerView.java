@@ -23,6 +23,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
 import com.melsatra.insta360.sdk.render.util.CaptureCallback;
 import com.melsatra.insta360.sdk.render.util.MarkUtils;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.view.newplayer.widget.PivotPointView;
 
 import java.io.File;
@@ -801,7 +802,7 @@ public class PlayerNewPlayerView extends BaseNewPlayerView {
                 // The stack trace is printed and the failure is then reported to the listener.
                 throwable.printStackTrace();
                 if (mPlayerNewPlayerViewListener != null) {
-                    mPlayerNewPlayerViewListener.onExportResult(-30014, saveName);
+                    mPlayerNewPlayerViewListener.onExportResult(EvoAppConstants.ErrorCode.PLAYER_RENDER_CAPTURE_FAIL, saveName);
                 }
             }
 
