@@ -4149,39 +4149,39 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
     }
 
     private void sendCameraButtonTriggerEvent() {
-        CameraCaptureButtonTriggerEvent event = new CameraCaptureButtonTriggerEvent(-123);
+        CameraCaptureButtonTriggerEvent event = new CameraCaptureButtonTriggerEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_CAPTURE_BUTTON_TRIGGER);
         event.setErrorCode(0);
         EventBus.getDefault().post(event);
     }
 
     private void sendCameraCaptureModeChangeEvent(int curMode) {
-        CameraCaptureModeChangeEvent event = new CameraCaptureModeChangeEvent(-124);
+        CameraCaptureModeChangeEvent event = new CameraCaptureModeChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_CAPTURE_MODE_CHANGE);
         event.setErrorCode(0);
         event.mCurMode = curMode;
         EventBus.getDefault().post(event);
     }
 
     private void sendCameraEVOModeChangeEvent() {
-        CameraEVOModeChangeEvent event = new CameraEVOModeChangeEvent(-122);
+        CameraEVOModeChangeEvent event = new CameraEVOModeChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_EVO_MODE_CHANGE);
         EventBus.getDefault().post(event);
     }
 
     private void sendCameraCheckStatusChangeEvent(EvoCameraCheck evoCameraCheck) {
-        CameraCheckStatusChangeEvent event = new CameraCheckStatusChangeEvent(-101);
+        CameraCheckStatusChangeEvent event = new CameraCheckStatusChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_CHECK_STATUS_CHANGE);
         event.mEvoCameraCheck = evoCameraCheck;
         event.setErrorCode(0);
         EventBus.getDefault().post(event);
     }
 
     private void sendCameraOperationFailEvent(int errorCode, String errorText) {
-        CameraOperationFailEvent event = new CameraOperationFailEvent(-115);
+        CameraOperationFailEvent event = new CameraOperationFailEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_OPERATION_FAIL);
         event.setErrorText(errorText);
         event.setErrorCode(errorCode);
         EventBus.getDefault().post(event);
     }
 
     private void sendCameraStopCaptureWithoutListenerEvent() {
-        CameraStopCaptureWithoutListenerEvent event = new CameraStopCaptureWithoutListenerEvent(-121);
+        CameraStopCaptureWithoutListenerEvent event = new CameraStopCaptureWithoutListenerEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_STOP_CAPTURE_WITHOUT_LISTENER);
         event.setErrorCode(0);
         EventBus.getDefault().post(event);
     }
@@ -4204,7 +4204,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
         }
         CameraStatus old = mCameraStatus;
         mCameraStatus = status;
-        CameraStatusChangeEvent cameraStatusChangeEvent = new CameraStatusChangeEvent(-100);
+        CameraStatusChangeEvent cameraStatusChangeEvent = new CameraStatusChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE);
         cameraStatusChangeEvent.setErrorCode(errorCode);
         cameraStatusChangeEvent.setOldCameraStatus(old);
         EventBus.getDefault().post(cameraStatusChangeEvent);
@@ -4591,7 +4591,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                 int cur = options.getStorageCardState();
                 mUpdatedCache.put("STORAGE_CARD_STATE", cur);
                 if (last != cur) {
-                    EventBus.getDefault().post(new CameraStorageStateChangeEvent(-113));
+                    EventBus.getDefault().post(new CameraStorageStateChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED));
                 }
                 // In card states 1, 3 and 5 no storage figures are usable
                 if (options.getStorageCardState() == 1 ||
@@ -4607,7 +4607,7 @@ public class EvoCamera implements OneCallbacks, EvoCameraCheck.IEvoCameraCheckRe
                     mUpdatedCache.put("STORAGE_REMAIN_PICTURES", options.getRemainPictures());
                     mUpdatedCache.put("STORAGE_REMAIN_CAPTURE_TIME", options.getRemainCaptureTime());
                 }
-                EventBus.getDefault().post(new CameraStorageSpaceChangeEvent(-119));
+                EventBus.getDefault().post(new CameraStorageSpaceChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_SPACE_CHANGED));
             }
         }
     }

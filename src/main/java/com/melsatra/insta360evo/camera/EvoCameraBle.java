@@ -766,7 +766,7 @@ public class EvoCameraBle implements OneBleCallbacks {
      * see the new value. CLOSING and the DISCONNECTED that follows each post an event.
      */
     private void changeCameraBleStatus(CameraBleStatus status) {
-        CameraBleStatusChangeEvent event = new CameraBleStatusChangeEvent(-125);
+        CameraBleStatusChangeEvent event = new CameraBleStatusChangeEvent(EvoAppConstants.Constants.EVENT_ID_CAMERA_BLE_STATUS_CHANGE);
         event.setOldStatus(this.mCameraBleStatus);
         this.mCameraBleStatus = status;
         EventBus.getDefault().post(event);

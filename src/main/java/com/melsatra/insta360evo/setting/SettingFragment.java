@@ -53,6 +53,7 @@ import com.melsatra.insta360evo.setting.wifiMode.SettingForcedWifiModeActivity;
 import com.melsatra.insta360evo.statistic.setting.SettingUmengAnalystic;
 import com.melsatra.insta360evo.utils.AppVersionUtils;
 import com.melsatra.insta360evo.utils.DialogUtils;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.EvoPathUtils;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 import com.bumptech.glide.Glide;
@@ -579,7 +580,7 @@ public class SettingFragment extends FrameworksFragment {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only status events carrying the id -100 are handled here; every other event is dropped
         // before the list is touched.
-        if (event.getEventId() != -100) {
+        if (event.getEventId() != EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             return;
         }
         switch (EvoCamera.getInstance().getCameraStatus()) {

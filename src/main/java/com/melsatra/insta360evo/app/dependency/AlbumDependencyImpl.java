@@ -958,7 +958,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only event id -100 is handled. READY notifies every listener. Leaving READY notifies
         // ABSENT, and changes between other states notify nothing.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case READY:
                     for (int i = 0; i < mCameraStateChangeListeners.size(); i++) {
@@ -979,7 +979,7 @@ public class AlbumDependencyImpl implements IAlbumDependency {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
-        if (event.getEventId() == -113) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED) {
             // Listeners hear STOR_CS_NOCARD only when the event succeeded and the camera reports
             // storage card state 1.
             if (event.getErrorCode() == 0 && EvoCamera.getInstance().getStorageCardState() == 1) {

@@ -365,7 +365,7 @@ public class AutoConnectWifiManager {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() != -100 || !isConnecting()) {
+        if (event.getEventId() != EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE || !isConnecting()) {
             return;
         }
         EvoCamera.CameraStatus status = EvoCamera.getInstance().getCameraStatus();

@@ -363,7 +363,7 @@ public class ConnectManager implements AutoConnectWifiManager.IAutoConnectListen
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent changeEvent) {
         // Only event id -100 is handled. The status comes from EvoCamera when the event is
         // delivered, not from the event.
-        if (changeEvent.getEventId() == -100) {
+        if (changeEvent.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             FrameworksActivity activity = null;
             if (mShowLoadingActivity != null) {
                 activity = mShowLoadingActivity.get();

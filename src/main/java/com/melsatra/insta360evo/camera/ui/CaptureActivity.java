@@ -49,6 +49,7 @@ import com.melsatra.insta360evo.camera.ui.view.popupwindow.WBPopupWindow;
 import com.melsatra.insta360evo.camera.utils.CaptureSettingUtils;
 import com.melsatra.insta360evo.live.LiveManager;
 import com.melsatra.insta360evo.model.work.FileManager;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.view.player.CapturePlayerView;
 import com.melsatra.insta360evo.view.popupwindow.BeautyFilterPopupWindow;
 import com.melsatra.insta360evo.view.popupwindow.StyleFilterPopupWindow;
@@ -1558,7 +1559,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // -100: camera status changed
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case READY:
                     // Settings sync and stream update run only while this activity is in the
@@ -1854,7 +1855,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvoCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
         // Only event -113 with error code 0 is handled; every other storage event is ignored.
-        if (event.getEventId() == -113 && event.getErrorCode() == 0) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED && event.getErrorCode() == 0) {
             if (mCheckStorageToast != null) {
                 hideToast(mCheckStorageToast);
                 mCheckStorageToast = null;
@@ -5017,7 +5018,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraEVOModeChangeEvent(CameraEVOModeChangeEvent event) {
         // Only events carrying this id are handled. All others are ignored.
-        if (event.getEventId() == -122) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_EVO_MODE_CHANGE) {
             switch (EvoCamera.getInstance().getEVOMode()) {
                 case VR360:
                     showToast(new InstaToast().setType(InstaToast.Type.Info).setInfoText(R.string.capture_evo_mode_change_360));
@@ -5042,7 +5043,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraCaptureButtonTriggerEvent(CameraCaptureButtonTriggerEvent event) {
-        if (event.getEventId() == -123) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_CAPTURE_BUTTON_TRIGGER) {
             if (mCaptureCountDownView.isCounting()) {
                 return;
             }
@@ -5064,7 +5065,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraCaptureModeChangeEvent(CameraCaptureModeChangeEvent event) {
-        if (event.getEventId() == -124) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_CAPTURE_MODE_CHANGE) {
             if (mCaptureCountDownView.isCounting()) {
                 return;
             }

@@ -675,7 +675,7 @@ public class FirmwareUpgradeDialog extends DialogFragment {
         // Only events with id -100 are handled. In TO_CONNECT_CAMERA, a camera that becomes READY
         // over WIFI_AP starts the upgrade. In FIRMWARE_SUCCESS, the camera becoming READY again
         // closes the dialog.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             if (EvoCamera.getInstance().getCameraStatus() == EvoCamera.CameraStatus.READY
                     && EvoCamera.getInstance().getConnectMethod() == EvoCamera.ConnectMethod.WIFI_AP
                     && mStatus == Status.TO_CONNECT_CAMERA) {

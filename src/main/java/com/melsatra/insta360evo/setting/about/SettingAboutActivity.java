@@ -30,6 +30,7 @@ import com.melsatra.insta360evo.setting.item.CommonSettingItem;
 import com.melsatra.insta360evo.setting.item.SettingItem;
 import com.melsatra.insta360evo.utils.AppVersionUtils;
 import com.melsatra.insta360evo.utils.DialogUtils;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -191,7 +192,7 @@ public class SettingAboutActivity extends FrameworksActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             updateVersionItems();
         }
     }

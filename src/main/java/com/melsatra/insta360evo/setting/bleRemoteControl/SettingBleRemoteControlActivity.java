@@ -24,6 +24,7 @@ import com.melsatra.insta360evo.app.EvoAppConfig;
 import com.melsatra.insta360evo.app.WebviewActivity;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.utils.FirmwareVersionUtils;
 import com.melsatra.onecamera.cameranotification.BTPeripheral;
 
@@ -215,7 +216,7 @@ public class SettingBleRemoteControlActivity extends FrameworksActivity implemen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Pairing goes through the camera: without it the page has nothing to do.
-        if (event.getEventId() == -100 && !EvoCamera.getInstance().isReady()) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE && !EvoCamera.getInstance().isReady()) {
             finish();
         }
     }

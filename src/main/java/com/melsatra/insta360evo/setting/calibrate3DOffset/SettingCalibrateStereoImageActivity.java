@@ -349,7 +349,7 @@ public class SettingCalibrateStereoImageActivity extends FrameworksActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             // camera not ready
             if (!EvoCamera.getInstance().isReady()) {
                 // The screen closes only if the camera is still not ready when the event is

@@ -21,6 +21,7 @@ import com.melsatra.insta360evo.setting.item.CommonSettingItem;
 import com.melsatra.insta360evo.setting.item.SettingItem;
 import com.melsatra.insta360evo.setting.overHeatProtection.SettingOverheatProtectionActivity;
 import com.melsatra.insta360evo.setting.stitch.SettingStitchActivity;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +224,7 @@ public class SettingCameraMoreOptionActivity extends FrameworksActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case READY:
                     break;

@@ -16,6 +16,7 @@ import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.setting.SettingAdapter;
 import com.melsatra.insta360evo.setting.item.SelectionSettingItem;
 import com.melsatra.insta360evo.setting.item.SettingItem;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class SettingCaptureQualityActivity extends FrameworksActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 are handled.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case READY: {
                     break;

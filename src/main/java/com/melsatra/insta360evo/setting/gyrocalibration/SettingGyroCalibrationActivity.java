@@ -14,6 +14,7 @@ import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.camera.connect.ConnectCameraActivity;
 import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -164,7 +165,7 @@ public class SettingGyroCalibrationActivity extends FrameworksActivity implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Only events with id -100 are handled.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case ABSENT: {
                     // A page in the background stays open on ABSENT.

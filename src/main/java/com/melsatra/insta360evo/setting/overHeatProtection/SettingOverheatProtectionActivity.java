@@ -17,6 +17,7 @@ import com.melsatra.insta360evo.event.CameraStatusChangeEvent;
 import com.melsatra.insta360evo.setting.SettingAdapter;
 import com.melsatra.insta360evo.setting.item.CommonSettingItem;
 import com.melsatra.insta360evo.setting.item.SettingItem;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class SettingOverheatProtectionActivity extends FrameworksActivity {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // The screen closes only when the status moves away from READY. Staying READY, or any
         // change between other statuses, keeps it open.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case READY:
                     break;

@@ -36,6 +36,7 @@ import com.melsatra.insta360evo.model.work.CameraWork;
 import com.melsatra.insta360evo.model.work.FileManager;
 import com.melsatra.insta360evo.model.work.OneWork;
 import com.melsatra.insta360evo.statistic.setting.SettingUmengAnalystic;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 import com.melsatra.insta360evo.view.player.StitchPlayerView;
 import com.melsatra.insta360evo.view.player.VR180StitchPlayerView;
 import com.melsatra.onecamera.render.RenderMode;
@@ -375,7 +376,7 @@ public class SettingStitchActivity extends FrameworksActivity implements EvoCame
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent cameraStatusChangeEvent) {
         // The screen closes when this status event reports the camera as no longer ready.
-        if (cameraStatusChangeEvent.getEventId() == -100 &&
+        if (cameraStatusChangeEvent.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE &&
                 cameraStatusChangeEvent.getErrorCode() == 0 &&
                 !EvoCamera.getInstance().isReady()) {
             finish();

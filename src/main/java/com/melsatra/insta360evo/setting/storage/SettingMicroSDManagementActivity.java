@@ -20,6 +20,7 @@ import com.melsatra.insta360evo.event.CameraStorageSpaceChangeEvent;
 import com.melsatra.insta360evo.event.CameraStorageStateChangeEvent;
 import com.melsatra.insta360evo.model.work.FileManager;
 import com.melsatra.insta360evo.statistic.setting.SettingUmengAnalystic;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -170,7 +171,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
     public void onCameraStatusChangeEvent(CameraStatusChangeEvent event) {
         // Closes the screen when the camera status is ABSENT at the time of the status event;
         // other statuses are ignored.
-        if (event.getEventId() == -100) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STATUS_CHANGE) {
             switch (EvoCamera.getInstance().getCameraStatus()) {
                 case ABSENT:
                     finish();
@@ -183,7 +184,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
         // Closes only when an error-free storage-state event leaves the card in state 1, the same
         // state that shows the no-card toast.
-        if (event.getEventId() == -113 && event.getErrorCode() == 0) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED && event.getErrorCode() == 0) {
             if (EvoCamera.getInstance().getStorageCardState() == 1) {
                 finish();
             }
@@ -192,7 +193,7 @@ public class SettingMicroSDManagementActivity extends FrameworksActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCameraStorageSpaceChangeEvent(CameraStorageSpaceChangeEvent event) {
-        if (event.getEventId() == -119 && event.getErrorCode() == 0) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_SPACE_CHANGED && event.getErrorCode() == 0) {
             // Skips the redraw when the activity is already closing.
             if (isFinishing()) {
                 return;

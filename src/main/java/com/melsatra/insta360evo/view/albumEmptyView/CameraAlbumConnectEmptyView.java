@@ -16,6 +16,7 @@ import com.melsatra.insta360.frameworks.app.FrameworksStringUtils;
 import com.melsatra.insta360evo.R;
 import com.melsatra.insta360evo.camera.EvoCamera;
 import com.melsatra.insta360evo.event.CameraStorageStateChangeEvent;
+import com.melsatra.insta360evo.utils.EvoAppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -133,7 +134,7 @@ public class CameraAlbumConnectEmptyView extends FrameLayout implements IAlbumDe
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onCameraStorageStateChangeEvent(CameraStorageStateChangeEvent event) {
-        if (event.getEventId() == -113) {
+        if (event.getEventId() == EvoAppConstants.Constants.EVENT_ID_CAMERA_STORAGE_STATE_CHANGED) {
             updateUI();
         }
     }
