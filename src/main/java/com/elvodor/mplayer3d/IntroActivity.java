@@ -48,13 +48,13 @@ public class IntroActivity extends AppCompatActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		decorView = getWindow().getDecorView();
 		int uiOption = getWindow().getDecorView().getSystemUiVisibility();
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; //2
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN; // 4
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; //0x00001000
 		}
 		decorView.setSystemUiVisibility(uiOption);
@@ -92,7 +92,7 @@ public class IntroActivity extends AppCompatActivity {
 			case SETTING_END  :
 				Log.d("intro","onActivityResult");
 				setResult(RESULT_OK);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					finishAndRemoveTask();
 				} else {
 					finish();

@@ -78,10 +78,10 @@ public class SettingActivity extends AppCompatActivity{
 	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 	}
-	if (Build.VERSION.SDK_INT >= 16) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 	}
-	if (Build.VERSION.SDK_INT >= 19) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	}
 	decorView.setSystemUiVisibility(uiOptions);

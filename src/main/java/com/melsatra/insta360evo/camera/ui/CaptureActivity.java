@@ -4673,7 +4673,7 @@ public class CaptureActivity extends FrameworksActivity implements EvoCamera.IEv
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The details screen is opened through a package: URI. The older branch uses the settings
         // app's InstalledAppDetails activity with a package-name extra instead.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
         } else {

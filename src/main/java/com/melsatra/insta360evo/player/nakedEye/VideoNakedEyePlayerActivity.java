@@ -400,7 +400,7 @@ public class VideoNakedEyePlayerActivity extends FrameworksActivity {
                 mIsVideoPrepared = true;
                 mMediaPlayer.setLooping(true);
                 // Fits the video frame into the container's current pixel size.
-                mGLVideoView.setAspectRatio(mPlayerContainer.getWidth(), mPlayerContainer.getHeight(), mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), true, 0);
+                mGLVideoView.setAspectRatio(mPlayerContainer.getWidth(), mPlayerContainer.getHeight(), mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), true, GLVideoView.VR_OFF);
                 //设置渲染参数
                 mGLVideoView.setRender3DParams(mNakedEyeParams);
                 mGLVideoView.setRender3DMode(true);
