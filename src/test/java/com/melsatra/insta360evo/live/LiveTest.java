@@ -56,11 +56,7 @@ public class LiveTest {
 
     @Test
     public void broadcastIsCreatedThenEdited() {
-        BroadcastActivity create = broadcastScreen("");
-        ((EditText) create.findViewById(R.id.ed_yt_title)).setText("Morning ride");
-        create.findViewById(R.id.yt_confirm).performClick();
-        waitFor(() -> mServer.getBroadcasts().size() == 1 && create.isFinishing());
-        String id = mServer.getBroadcasts().get(0).getId();
+        String id = createBroadcast("Morning ride");
         assertEquals("Morning ride", mServer.getBroadcasts().get(0).getSnippet().getTitle());
 
         BroadcastActivity edit = broadcastScreen(id);
@@ -74,11 +70,7 @@ public class LiveTest {
 
     @Test
     public void editThatCannotReachTheServerShowsTheNetworkError() {
-        BroadcastActivity create = broadcastScreen("");
-        ((EditText) create.findViewById(R.id.ed_yt_title)).setText("Morning ride");
-        create.findViewById(R.id.yt_confirm).performClick();
-        waitFor(() -> mServer.getBroadcasts().size() == 1 && create.isFinishing());
-        BroadcastActivity edit = broadcastScreen(mServer.getBroadcasts().get(0).getId());
+        BroadcastActivity edit = broadcastScreen(createBroadcast("Morning ride"));
         waitFor(() -> "Morning ride".equals(((EditText) edit.findViewById(R.id.ed_yt_title)).getText().toString()));
 
         mServer.stop();
@@ -141,6 +133,15 @@ public class LiveTest {
             }
         }
         return null;
+    }
+
+    /** Creates a broadcast with this title through the screen and returns its id. */
+    private String createBroadcast(String title) {
+        BroadcastActivity create = broadcastScreen("");
+        ((EditText) create.findViewById(R.id.ed_yt_title)).setText(title);
+        create.findViewById(R.id.yt_confirm).performClick();
+        waitFor(() -> mServer.getBroadcasts().size() == 1 && create.isFinishing());
+        return mServer.getBroadcasts().get(0).getId();
     }
 
     private static BroadcastActivity broadcastScreen(String id) {
