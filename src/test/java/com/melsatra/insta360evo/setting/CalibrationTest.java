@@ -3,6 +3,7 @@ package com.melsatra.insta360evo.setting;
 import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.Waits;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +126,27 @@ public class CalibrationTest {
         waitFor(() -> original.equals(cameraOption("mediaOffset3D")));
         waitFor(() -> Waits.findText(stereo.getWindow().getDecorView(),
                 stereo.getString(R.string.setting_calibrate_stereo_image_reset_offset_success)) != null);
+    }
+
+    @Test
+    public void stereoCalibrationWhosePhotoCannotBeDownloadedSaysSoAndUnblocksTheScreen() throws Exception {
+        System.setProperty("onecamera.vr180", "true");
+        plugIn();
+        String original = cameraOption("mediaOffset3D");
+        // the camera's files are asked for on a port that nothing listens on
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ReflectionHelpers.<Map<String, Object>>getField(EvoCamera.getInstance(), "mUpdatedCache").put("PORT", closedPort);
+        Activity stereo = openStereo(moreOptions());
+
+        stereo.findViewById(R.id.setting_calibrate_stereo_image_btn).performClick();
+        waitFor(() -> Waits.findText(stereo.getWindow().getDecorView(),
+                stereo.getString(R.string.setting_calibrate_stereo_image_capture_fail) + " (-13005)") != null);
+        assertEquals(1, cardPictures());
+        assertFalse(ReflectionHelpers.<Dialog>getField(stereo, "mLoadingDialog").isShowing());
+        assertEquals(original, cameraOption("mediaOffset3D"));
     }
 
     /** The more-options screen, opened from the settings tab. */

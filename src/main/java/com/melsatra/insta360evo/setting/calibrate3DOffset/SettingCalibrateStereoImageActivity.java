@@ -247,6 +247,13 @@ public class SettingCalibrateStereoImageActivity extends FrameworksActivity
 
                                 @Override
                                 public void error(int eventId, int errorCode) {
+                                    if (eventId == mDownloadEventId) {
+                                        hideLoading();
+                                        showToast(new InstaToast()
+                                                .setType(InstaToast.Type.Error)
+                                                .setInfoText(R.string.setting_calibrate_stereo_image_capture_fail)
+                                                .setErrorCode(errorCode));
+                                    }
                                 }
                             });
                         } else {
