@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elvodor.mplayer3d.contentprovider.DatabaseManager;
 import com.melsatra.insta360.frameworks.util.SharedPreferenceUtils;
 import com.melsatra.insta360evo.Phone;
 import com.melsatra.insta360evo.R;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +70,29 @@ public class GlassesFree3DTest {
                 null, null, null, null)) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    @Test
+    public void parametersSavedByTheFirstVersionAreReadAfterTheUpgrade() {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("MappingParameters.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase first = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            first.execSQL("CREATE TABLE parameters (_id INTEGER PRIMARY KEY AUTOINCREMENT, theta decimal(10,4),"
+                    + " eye decimal(10,4), offset decimal(10,4), k decimal(10,4), lp decimal(10,4),"
+                    + " gn decimal(10,4), spsize decimal(10,4))");
+            ContentValues values = new ContentValues();
+            values.put("theta", 12.5);
+            values.put("offset", 0.25);
+            first.insert("parameters", null, values);
+            first.setVersion(1);
+        }
+        double[] params = new DatabaseManager(app).getParametersFromDatabase();
+        assertEquals(12.5, params[0], 1e-9);
+        assertEquals(0.25, params[2], 1e-9);
+        // dx and dy start at 0, sub at 2
+        assertEquals(0.0, params[7], 1e-9);
+        assertEquals(2.0, params[9], 1e-9);
     }
 
     @Test

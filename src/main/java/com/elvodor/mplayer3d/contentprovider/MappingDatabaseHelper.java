@@ -64,7 +64,7 @@ public final class MappingDatabaseHelper extends SQLiteOpenHelper {
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d("DatabaseHelper", "DatabaseHelper onUpgrade@@@@:::::" + String.valueOf(oldVersion));
 		// Only old versions 1, 2 and 3 change anything. Version 1 gets the parameter3d table and
-		// returns without running the column additions below.
+		// then, like versions 2 and 3, the column additions below.
 		switch(oldVersion){
 		case 1:
 			String SQL_CREATE_PARAMETER3D = "CREATE TABLE IF NOT EXISTS parameter3d" + "(";
@@ -75,7 +75,6 @@ public final class MappingDatabaseHelper extends SQLiteOpenHelper {
 			SQL_CREATE_PARAMETER3D += "_sbstopbottom INTEGER";
 			SQL_CREATE_PARAMETER3D += " );";
 			db.execSQL(SQL_CREATE_PARAMETER3D);
-			return;
 		case 2:
 		case 3:
 			try{
