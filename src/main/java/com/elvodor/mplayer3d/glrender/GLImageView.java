@@ -259,7 +259,7 @@ public class GLImageView extends GLSurfaceView {
                 int targetH = (int) (containerWidth * aspectBitmap);
                 if (containerHeight <= targetH) {
                     // фит по ширине
-                    lp.width = (int) (containerHeight * aspectBitmap);
+                    lp.width = (int) (containerHeight / aspectBitmap);
                     alignX = (containerWidth - lp.width) / 2;
                     alignY = 0.0f;
                 } else {
