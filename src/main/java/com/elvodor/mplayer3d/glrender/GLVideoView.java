@@ -116,6 +116,9 @@ public class GLVideoView extends GLSurfaceView implements  SensorEventListener {
 
     @Override
     public void onPause() {
+        if (renderer != null) {
+            queueEvent(renderer::detachVideoTexture);
+        }
         super.onPause();
     }
 

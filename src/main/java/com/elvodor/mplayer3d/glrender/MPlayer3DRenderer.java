@@ -533,6 +533,23 @@ public class MPlayer3DRenderer implements GLSurfaceView.Renderer {
         GLES20.glDisableVertexAttribArray(1);
     }
 
+    /**
+     * Detaches the SurfaceTexture while this context is still current: GLVideoView queues it
+     * before a pause releases the context, which no detach can reach afterwards. The next
+     * context's first frame attaches it again.
+     */
+    void detachVideoTexture() {
+        synchronized (lock) {
+            if (surfaceTexture != null && attachedGeneration == glContextGeneration) {
+                try {
+                    surfaceTexture.detachFromGLContext();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "cannot detach the video texture", e);
+                }
+            }
+        }
+    }
+
     /** Attaches the SurfaceTexture to this context's texture and latches a new frame; false if no video. */
     private boolean attachVideoTexture() {
         synchronized (lock) {
@@ -541,11 +558,10 @@ public class MPlayer3DRenderer implements GLSurfaceView.Renderer {
             }
             if (attachedGeneration != glContextGeneration) {
                 try {
-                    // Frees the placeholder name given at construction (or this SurfaceTexture's
-                    // tie to an earlier context, when that context is still current).
+                    // Frees the placeholder name given at construction.
                     surfaceTexture.detachFromGLContext();
                 } catch (RuntimeException e) {
-                    // tied to a context that is gone; attaching below reports it
+                    // already detached by detachVideoTexture before the last context went
                 }
                 try {
                     surfaceTexture.attachToGLContext(textureId);
