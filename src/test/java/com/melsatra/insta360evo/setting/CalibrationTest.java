@@ -95,6 +95,25 @@ public class CalibrationTest {
     }
 
     @Test
+    public void stitchCalibrationWhosePhotoCannotBeDownloadedTakesTheStepAgain() throws Exception {
+        plugIn();
+        String old = cameraOption("mediaOffset");
+        askForFilesOnAClosedPort();
+        Activity stitch = openStitch(moreOptions());
+        String stepText = stitch.getString(R.string.setting_stitch_step, 1);
+        TextView stepView = stitch.findViewById(R.id.setting_stitch_activity_tv_step);
+        View capture = stitch.findViewById(R.id.setting_stitch_activity_capture);
+        waitFor(() -> stepText.equals(stepView.getText().toString()) && capture.isEnabled());
+
+        capture.performClick();
+        waitFor(() -> Waits.findText(stitch.getWindow().getDecorView(),
+                stitch.getString(R.string.setting_stitch_capture_fail)) != null);
+        assertEquals(stepText, stepView.getText().toString());
+        assertTrue(capture.isEnabled());
+        assertEquals(old, cameraOption("mediaOffset"));
+    }
+
+    @Test
     public void stereoCalibrationWithTheCameraIn360ModeAsksFor180() {
         plugIn();
         String offset3D = cameraOption("mediaOffset3D");
@@ -133,12 +152,7 @@ public class CalibrationTest {
         System.setProperty("onecamera.vr180", "true");
         plugIn();
         String original = cameraOption("mediaOffset3D");
-        // the camera's files are asked for on a port that nothing listens on
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ReflectionHelpers.<Map<String, Object>>getField(EvoCamera.getInstance(), "mUpdatedCache").put("PORT", closedPort);
+        askForFilesOnAClosedPort();
         Activity stereo = openStereo(moreOptions());
 
         stereo.findViewById(R.id.setting_calibrate_stereo_image_btn).performClick();
@@ -172,6 +186,15 @@ public class CalibrationTest {
     private Activity openStereo(Activity more) {
         Waits.clickText(more, more.getString(R.string.setting_calibrate_stereo_image_title));
         return Waits.start(SettingCalibrateStereoImageActivity.class);
+    }
+
+    /** The camera's files are asked for on a port that nothing listens on. */
+    private static void askForFilesOnAClosedPort() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ReflectionHelpers.<Map<String, Object>>getField(EvoCamera.getInstance(), "mUpdatedCache").put("PORT", closedPort);
     }
 
     /** An option as the camera stand-in keeps it. */

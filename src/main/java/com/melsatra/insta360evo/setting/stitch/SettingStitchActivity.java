@@ -419,12 +419,12 @@ public class SettingStitchActivity extends FrameworksActivity implements EvoCame
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkDownloadResultEvent(WorkDownloadResultEvent event) {
-        // Only download results with this event id are handled. A work that is not valid is
-        // dropped from the list when it is the current step's capture, so that step can be taken
-        // again.
+        // Only download results with this event id are handled. A work that is not valid, or
+        // whose download failed, is dropped from the list when it is the current step's capture,
+        // so that step can be taken again.
         if (event.getEventId() == -109) {
             IWork work = event.getWork();
-            if (!work.isValid()) {
+            if (!work.isValid() || event.getErrorCode() != 0) {
                 if (mGuideStep.ordinal() < mWorkList.size() && mWorkList.get(mGuideStep.ordinal()) == work) {
                     ArrayList<OneWork> invalidWorks = new ArrayList<>();
                     invalidWorks.add(mWorkList.remove(mGuideStep.ordinal()));
